@@ -1,0 +1,191 @@
+package com.sybetro;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.os.Environment;
+import android.text.format.DateFormat;
+
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.google.android.gms.analytics.h;
+import com.sybetro.database.AboutUsDao;
+import com.sybetro.database.DatabaseHelper;
+import com.sybetro.database.GathaDao;
+import com.sybetro.database.LanguageDao;
+import com.sybetro.database.LearningMethodDao;
+import com.sybetro.database.LevelsDao;
+import com.sybetro.database.PadDao;
+import com.sybetro.database.PadLogDao;
+import com.sybetro.database.SutraDao;
+import com.sybetro.database.UserInfoDao;
+import com.sybetro.network.VolleySingleton;
+import com.sybetro.util.AppUtils;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.HashMap;
+
+public class SLPApp extends Application {
+
+    private static h defaultTracker;
+
+    public d_2 imageLoader;
+    public VolleySingleton dataManager;
+    public Typeface regularTypeface;
+    public Typeface mediumTypeface;
+    public Typeface lightTypeface;
+
+    public Context context;
+    public  DatabaseHelper databaseHelper;
+    public SQLiteDatabase database;
+    SLPApp app;
+
+    public UserInfoDao cacheStore;
+    public LevelsDao fileStore;
+    public SutraDao accountStore;
+    public GathaDao settingsStore;
+    public LanguageDao historyStore;
+    public LearningMethodDao favoriteStore;
+    public PadDao imageStore;
+    public PadLogDao userStore;
+    public AboutUsDao preferenceStore;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        a.a.a.a.c.a(this, new com.b.a.a_2());
+
+        context = getApplicationContext();
+        app = this;
+
+        imageLoader = d_2.a();
+        imageLoader.a( e_2.a(this));
+
+        loadFonts();
+
+        dataManager = new VolleySingleton(this.context);
+        databaseHelper = new DatabaseHelper(this);
+        // If either call throws IOException, database stays null, AppUtils.initApplication is not
+        // run, and onCreate carries on.
+        try {
+            databaseHelper.prepareDatabase();
+            database = databaseHelper.openDatabase();
+            AppUtils.initApplication(app);
+        } catch ( IOException e ) {
+            e.printStackTrace();
+        }
+
+        // This runs after the try block, so the cache and the DAOs are created even when opening
+        // the database failed.
+        AppUtils.initCache();
+        initStores();
+        AppUtils.initLogger(app);
+
+        // This is installed last. The handler that was the default at this moment is the one it
+        // forwards to.
+        Thread.setDefaultUncaughtExceptionHandler( new CrashHandler(
+                Environment.getExternalStorageDirectory().getAbsolutePath()));
+    }
+
+    /**
+     * Captures the previous default handler and always hands the crash on to it.
+     */
+    public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+        private Thread.UncaughtExceptionHandler defaultHandler;
+        private String reportDirectory;
+
+        public CrashHandler( String reportDirectory ) {
+            this.reportDirectory = reportDirectory;
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
+
+        @Override
+        public void uncaughtException( Thread thread, Throwable throwable ) {
+
+            java.text.DateFormat df = DateFormat.getDateFormat( getApplicationContext() );
+            String date = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            throwable.printStackTrace( pw );
+            String strStackTrace = sw.toString();
+            pw.close();
+
+            String reportName = reportDirectory;
+
+            // Forwarding keeps the platform's normal crash handling, so the process still
+            // terminates as usual.
+            defaultHandler.uncaughtException( thread, throwable );
+        }
+    }
+
+    /**
+     * Go by the types: cacheStore holds a UserInfoDao, fileStore a LevelsDao, and so on. Each DAO
+     * gets the application context.
+     */
+    private void initStores() {
+        cacheStore = new UserInfoDao( this.context );
+        fileStore = new LevelsDao( this.context );
+        accountStore = new SutraDao( this.context );
+        settingsStore = new GathaDao( this.context );
+        historyStore = new LanguageDao( this.context );
+        favoriteStore = new LearningMethodDao( this.context );
+        imageStore = new PadDao( this.context );
+        userStore = new PadLogDao( this.context );
+        preferenceStore = new AboutUsDao( this.context );
+    }
+
+    /**
+     * Asset paths come from string resources. A missing asset makes createFromAsset throw, which
+     * aborts onCreate.
+     */
+    private void loadFonts() {
+        this.lightTypeface = Typeface.createFromAsset( this.getAssets(), this.getResources().getString(R.string.fontface_roboto_light) );
+        this.mediumTypeface = Typeface.createFromAsset( this.getAssets(), this.getResources().getString(R.string.fontface_roboto_medium) );
+        this.regularTypeface = Typeface.createFromAsset( this.getAssets(), this.getResources().getString(R.string.fontface_roboto_regular) );
+    }
+
+
+    public enum TrackerId {
+        APP_TRACKER,
+        GLOBAL_TRACKER,
+        E_COMMERCE_TRACKER,
+    }
+
+    /**
+     * Holds one tracker per TrackerId, created on first request. Access it only through the
+     * synchronized getTracker.
+     */
+    HashMap<TrackerId, h> trackers = new HashMap<TrackerId, h>();
+
+    /**
+     * Synchronized so that concurrent first calls create only one tracker per id.
+     */
+    public synchronized h getTracker( TrackerId trackerId ) {
+        if (!trackers.containsKey(trackerId)) {
+
+            com.google.android.gms.analytics.d analytics = com.google.android.gms.analytics.d.a((Context) this);
+            analytics.f().a(0);
+            h tracker;
+
+            if ( trackerId == TrackerId.APP_TRACKER ) {
+                tracker = analytics.a( getResources().getString(R.string.ga_trackingId) );
+            } else if ( trackerId == TrackerId.GLOBAL_TRACKER ) {
+                tracker = analytics.a( R.xml.analytics_global_config );
+            }
+            else {
+                tracker = analytics.a( R.xml.app_tracker );
+            }
+
+            tracker.c(true);
+            trackers.put(trackerId, tracker);
+
+        }
+        return trackers.get(trackerId);
+    }
+}

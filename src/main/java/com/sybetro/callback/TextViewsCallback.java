@@ -1,0 +1,9 @@
+package com.sybetro.callback;
+
+import android.view.View;
+
+import com.pelletix.KcsTextView;
+
+public interface TextViewsCallback {
+    void onViewsSelected(View view , KcsTextView view1, KcsTextView view2);
+}

@@ -1,0 +1,123 @@
+package com.sybetro.network;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.a.a.a.m;
+import com.a.a.o;
+import com.a.a.t;
+import com.sybetro.R;
+import com.sybetro.SLPApp;
+import com.sybetro.util.AppLog;
+import com.sybetro.util.AppUtils;
+import com.sybetro.util.DialogHolder;
+import com.sybetro.util.LoadingDialog;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+public class WebRequester {
+
+	private Activity activity;
+
+	public static DialogHolder sessionHelper;
+	public static LoadingDialog loadingDialog;
+
+	private boolean showProgress;
+	private boolean dismissOnResponse;
+
+	public WebRequester(Activity activity, boolean showProgress, boolean dismissOnResponse) {
+		AppLog.log("WebCalls", showProgress + "---" + dismissOnResponse);
+		this.activity = activity;
+		this.showProgress = showProgress;
+		this.dismissOnResponse = dismissOnResponse;
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public void sendRequest(final String path, int method, final JSONObject params, final ResultCallback callback) {
+		if (!AppUtils.isNetworkAvailable((Context) activity)) {
+			callback.onError(activity.getResources().getString(R.string.msg_internet_unavailable_msg));
+			return;
+		}
+		if (showProgress) {
+			showLoading(activity);
+		}
+		AppLog.log("WebCalls", "dismisss00=" + sessionHelper);
+
+		// Query strings and request bodies may carry credentials, so only the address and field names are logged.
+		AppLog.log("WebCalls", withoutQuery(path));
+		AppLog.log("WebCalls", "Request is- >" + (params == null ? null : params.names()));
+		m request = new m(method, path, new o.b<String>() {
+			@Override
+			public void a(String response) {
+				AppLog.log("WebCalls", "response=" + response.toString());
+				if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
+					dismissLoading();
+					String message = AppUtils.getJsonValue("Errortext", response);
+					if (message.contains(activity.getResources().getString(R.string.msg_networkerror))) {
+						AppUtils.showAlertDialog(activity, "", message, false, 3, null);
+						return;
+					}
+				}
+				if (dismissOnResponse)
+					dismissLoading();
+				callback.onSuccess(response);
+			}
+
+		}, new o.a_2() {
+			@Override
+			public void a(t error) {
+				dismissLoading();
+				String msg = getActivity().getResources().getString(R.string.msg_networkerror);
+				callback.onError(msg);
+			}
+		}) {
+			@Override
+			public byte[] o() {
+				try {
+					return params.toString().getBytes("utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			@Override
+			public String n() {
+				return "application/json";
+			}
+		};
+		((SLPApp) activity.getApplicationContext()).dataManager.addToRequestQueue(request);
+
+	}
+
+	public void showLoading(Activity activity) {
+		if (activity.isFinishing())
+			return;
+		if (loadingDialog == null)
+			loadingDialog = new LoadingDialog(activity, "", false);
+		if (!loadingDialog.isShowing())
+			loadingDialog.show();
+	}
+
+	private void dismissLoading() {
+		try {
+			if (loadingDialog != null && loadingDialog.isShowing())
+				loadingDialog.dismiss();
+		} catch (Exception e) {
+		} finally {
+			loadingDialog = null;
+		}
+	}
+
+	private static String withoutQuery(String url) {
+		if (url == null)
+			return null;
+		int queryStart = url.indexOf('?');
+		return queryStart < 0 ? url : url.substring(0, queryStart);
+	}
+}
