@@ -2,7 +2,7 @@ package com.pelletix;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.sybetro.util.AppUtils;
@@ -11,7 +11,7 @@ import com.sybetro.util.AppUtils;
  * Button whose typeface comes from AppUtils.getTypeface. A null result leaves the inherited
  * typeface in place.
  */
-public class KcsButton extends h {
+public class KcsButton extends AppCompatButton {
     Context context;
     public KcsButton( Context context, AttributeSet attrs ) {
         super(context, attrs);

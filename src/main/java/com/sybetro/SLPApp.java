@@ -7,9 +7,11 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.text.format.DateFormat;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.google.android.gms.analytics.h;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sybetro.database.AboutUsDao;
 import com.sybetro.database.DatabaseHelper;
 import com.sybetro.database.GathaDao;
@@ -23,6 +25,8 @@ import com.sybetro.database.UserInfoDao;
 import com.sybetro.network.VolleySingleton;
 import com.sybetro.util.AppUtils;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -30,9 +34,9 @@ import java.util.HashMap;
 
 public class SLPApp extends Application {
 
-    private static h defaultTracker;
+    private static Tracker defaultTracker;
 
-    public d_2 imageLoader;
+    public ImageLoader imageLoader;
     public VolleySingleton dataManager;
     public Typeface regularTypeface;
     public Typeface mediumTypeface;
@@ -57,13 +61,13 @@ public class SLPApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        a.a.a.a.c.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         context = getApplicationContext();
         app = this;
 
-        imageLoader = d_2.a();
-        imageLoader.a( e_2.a(this));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init( ImageLoaderConfiguration.createDefault(this));
 
         loadFonts();
 
@@ -161,28 +165,28 @@ public class SLPApp extends Application {
      * Holds one tracker per TrackerId, created on first request. Access it only through the
      * synchronized getTracker.
      */
-    HashMap<TrackerId, h> trackers = new HashMap<TrackerId, h>();
+    HashMap<TrackerId, Tracker> trackers = new HashMap<TrackerId, Tracker>();
 
     /**
      * Synchronized so that concurrent first calls create only one tracker per id.
      */
-    public synchronized h getTracker( TrackerId trackerId ) {
+    public synchronized Tracker getTracker( TrackerId trackerId ) {
         if (!trackers.containsKey(trackerId)) {
 
-            com.google.android.gms.analytics.d analytics = com.google.android.gms.analytics.d.a((Context) this);
-            analytics.f().a(0);
-            h tracker;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            analytics.getLogger().setLogLevel(0);
+            Tracker tracker;
 
             if ( trackerId == TrackerId.APP_TRACKER ) {
-                tracker = analytics.a( getResources().getString(R.string.ga_trackingId) );
+                tracker = analytics.newTracker( getResources().getString(R.string.ga_trackingId) );
             } else if ( trackerId == TrackerId.GLOBAL_TRACKER ) {
-                tracker = analytics.a( R.xml.analytics_global_config );
+                tracker = analytics.newTracker( R.xml.analytics_global_config );
             }
             else {
-                tracker = analytics.a( R.xml.app_tracker );
+                tracker = analytics.newTracker( R.xml.app_tracker );
             }
 
-            tracker.c(true);
+            tracker.enableAdvertisingIdCollection(true);
             trackers.put(trackerId, tracker);
 
         }

@@ -6,7 +6,8 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.pelletix.KcsTextView;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
@@ -27,7 +28,7 @@ public class ActAboutUs extends AppCompatActivity
 
     private SLPApp app;
 
-    private h tracker;
+    private Tracker tracker;
 
     private KcsTextView descriptionView;
 
@@ -43,8 +44,8 @@ public class ActAboutUs extends AppCompatActivity
         activity = this;
         app = (SLPApp) getApplicationContext();
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("About Us");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("About Us");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         aboutUsType=getIntent().getStringExtra("INTENT_ABOUTUSTYPE");
         toolbar = (Toolbar) findViewById(R.id.aboutusdesc_toolbar);
         // When extras are present, the type string is dereferenced without a null check, so

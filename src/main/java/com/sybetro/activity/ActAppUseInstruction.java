@@ -7,7 +7,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.pelletix.KcsTextView;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
@@ -25,7 +26,7 @@ public class ActAppUseInstruction extends AppCompatActivity
 
     private SLPApp app;
 
-    private h tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -40,8 +41,8 @@ public class ActAppUseInstruction extends AppCompatActivity
     private void setupViews()
     {
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("AppUse Instruction");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("AppUse Instruction");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         KcsTextView txtSkip=(KcsTextView)findViewById(R.id.generalinstruction_btnSkip);
         txtSkip.setOnClickListener(new View.OnClickListener()
@@ -75,7 +76,7 @@ public class ActAppUseInstruction extends AppCompatActivity
             });
         }
         WebView wvGenralInstruction=(WebView)findViewById(R.id.generalinstruction_WebView);
-        Model_UserInfo UserInfo=app.cacheStore.getUserInfo();
+        Model_UserInfo UserInfo=app.cacheStore.findUserInfo();
         // Language codes "1", "2" and "3" select the Hindi, Gujarati and English assets. Any other
         // code leaves the WebView empty, and no cached user falls back to Hindi.
         if(UserInfo != null)
@@ -95,21 +96,21 @@ public class ActAppUseInstruction extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        // In onboarding mode, a non-empty login user goes on to ActCompetition and anyone else
-        // goes to ActWelcome. Both paths call finish(), so back never returns to this screen.
+        // In onboarding mode, a sponsor image for the home screen leads on to ActCompetition,
+        // otherwise to ActWelcome. Both paths call finish(), so back never returns to this screen.
         if(getIntent().getBooleanExtra("APPUSERINSTRUCTION",false))
             AppUtils.closeActivity(activity);
         else
         {
-            if (AppUtils.getLoginUser(activity, true) != null && AppUtils.getLoginUser(activity, true).length() > 0)
+            if (AppUtils.getImageUrl(activity, true) != null && AppUtils.getImageUrl(activity, true).length() > 0)
             {
                 Intent intent = new Intent(activity, ActCompetition.class);
                 intent.putExtra("APPUSERINSTRUCTION", false);
-                AppUtils.startScreen(intent, activity);
+                AppUtils.startActivity(intent, activity);
                 finish();
             }
             else {
-                AppUtils.openScreen(activity, ActWelcome.class);
+                AppUtils.openActivity(activity, ActWelcome.class);
                 finish();
             }
         }

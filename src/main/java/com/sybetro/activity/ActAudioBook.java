@@ -80,6 +80,6 @@ public class ActAudioBook extends AppCompatActivity implements GathaAdapter.Gath
     public void scrollTo(int position) {
         // The layout manager is given one past the reported position, for example 3 for position
         // 2.
-        layoutManager.e(position + 1);
+        layoutManager.scrollToPosition(position + 1);
     }
 }

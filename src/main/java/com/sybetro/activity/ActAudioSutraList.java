@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.pelletix.KcsTextView;
 import com.sybetro.R;
@@ -64,7 +66,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
     private ArrayList<Model_Sutra> sutras;
     private String levelId;
     private String userName, password;
-    private h tracker;
+    private Tracker tracker;
     /**
      * Written by findFirstIncomplete. It stays "" while every sutra is complete.
      */
@@ -90,8 +92,8 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
 
     private void initViews() {
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Sutra List");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("Sutra List");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The extra key contains a trailing space. openGatha and onDownloadFinished write the same
         // spelling, so every use must keep it exactly.
@@ -148,9 +150,9 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
      * is shown. The callback acts only when tv2 is null and tv1 is not.
      */
     public void onSutraListLoaded(String response, String levelId) {
-        if (AppUtils.getXmlValue("Status", response).equalsIgnoreCase("1")) {
-            AppUtils.clearLogin(activity);
-            String errorText = AppUtils.getXmlValue("Errortext", response);
+        if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
+            AppUtils.clearLoginData(activity);
+            String errorText = AppUtils.getJsonValue("Errortext", response);
             AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errorText, true, 3, new TextViewsCallback() {
                 @Override
                 public void onViewsSelected(View view, KcsTextView tv1, KcsTextView tv2) {
@@ -160,7 +162,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                         // back cannot return to this list after logout.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AppUtils.startScreen(intent, activity);
+                        AppUtils.startActivity(intent, activity);
                         finish();
                     }
                 }
@@ -170,17 +172,17 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
         }
 
         try {
-            Model_Main main = AppUtils.parseXml(new Model_Main(), response);
+            Model_Main main = AppUtils.parseJson(new Model_Main(), response);
             // After saving, the store's pending sutra, if any, has its gathas fetched without a
             // dialog. Only that path reloads the list, via onGathaListLoaded. Otherwise the
             // progress dialog is hidden and the list waits for the next resume.
             if (main.aryListSutra != null) {
                 app.accountStore.saveSutras(main.aryListSutra, levelId);
-                Model_Sutra sutra = app.accountStore.getPendingSutra();
+                Model_Sutra sutra = app.accountStore.findFirstIncompleteSutra();
                 if (sutra != null) {
                     fetchGathaList(sutra, sutra.SutraId, false, true, selectedIndex);
                 } else
-                    hideProgress();
+                    AppUtils.hideLoading(activity);
             }
 
         } catch (XmlPullParserException e) {
@@ -214,9 +216,9 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
     }
 
     public void onGathaListLoaded(String response, String sutraId, int index, Model_Sutra sutra) {
-        if (AppUtils.getXmlValue("Status", response).equalsIgnoreCase("1")) {
-            AppUtils.clearLogin(activity);
-            String errorText = AppUtils.getXmlValue("Errortext", response);
+        if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
+            AppUtils.clearLoginData(activity);
+            String errorText = AppUtils.getJsonValue("Errortext", response);
             AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errorText, true, 3, new TextViewsCallback() {
                 @Override
                 public void onViewsSelected(View view, KcsTextView tv1, KcsTextView tv2) {
@@ -225,7 +227,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        AppUtils.startScreen(intent, activity);
+                        AppUtils.startActivity(intent, activity);
                         finish();
                     }
                 }
@@ -235,7 +237,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
         }
 
         try {
-            Model_Main main = AppUtils.parseXml(new Model_Main(), response);
+            Model_Main main = AppUtils.parseJson(new Model_Main(), response);
             // Gathas are saved before branching, so the store is current whether the audio book
             // opens or the list reloads.
             if (main.aryListGatha != null) {
@@ -259,7 +261,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
 
     private void loadSutras() {
         levelId = getIntent().getStringExtra("INTENT_LEVELID");
-        sutras = app.accountStore.getSutras(padlogType, "20", levelId);
+        sutras = app.accountStore.findSutrasByLevelId(padlogType, "20", levelId);
         // A null or empty result triggers a network fetch instead of showing an empty list.
         if (sutras != null && sutras.size() > 0) {
             findFirstIncomplete();
@@ -271,7 +273,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                 recyclerView.setAdapter(sutraAdapter);
             } else {
                 sutraAdapter.setSutras(sutras);
-                sutraAdapter.f();
+                sutraAdapter.notifyDataSetChanged();
             }
         } else {
             fetchSutraList(levelId);
@@ -331,11 +333,11 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
      * all, the task still runs, copies nothing and then opens the gatha screen.
      */
     private void openGatha(String sutraId, String gathaId, String padlogType) {
-        ArrayList<Model_Pad> pads = app.imageStore.getPads(gathaId);
+        ArrayList<Model_Pad> pads = app.imageStore.findPadsByGathaId(gathaId);
         boolean isRequireDownload = true;
 
         for (Model_Pad pad : pads) {
-            String path = AppUtils.getLocalPath(pad.Audiofile);
+            String path = AppUtils.getAudioFilePath(pad.Audiofile);
             if (AppUtils.getExistingFile(path) != null) {
                 isRequireDownload = false;
                 break;
@@ -358,12 +360,12 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                 intent.putExtra("INTENT_PADLOG_TYPE ", "Punravartan");
                 intent.putExtra("INTENT_SUTRAID", sutraId);
                 intent.putExtra("INTENT_GATHAID", gathaId);
-                AppUtils.startScreen(intent, activity);
+                AppUtils.startActivity(intent, activity);
             } else {
                 Intent intent = new Intent(activity, ActSutraGokho.class);
                 intent.putExtra("INTENT_SUTRAID", sutraId);
                 intent.putExtra("INTENT_GATHAID", gathaId);
-                AppUtils.startScreenForResult(intent, 225, activity);
+                AppUtils.startActivityForResult(intent, 225, activity);
             }
         }
     }
@@ -410,7 +412,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
             this.sutraId = sutraId;
             padlogType = padlogTyp;
 
-            pads = app.imageStore.getPads(gathId);
+            pads = app.imageStore.findPadsByGathaId(gathId);
         }
 
         @Override
@@ -433,7 +435,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
             while (index < totalRows) {
                 try {
                     System.out.println("Current:  " + index + "\t\tRows: " + pads.size());
-                    localPath = AppUtils.getLocalPath(pads.get(index).Audiofile);
+                    localPath = AppUtils.getAudioFilePath(pads.get(index).Audiofile);
                     if (AppUtils.getExistingFile((localPath)) == null) {
                         URL urlCon = new URL(pads.get(index).Audiofile);
                         URLConnection connection = urlCon.openConnection();
@@ -485,13 +487,13 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                 intent.putExtra("INTENT_PADLOG_TYPE ", "Punravartan");
                 intent.putExtra("INTENT_SUTRAID", sutraId);
                 intent.putExtra("INTENT_GATHAID", gathaId);
-                AppUtils.startScreen(intent, activity);
+                AppUtils.startActivity(intent, activity);
             } else {
                 Intent intent = new Intent(activity, ActSutraGokho.class);
                 intent.putExtra("INTENT_SUTRAID", sutraId);
                 intent.putExtra("INTENT_GATHAID", gathaId);
 
-                AppUtils.startScreen(intent, activity);
+                AppUtils.startActivity(intent, activity);
                 System.out.println("unused: " + url);
             }
         }
@@ -499,7 +501,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
 
     private void checkStoragePermission() {
         // Request code 222 ties this request to the case in onRequestPermissionsResult.
-        if (android.support.v4.a.b.a(activity, writeStoragePermission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, writeStoragePermission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{writeStoragePermission}, 222);
 
         } else {
@@ -526,7 +528,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                         }
                     }
 
-                    AppUtils.showConfirmDialog(activity, getResources().getString(R.string.app_name),
+                    AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
                             message, false, 5, new TextViewsCallback() {
                                 @Override
                                 public void onViewsSelected(View view, KcsTextView tv1, KcsTextView tv2) {

@@ -46,7 +46,7 @@ public class ActChangePassword extends AppCompatActivity
 		app = (SLPApp) getApplicationContext();
 		tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
 		tracker.setScreenName("Change Password");
-		tracker.send(new com.google.android.gms.analytics.e.c().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		userName = (String) AppUtils.getPreference(context, "SP_USER", "");
 		Toolbar toolbar = (Toolbar) findViewById(R.id.changepass_toolbar);
 		toolbar.setTitle(R.string.chngepass_header);
@@ -68,7 +68,7 @@ public class ActChangePassword extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		AppUtils.navigateBack(context);
+		AppUtils.closeActivity(context);
 	}
 
 	@Override
@@ -111,13 +111,13 @@ public class ActChangePassword extends AppCompatActivity
 				else
 				{
 					//Show alert for a wrong current password.
-					AppUtils.showAlert(context, getResources().getString(R.string.app_name), getString(R.string.changepass_pleaseEnterValidCurrent), false, 3, null);
+					AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), getString(R.string.changepass_pleaseEnterValidCurrent), false, 3, null);
 				}
 			}
 			else
 			{
 				//Show alert for a mismatching confirm password.
-				AppUtils.showAlert(context, getResources().getString(R.string.app_name), getString(R.string.changepass_passNoMatch), false, 3, null);
+				AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), getString(R.string.changepass_passNoMatch), false, 3, null);
 			}
 		}
 	}
@@ -148,14 +148,14 @@ public class ActChangePassword extends AppCompatActivity
 				{
 					AppLog.log("WebCalls", message);
 					//Show error
-					AppUtils.showAlert(context, getResources().getString(R.string.app_name), message, false, 3, null);
+					AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), message, false, 3, null);
 				}
 			});
 		}
 		catch (JSONException e)
 		{
 			//Show error
-			AppUtils.showAlert(context, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
 	}
@@ -173,7 +173,7 @@ public class ActChangePassword extends AppCompatActivity
 		{
 			AppUtils.hideLoading(context);
 			String message = AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showAlert(context, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
+			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{
 				@Override
 				public void onViewsSelected(View view, KcsTextView textView, KcsTextView direText)
@@ -182,7 +182,7 @@ public class ActChangePassword extends AppCompatActivity
 					{
 						Intent logoutIntent = new Intent(context, ActLogin.class);
 						logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						AppUtils.startIntent(logoutIntent, context);
+						AppUtils.startActivity(logoutIntent, context);
 						finish();
 					}
 				}
@@ -193,7 +193,7 @@ public class ActChangePassword extends AppCompatActivity
 			String userId = (String) AppUtils.getPreference(context, "SP_USERID", "");
 			app.cacheStore.updatePassword(userId, newPass);
 			AppUtils.savePreference(context, "SP_PASSWORD", newPass);
-			AppUtils.showAlert(context, getResources().getString(R.string.app_name), getResources().getString(R.string.changepass_success), true, 3, null);
+			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), getResources().getString(R.string.changepass_success), true, 3, null);
 		}
 	}
 }

@@ -43,7 +43,7 @@ public class ActCompetition extends AppCompatActivity
 		password = (String) AppUtils.getPreference(activity, "SP_PASSWORD", "");
 		tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
 		tracker.setScreenName("Home Competition");
-		tracker.send(new com.google.android.gms.analytics.e.c().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		skipButton = (KcsTextView) findViewById(R.id.competition_btnSkip);
 		skipButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -97,7 +97,6 @@ public class ActCompetition extends AppCompatActivity
 			if (!getIntent().getBooleanExtra("APPUSERINSTRUCTION", false))
 			{
 				closeItem.setVisible(false);
-				invalidateOptionsMenu();
 			}
 		}
 		return super.onCreateOptionsMenu(menu);

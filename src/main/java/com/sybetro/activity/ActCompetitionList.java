@@ -71,10 +71,10 @@ public class ActCompetitionList extends AppCompatActivity
 	{
 		activity = this;
 		app = (SLPApp) getApplicationContext();
-		AppUtils.initializeApp(app);
+		AppUtils.initApplication(app);
 		tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
 		tracker.setScreenName("Competition List");
-		tracker.send(new com.google.android.gms.analytics.e.c().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		userName = (String) AppUtils.getPreference(activity, "SP_USER", "");
 		password = (String) AppUtils.getPreference(activity, "SP_PASSWORD", "");
 		Toolbar toolbar = (Toolbar) findViewById(R.id.competition_toolbar);
@@ -206,7 +206,7 @@ public class ActCompetitionList extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		AppUtils.navigateBack(activity);
+		AppUtils.closeActivity(activity);
 	}
 
 	/**
@@ -232,13 +232,13 @@ public class ActCompetitionList extends AppCompatActivity
 				{
 					AppLog.log("WebCalls", message);
 					//Show error
-					AppUtils.showAlert(activity, getResources().getString(R.string.app_name), message, true, 3, null);
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 3, null);
 				}
 			});
 		}
 		catch (JSONException e)
 		{
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
 	}
@@ -255,7 +255,7 @@ public class ActCompetitionList extends AppCompatActivity
 		{
 			AppUtils.hideLoading(activity);
 			String message = AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{
 				@Override
 				public void onViewsSelected(View view, KcsTextView textView, KcsTextView direText)
@@ -264,7 +264,7 @@ public class ActCompetitionList extends AppCompatActivity
 					{
 						Intent logoutIntent = new Intent(activity, ActLogin.class);
 						logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						AppUtils.startIntent(logoutIntent, activity);
+						AppUtils.startActivity(logoutIntent, activity);
 						finish();
 					}
 				}
@@ -276,7 +276,7 @@ public class ActCompetitionList extends AppCompatActivity
 			{
 				rawResponse = response.toString();
 				Model_Main main = new Model_Main();
-				main = AppUtils.parseResponse(main, response);
+				main = AppUtils.parseJson(main, response);
 				competitions = main.mListCompetition;
 				totalPages = main.TotalPage;
 				if (competitions != null && competitions.size() > 0)
@@ -288,11 +288,11 @@ public class ActCompetitionList extends AppCompatActivity
 			}
 			catch (XmlPullParserException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			}
 			catch (IOException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			}
 		}
 	}

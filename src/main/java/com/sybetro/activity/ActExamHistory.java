@@ -40,6 +40,7 @@ public class ActExamHistory extends AppCompatActivity
 	public int pageNumber = 1;
 	public String rawResponse;
 	public int totalPages = 0;
+	public boolean isLoading;
 	private ExamHistoryAdapter adapter;
 	private ArrayList<Model_Exam> exams;
 	private ActExamHistory activity;
@@ -68,7 +69,7 @@ public class ActExamHistory extends AppCompatActivity
 		app = (SLPApp) getApplicationContext();
 		tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
 		tracker.setScreenName("Exam History");
-		tracker.send(new com.google.android.gms.analytics.e.c().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		userName = (String) AppUtils.getPreference(activity, "SP_USER", "");
 		password = (String) AppUtils.getPreference(activity, "SP_PASSWORD", "");
 		Toolbar toolbar = (Toolbar) findViewById(R.id.examhistory_toolbar);
@@ -95,7 +96,7 @@ public class ActExamHistory extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		AppUtils.navigateBack(activity);
+		AppUtils.closeActivity(activity);
 	}
 
 	/**
@@ -104,6 +105,7 @@ public class ActExamHistory extends AppCompatActivity
 	public void loadExams(boolean addToStack, boolean showProgress)
 	{
 		WebRequester requester = new WebRequester(activity, addToStack, showProgress);
+		isLoading = true;
 		try
 		{
 			WebApi.getExamHistory(requester, userName, password, pageNumber, new ResultCallback()
@@ -111,6 +113,7 @@ public class ActExamHistory extends AppCompatActivity
 				@Override
 				public void onSuccess(String response)
 				{
+					isLoading = false;
 					AppLog.log("WebCalls", response);
 					//Handle response
 					handleExamResponse(response);
@@ -119,15 +122,16 @@ public class ActExamHistory extends AppCompatActivity
 				@Override
 				public void onError(String message)
 				{
+					isLoading = false;
 					AppLog.log("WebCalls", message);
 					//Show error
-					AppUtils.showAlert(activity, getResources().getString(R.string.app_name), message, true, 3, null);
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 3, null);
 				}
 			});
 		}
 		catch (JSONException e)
 		{
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
 	}
@@ -144,7 +148,7 @@ public class ActExamHistory extends AppCompatActivity
 		{
 			AppUtils.hideLoading(activity);
 			String message = AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{
 				@Override
 				public void onViewsSelected(View view, KcsTextView textView, KcsTextView direText)
@@ -153,7 +157,7 @@ public class ActExamHistory extends AppCompatActivity
 					{
 						Intent logoutIntent = new Intent(activity, ActLogin.class);
 						logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						AppUtils.startIntent(logoutIntent, activity);
+						AppUtils.startActivity(logoutIntent, activity);
 						finish();
 					}
 				}
@@ -165,7 +169,7 @@ public class ActExamHistory extends AppCompatActivity
 			{
 				rawResponse = response.toString();
 				Model_Main main = new Model_Main();
-				main = AppUtils.parseResponse(main, response);
+				main = AppUtils.parseJson(main, response);
 				for (int i = 0; i < main.mListExam.size(); i++)
 				{
 					Model_Exam exam = main.mListExam.get(i);
@@ -182,11 +186,11 @@ public class ActExamHistory extends AppCompatActivity
 			}
 			catch (XmlPullParserException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			}
 			catch (IOException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			}
 		}
 	}
@@ -215,7 +219,7 @@ public class ActExamHistory extends AppCompatActivity
 	 */
 	public boolean isScrolledToEnd()
 	{
-		int lastVisibleItem = layoutManager.o();
+		int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 		if (lastVisibleItem == RecyclerView.NO_POSITION)
 		{
 			return true;

@@ -86,7 +86,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 		startButton.setOnClickListener(activity);
 
 		// In this mode the exam type and id are passed in by the caller
-		if (AppUtils.getExamMode(app).equalsIgnoreCase("2")) {
+		if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("2")) {
 			examTypeId = getIntent().getStringExtra("INTENT_EXAMTYPEID");
 			examType = getIntent().getStringExtra("INTENT_EXAMTYPE");
 			level = getIntent().getStringExtra("INTENT_LEVEL");
@@ -103,7 +103,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.goBack(activity);
+		AppUtils.closeActivity(activity);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			intent.putExtra("INTENT_EXAMJSON", new Gson().toJson(exam));
 			intent.putExtra("INTENT_LEVEL", level);
 			intent.putExtra("INTENT_EXAMTYPEID", examTypeId);
-			AppUtils.launchIntent(intent, activity);
+			AppUtils.startActivity(intent, activity);
 			// Finishing keeps Back from the detail screen from returning here.
 			finish();
 		}
@@ -134,13 +134,13 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				@Override
 				public void onError(String message) {
 					AppLog.log("WebCalls", message);
-					AppUtils.showAlert(activity, getResources()
+					AppUtils.showMessageDialog(activity, getResources()
 							.getString(R.string.app_name), message, true,
 							3, null);
 				}
 			});
 		} catch (JSONException e) {
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
@@ -154,7 +154,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.clearLoginData(activity);
 			String errorMsg = AppUtils
 					.getJsonValue("Errortext", rawJsonRes);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
 						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
@@ -168,7 +168,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 									// cannot return to them.
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									AppUtils.launchIntent(intent, activity);
+									AppUtils.startActivity(intent, activity);
 									finish();
 								}
 							}
@@ -176,7 +176,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseResponse(new Model_Main(),
+				Model_Main login = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				// Levels are saved only when the response carries them. Otherwise the level
 				// already stored is used.
@@ -185,13 +185,13 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				}
 				// The sutra request uses the store's current level, not necessarily one from this
 				// response.
-				requestSutras(app.fileStore.getCurrentLevel().Levelid);
+				requestSutras(app.fileStore.getFirstIncompleteLevel().Levelid);
 			} catch (XmlPullParserException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			} catch (IOException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			}
@@ -201,7 +201,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 	private void requestSutras(final String latestLevel) {
 		WebRequester requester = new WebRequester(activity, false, false);
 		try {
-			WebApi.getSutras(requester, userName, password, latestLevel,
+			WebApi.getSutra(requester, userName, password, latestLevel,
 					new ResultCallback() {
 						@Override
 						public void onSuccess(String result) {
@@ -212,13 +212,13 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 						@Override
 						public void onError(String message) {
 							AppLog.log("WebCalls", message);
-							AppUtils.showAlert(activity, getResources().getString(
+							AppUtils.showMessageDialog(activity, getResources().getString(
 									R.string.app_name), message, false,
 									3, null);
 						}
 					});
 		} catch (JSONException e) {
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
@@ -229,7 +229,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.clearLoginData(activity);
 			String errorMsg = AppUtils
 					.getJsonValue("Errortext", rawJsonRes);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
 						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
@@ -239,7 +239,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 											ActLogin.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									AppUtils.launchIntent(intent, activity);
+									AppUtils.startActivity(intent, activity);
 									finish();
 								}
 							}
@@ -247,7 +247,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseResponse(new Model_Main(),
+				Model_Main login = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				if (login.aryListSutra != null) {
 					app.accountStore.saveSutras(login.aryListSutra, levelId);
@@ -255,20 +255,20 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 
 				// With no next sutra left in the level, the exam is a level exam ("L") keyed by
 				// the level id. Otherwise that sutra's gathas decide whether a sutra exam is due.
-				if (app.accountStore.getNextSutraId(levelId) == null) {
+				if (app.accountStore.findFirstIncompleteSutraIdByLevelId(levelId) == null) {
 					examTypeId = levelId;
 					examType = "L";
 					requestExamQuestions(false, true);
 				} else {
-					requestGatha(app.accountStore.getNextSutraId(levelId));
+					requestGatha(app.accountStore.findFirstIncompleteSutraIdByLevelId(levelId));
 				}
 
 			} catch (XmlPullParserException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			} catch (IOException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			}
@@ -278,7 +278,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 	public void requestGatha(final String sutraId) {
 		WebRequester requester = new WebRequester(activity, false, false);
 		try {
-			WebApi.getGathas(requester, userName, password, sutraId,
+			WebApi.getGatha(requester, userName, password, sutraId,
 					new ResultCallback() {
 						@Override
 						public void onSuccess(String result) {
@@ -289,13 +289,13 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 						@Override
 						public void onError(String message) {
 							AppLog.log("WebCalls", message);
-							AppUtils.showAlert(activity, getResources().getString(
+							AppUtils.showMessageDialog(activity, getResources().getString(
 									R.string.app_name), message, false,
 									3, null);
 						}
 					});
 		} catch (JSONException e) {
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
@@ -306,7 +306,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.clearLoginData(activity);
 			String errorMsg = AppUtils
 					.getJsonValue("Errortext", rawJsonRes);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
 						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
@@ -316,7 +316,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 											ActLogin.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									AppUtils.launchIntent(intent, activity);
+									AppUtils.startActivity(intent, activity);
 									finish();
 								}
 							}
@@ -324,7 +324,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseResponse(new Model_Main(),
+				Model_Main login = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				if (login.aryListGatha != null) {
 					app.settingsStore.saveGathas(login.aryListGatha, sutraId, app);
@@ -332,25 +332,25 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				// A sutra exam ("S") is requested only when the store reports the sutra ready.
 				// Otherwise progress is dismissed and the user is told to complete the sutra
 				// first.
-				boolean isAllGathaExams = app.settingsStore.isReadyForExam(sutraId);
+				boolean isAllGathaExams = app.settingsStore.isSutraComplete(sutraId);
 				if (isAllGathaExams) {
 					examTypeId = sutraId;
 					examType = "S";
 					requestExamQuestions(false, true);
 				} else {
-					dismissProgress();
-					AppUtils.showAlert(activity, getResources().getString(
+					AppUtils.hideLoading(activity);
+					AppUtils.showMessageDialog(activity, getResources().getString(
 							R.string.app_name), getResources().getString(
 							R.string.msg_completedSutraforExam), true,
 							3, null);
 				}
 
 			} catch (XmlPullParserException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			} catch (IOException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			}
@@ -367,7 +367,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				isShowProgress);
 
 		try {
-			WebApi.getExamQuestions(requester, userName, password,
+			WebApi.getExam(requester, userName, password,
 					examType, examTypeId, AppUtils.getExamSetting(app),
 					new ResultCallback() {
 						@Override
@@ -379,13 +379,13 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 						@Override
 						public void onError(String message) {
 							AppLog.log("WebCalls", message);
-							AppUtils.showAlert(activity, getResources().getString(
+							AppUtils.showMessageDialog(activity, getResources().getString(
 									R.string.app_name), message, true,
 									3, null);
 						}
 					});
 		} catch (JSONException e) {
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
@@ -396,7 +396,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.clearLoginData(activity);
 			String errorMsg = AppUtils
 					.getJsonValue("Errortext", rawJsonRes);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
 						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
@@ -406,7 +406,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 											ActLogin.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									AppUtils.launchIntent(intent, activity);
+									AppUtils.startActivity(intent, activity);
 									finish();
 								}
 							}
@@ -414,7 +414,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseResponse(new Model_Main(),
+				Model_Main login = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				// Only the first exam in the response is used.
 				ArrayList<Model_Question> list = login.mListExam.get(0).mListQuestion;
@@ -422,18 +422,18 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				// With no questions an alert is shown and the labels stay unchanged, but `exam`
 				// has already been replaced.
 				if (list == null || list.size() <= 0) {
-					AppUtils.showAlert(activity, getResources().getString(
+					AppUtils.showMessageDialog(activity, getResources().getString(
 							R.string.app_name), getResources().getString(
 							R.string.msg_notgettingexamQuestion), true,
 							3, null);
 					return;
 				}
 			} catch (XmlPullParserException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			} catch (IOException e) {
-				AppUtils.showAlert(activity, getResources().getString(
+				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
 			}
@@ -443,7 +443,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				levelLabel.setText(getResources().getString(
 						R.string.examination_level));
 				levelText.setText(app.fileStore
-						.getLevel(examTypeId).Name);
+						.getLevelById(examTypeId).Name);
 			} else {
 				levelLabel.setText(getResources().getString(
 						R.string.examination_sutra));
@@ -451,7 +451,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 						.getSutraName(
 								app,
 								app.accountStore
-										.getSutra(examTypeId)));
+										.findSutraById(examTypeId)));
 			}
 		}
 	}

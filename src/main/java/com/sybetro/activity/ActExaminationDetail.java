@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.pelletix.KcsButton;
@@ -81,15 +82,15 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return b(2, 3);
+            return makeFlag(2, 3);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // The backing list is swapped by position so that recordUserAnswers, which reads it
             // index by index against correctSequence, sees the dragged order.
-            Collections.swap(findSequenceAdapter.answers, viewHolder.e(), target.e());
-            findSequenceAdapter.onItemMoved(viewHolder.e(), target.e());
+            Collections.swap(findSequenceAdapter.answers, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            findSequenceAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // Returning true accepts every move, so any row can be dragged anywhere.
             return true;
         }
@@ -110,8 +111,8 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
         activity = this;
         app = (SLPApp) getApplicationContext();
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Examination");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("Examination");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Intent intent = getIntent();
 
         isExamHistory = intent.getBooleanExtra("ExaminationHistory", false);
@@ -130,7 +131,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
                     String title = "";
                     String errorText = getResources()
                             .getString(R.string.msg_examinationdataclear);
-                    AppUtils.showAlert(activity, title, errorText, true, 2, null);
+                    AppUtils.showMessageDialog(activity, title, errorText, true, 2, null);
                 } else {
                     onBackPressed();
                 }
@@ -194,7 +195,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
                 // onViewsSelected, which can submit the exam.
                 public void onFinish() {
                     timerText.setText("done!");
-                    AppUtils.showAlert(activity, "", getResources()
+                    AppUtils.showMessageDialog(activity, "", getResources()
                             .getString(R.string.msg_timerValdiationforexam), false, 3, activity);
                 }
             }.start();
@@ -243,13 +244,13 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        AppUtils.goBack(activity);
+        AppUtils.closeActivity(activity);
     }
 
     @Override
     public void onClick(View v) {
         if (v == startButton) {
-            AppUtils.startActivity(activity, ActExaminationDetail.class);
+            AppUtils.openActivity(activity, ActExaminationDetail.class);
         } else if (v == previousImage) {
             // Previous does nothing on the first page.
             if (viewFlipper.getDisplayedChild() == 0) {
@@ -265,7 +266,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
             // activity callback then submits. In history mode showNext wraps to page 0, because
             // ViewAnimator wraps its index.
             if (!isExamHistory && viewFlipper.getDisplayedChild() == viewFlipper.getChildCount() - 1) {
-                AppUtils.showAlert(activity, getResources().getString(R.string.app_name), getResources().getString(R.string.msg_confirmExamComplete), false, 1, activity);
+                AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), getResources().getString(R.string.msg_confirmExamComplete), false, 1, activity);
                 return;
             } else {
                 viewFlipper.showNext();
@@ -341,13 +342,13 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
                 public void onError(String error) {
                     AppLog.log("WebCalls", error);
                     String title = getResources().getString(R.string.app_name);
-                    AppUtils.showAlert(activity, title, error, false, 3, null);
+                    AppUtils.showMessageDialog(activity, title, error, false, 3, null);
                 }
             });
         } catch (JSONException e) {
             String title = getResources().getString(R.string.app_name);
             String errorText = e.getMessage();
-            AppUtils.showAlert(activity, title, errorText, false, 3, null);
+            AppUtils.showMessageDialog(activity, title, errorText, false, 3, null);
             e.printStackTrace();
         }
     }
@@ -359,10 +360,10 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
     private void handleStartResponse(String response) {
         String status = AppUtils.getJsonValue("Status", response);
         if (status.equalsIgnoreCase("1")) {
-            AppUtils.hideProgress(activity);
+            AppUtils.hideLoading(activity);
             String errText = AppUtils.getJsonValue("Errortext", response);
             String title = getResources().getString(R.string.app_name);
-            AppUtils.showAlert(activity, title, errText, true, 3, new TextViewsCallback() {
+            AppUtils.showMessageDialog(activity, title, errText, true, 3, new TextViewsCallback() {
 
                 @Override
                 public void onViewsSelected(View callingView, KcsTextView btn1,
@@ -372,14 +373,14 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
                         // NEW_TASK | CLEAR_TASK empties the back stack, so login becomes the only
                         // screen.
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        AppUtils.startIntent(in, activity);
+                        AppUtils.startActivity(in, activity);
                         finish();
                     }
                 }
             });
         } else {
             try {
-                Model_Main result = AppUtils.parseResponse(new Model_Main(), response);
+                Model_Main result = AppUtils.parseJson(new Model_Main(), response);
                 // Only the first returned exam is used, so the response must hold at least one.
                 Model_Exam exam = result.mListExam.get(0);
                 String examScore = "";
@@ -391,11 +392,11 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
             } catch (XmlPullParserException e) {
                 String title = getResources().getString(R.string.app_name);
                 String errorText = e.getMessage();
-                AppUtils.showAlert(activity, title, errorText, false, 3, null);
+                AppUtils.showMessageDialog(activity, title, errorText, false, 3, null);
             } catch (IOException e) {
                 String title = getResources().getString(R.string.app_name);
                 String errorText = e.getMessage();
-                AppUtils.showAlert(activity, title, errorText, false, 3, null);
+                AppUtils.showMessageDialog(activity, title, errorText, false, 3, null);
             }
         }
     }
@@ -407,10 +408,10 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
     private void handleSubmitResponse(String response, String examScore) {
         String status = AppUtils.getJsonValue("Status", response);
         if (status.equalsIgnoreCase("1")) {
-            AppUtils.hideProgress(activity);
+            AppUtils.hideLoading(activity);
             String errText = AppUtils.getJsonValue("Errortext", response);
             String title = getResources().getString(R.string.app_name);
-            AppUtils.showAlert(activity, title, errText, true, 3, new TextViewsCallback() {
+            AppUtils.showMessageDialog(activity, title, errText, true, 3, new TextViewsCallback() {
 
                 @Override
                 public void onViewsSelected(View callingView, KcsTextView btn1,
@@ -418,28 +419,28 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
                     if (btn2 == null && btn1 != null) {
                         Intent in = new Intent(activity, ActLogin.class);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        AppUtils.startIntent(in, activity);
+                        AppUtils.startActivity(in, activity);
                         finish();
                     }
                 }
             });
         } else {
             try {
-                ModelExamResult result = AppUtils.parseResponse(new ModelExamResult(), response);
+                ModelExamResult result = AppUtils.parseJson(new ModelExamResult(), response);
                 Intent c_intent = new Intent(activity, ActExamResult.class);
                 c_intent.putExtra("INTENT_EXAMRESULTJSON", new Gson().toJson(result));
                 // The percentage is taken from the first result entry only.
                 c_intent.putExtra("INTENT_EXAM_PERCENTAGE", result.getResult().get(0).getPercentage().toString());
-                AppUtils.startIntent(c_intent, activity);
+                AppUtils.startActivity(c_intent, activity);
                 finish();
             } catch (XmlPullParserException e) {
                 String title = getResources().getString(R.string.app_name);
                 String errorText = e.getMessage();
-                AppUtils.showAlert(activity, title, errorText, false, 3, null);
+                AppUtils.showMessageDialog(activity, title, errorText, false, 3, null);
             } catch (IOException e) {
                 String title = getResources().getString(R.string.app_name);
                 String errorText = e.getMessage();
-                AppUtils.showAlert(activity, title, errorText, false, 3, null);
+                AppUtils.showMessageDialog(activity, title, errorText, false, 3, null);
             }
         }
     }
@@ -455,7 +456,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
         ArrayList<Object> list = new ArrayList<>();
         list.add(exam);
         try {
-            JSONObject smplJson = AppUtils.toJson(activity, list, "Exam");
+            JSONObject smplJson = AppUtils.toJsonObject(activity, list, "Exam");
             smplJson.put("UserName", userName);
             smplJson.put("Password", password);
             return smplJson;
@@ -531,13 +532,13 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
                 public void onError(String error) {
                     AppLog.log("WebCalls", error);
                     String title = getResources().getString(R.string.app_name);
-                    AppUtils.showAlert(ActExaminationDetail.this, title, error, false, 3, null);
+                    AppUtils.showMessageDialog(ActExaminationDetail.this, title, error, false, 3, null);
                 }
             });
         } catch (JSONException e) {
             String title = getResources().getString(R.string.app_name);
             String errorText = e.getMessage();
-            AppUtils.showAlert(ActExaminationDetail.this, title, errorText, false, 3, null);
+            AppUtils.showMessageDialog(ActExaminationDetail.this, title, errorText, false, 3, null);
             e.printStackTrace();
         }
     }

@@ -43,8 +43,8 @@ public class ActFeedback extends AppCompatActivity {
         password = (String) AppUtils.getPreference(activity, "SP_PASSWORD", "");
 
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Feedback");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("Feedback");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.feedback_toolbar);
         toolbar.setTitle(R.string.Feedback_header);
@@ -85,7 +85,7 @@ public class ActFeedback extends AppCompatActivity {
                 // stops the WebView from loading it.
                 if (urll.contains("google")) {
                     AppLog.log("  Url", urll);
-                    AppUtils.goBack(activity);
+                    AppUtils.closeActivity(activity);
                     return true;
                 } else {
                     return false;
@@ -102,7 +102,7 @@ public class ActFeedback extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.goBack(activity);
+        AppUtils.closeActivity(activity);
     }
 
     /**

@@ -34,8 +34,8 @@ public class ActHelp extends AppCompatActivity implements View.OnClickListener {
         activity = this;
         app = (SLPApp)getApplicationContext();
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Help");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("Help");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.help_toolbar);
         toolbar.setTitle(R.string.help_header);
@@ -65,25 +65,25 @@ public class ActHelp extends AppCompatActivity implements View.OnClickListener {
         if(v ==privacyPolicyText){
             Intent in = new Intent(activity,ActAboutUs.class);
             in.putExtra("INTENT_ABOUTUSTYPE","PRIVACYPOLICY");
-            AppUtils.startIntent(in, activity);
+            AppUtils.startActivity(in, activity);
         } else if(v ==appUseInstructionText){
             Intent in = new Intent(activity,ActAppUseInstruction.class);
             // The instruction screen gets both a boolean flag and a type string.
             in.putExtra("APPUSERINSTRUCTION",true);
             in.putExtra("INTENT_ABOUTUSTYPE","APPUSERINSTRUCTION");
-            AppUtils.startIntent(in, activity);
+            AppUtils.startActivity(in, activity);
         } else if(v == workPolicyText){
             Intent in = new Intent(activity,ActAboutUs.class);
             in.putExtra("INTENT_ABOUTUSTYPE","WORKPOLICY");
-            AppUtils.startIntent(in, activity);
+            AppUtils.startActivity(in, activity);
         }else if(v == appHelpText){
             Intent in = new Intent(activity,ActHelpApp.class);
-            AppUtils.startIntent(in, activity);
+            AppUtils.startActivity(in, activity);
         }
     }
 
     @Override
     public void onBackPressed() {
-        AppUtils.goBack(activity);
+        AppUtils.closeActivity(activity);
     }
 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
 import com.pelletix.KcsButton;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
@@ -49,8 +49,8 @@ public class ActHelpApp extends Activity implements View.OnClickListener {
 
     private void setupViews() {
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("App Help");
-        tracker.a(new e.c().a());
+        tracker.setScreenName("App Help");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         bulletContainer = (LinearLayout) findViewById(R.id.help_linearview_bullet);
 
         skipButton = (KcsButton) findViewById(R.id.help_btnSkip);
@@ -142,6 +142,6 @@ public class ActHelpApp extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        AppUtils.goBack(helpActivity);
+        AppUtils.closeActivity(helpActivity);
     }
 }

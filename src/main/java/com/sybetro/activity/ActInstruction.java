@@ -7,8 +7,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
 import com.pelletix.KcsTextView;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
@@ -36,8 +36,8 @@ public class ActInstruction extends AppCompatActivity {
 
     private void setupViews() {
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("General Instruction");
-        tracker.a(new e.c().a());
+        tracker.setScreenName("General Instruction");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         skipView = (KcsTextView) findViewById(R.id.generalinstruction_btnSkip);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class ActInstruction extends AppCompatActivity {
 
         WebView wv = (WebView) findViewById(R.id.generalinstruction_WebView);
 
-        Model_UserInfo userInfo = slpApp.cacheStore.getUserInfo();
+        Model_UserInfo userInfo = slpApp.cacheStore.findUserInfo();
         if (userInfo != null) {
             // Language codes "1", "2" and "3" pick the Hindi, Gujarati and English pages. Any
             // other code loads nothing and leaves the WebView blank. With no user info, Hindi is
@@ -88,11 +88,11 @@ public class ActInstruction extends AppCompatActivity {
         // In the false or missing case, back moves on to ActAppUseInstruction with the same extra
         // set to false. It then finishes, so back from that screen does not return here.
         if (getIntent().getBooleanExtra("APPUSERINSTRUCTION", false)) {
-            AppUtils.goBack(instructionActivity);
+            AppUtils.closeActivity(instructionActivity);
         } else {
             Intent intent = new Intent(instructionActivity, ActAppUseInstruction.class);
             intent.putExtra("APPUSERINSTRUCTION", false);
-            AppUtils.openIntent(intent, instructionActivity);
+            AppUtils.startActivity(intent, instructionActivity);
             finish();
         }
 

@@ -58,7 +58,7 @@ public class ActKnowMore extends AppCompatActivity implements View.OnClickListen
         // again for later navigations.
         progressBar.setVisibility(View.VISIBLE);
 
-        url = "https://www.portal.example/mobile.asp ";
+        url = "https://www.portal.example/mobile.asp";
 
         // The custom client keeps link taps inside this WebView instead of handing them to an
         // external browser.

@@ -9,8 +9,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
 import com.pelletix.KcsTextView;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
@@ -46,8 +46,8 @@ public class ActLevel extends AppCompatActivity {
 
     private void setupViews() {
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Level");
-        tracker.a(new e.c().a());
+        tracker.setScreenName("Level");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         examHistoryView = (KcsTextView) findViewById(R.id.act_txt_examhistory);
         // examType stays null when the extra is absent.
         if (getIntent().getExtras() != null && getIntent().getStringExtra("INTENT_EXAMTYPE") != null) {
@@ -55,7 +55,7 @@ public class ActLevel extends AppCompatActivity {
         }
 
         // This public field is separate from the local list of the same name in loadLevels.
-        levels = AppUtils.getLevelModel(slpApp);
+        levels = AppUtils.getCurrentLevel(slpApp);
         Toolbar toolBar = (Toolbar) findViewById(R.id.level_toolbar);
         toolBar.setTitle(R.string.level_header);
         setSupportActionBar(toolBar);
@@ -83,7 +83,7 @@ public class ActLevel extends AppCompatActivity {
     }
 
     private void loadLevels() {
-        ArrayList<Model_Levels> levels = slpApp.fileStore.getLevels();
+        ArrayList<Model_Levels> levels = slpApp.fileStore.getAllLevels();
         // With a null or empty list no adapter is set, and the list shows nothing.
         if (levels != null && levels.size() > 0) {
             // The key is the same space-terminated one used in setupViews, so the adapter receives
@@ -116,6 +116,6 @@ public class ActLevel extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.goBack(levelActivity);
+        AppUtils.closeActivity(levelActivity);
     }
 }

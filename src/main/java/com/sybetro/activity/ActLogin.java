@@ -11,8 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.pelletix.KcsButton;
 import com.pelletix.KcsEditText;
 import com.pelletix.KcsTextView;
@@ -39,7 +39,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 	SLPApp app;
 
 	private String username, password;
-	private h tracker;
+	private Tracker tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class ActLogin extends Activity implements View.OnClickListener {
 	private void setupViews() {
 		activity = this;
 		tracker = ((SLPApp) getApplicationContext())
-				.getTracker(SLPApp.TrackerName.APP_TRACKER);
-		tracker.a("Login");
-		tracker.a(new e.c().a());
+				.getTracker(SLPApp.TrackerId.APP_TRACKER);
+		tracker.setScreenName("Login");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		editUsername = (KcsEditText) findViewById(R.id.login_editUsername);
 		editPassword = (KcsEditText) findViewById(R.id.login_editPassword);
@@ -78,7 +78,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 			password = editPassword.getText().toString().trim();
 
 			if (username == null || username.trim().equalsIgnoreCase("")) {
-				AppUtils.showDialog(
+				AppUtils.showMessageDialog(
 						activity,
 						getResources().getString(R.string.app_name),
 						getResources().getString(R.string.valid_username),
@@ -87,7 +87,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 			}
 
 			if (password == null || password.trim().equalsIgnoreCase("")) {
-				AppUtils.showDialog(
+				AppUtils.showMessageDialog(
 						activity,
 						getResources().getString(R.string.app_name),
 						getResources().getString(R.string.valid_password),
@@ -125,12 +125,12 @@ public class ActLogin extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(String error) {
 					AppLog.log("WebCalls", error);
-					AppUtils.showDialog(activity, getResources().getString(R.string.app_name), error, false, 3, null);
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), error, false, 3, null);
 				}
 			});
 
 		} catch (JSONException e) {
-			AppUtils.showDialog(activity,
+			AppUtils.showMessageDialog(activity,
 					getResources().getString(R.string.app_name) ,
 					e.getMessage(), false, 3, null);
 			e.printStackTrace();
@@ -139,7 +139,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 
 	public void onLoginResponse(String response) {
 		if ( AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
-			AppUtils.showDialog(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					AppUtils.getJsonValue("Errortext", response), false, 3, null);
 		} else {
 			// Save User information
@@ -150,16 +150,16 @@ public class ActLogin extends Activity implements View.OnClickListener {
 				if (model_Main.modelUserInfo != null) {
 
 					model_Main.modelUserInfo.Password = editPassword.getText().toString().trim();
-					app.userStore.saveUser(model_Main.modelUserInfo);
-					AppUtils.saveToPreferences(activity, "SP_PASSWORD",
+					app.cacheStore.saveUserInfo(model_Main.modelUserInfo);
+					AppUtils.savePreference(activity, "SP_PASSWORD",
 							editPassword.getText().toString().trim());
-					AppUtils.saveToPreferences(activity, "SP_USERID",
+					AppUtils.savePreference(activity, "SP_USERID",
 							model_Main.modelUserInfo.UserId);
-					AppUtils.saveToPreferences(activity, "SP_ISLOGIN",
+					AppUtils.savePreference(activity, "SP_ISLOGIN",
 							true);
-					AppUtils.saveToPreferences(activity, "SP_USER",
+					AppUtils.savePreference(activity, "SP_USER",
 							model_Main.modelUserInfo.Username);
-					AppUtils.saveToPreferences(activity, "SP_REGISTRATIONDATE",
+					AppUtils.savePreference(activity, "SP_REGISTRATIONDATE",
 							model_Main.modelUserInfo.RegistrationDate);
 					AppUtils.saveSession(app);
 
@@ -167,10 +167,10 @@ public class ActLogin extends Activity implements View.OnClickListener {
 				}
 
 			} catch (XmlPullParserException e) {
-				AppUtils.showDialog(activity,
+				AppUtils.showMessageDialog(activity,
 						getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			} catch (IOException e) {
-				AppUtils.showDialog(activity,
+				AppUtils.showMessageDialog(activity,
 						getResources().getString(R.string.app_name) ,
 						e.getMessage(), false, 3, null);
 			}
@@ -209,17 +209,17 @@ public class ActLogin extends Activity implements View.OnClickListener {
 				String email = emailEdit.getText().toString();
 				
 				if (usernameEdit.getText().toString().length() <= 0) {
-					AppUtils.showDialog(activity, getResources().getString(R.string.app_name), "Please enter Username", false, 3, null);
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), "Please enter Username", false, 3, null);
 					return;
 				}
 				
 				if (emailEdit.getText().toString().length() <= 0) {
-					AppUtils.showDialog(activity, getResources().getString(R.string.app_name), "Please enter Email", false, 3, null);
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), "Please enter Email", false, 3, null);
 					return;
 				}
 
 				if (!AppUtils.isValidEmail(email)) {
-					AppUtils.showDialog(
+					AppUtils.showMessageDialog(
 							activity,
 							getResources().getString(R.string.app_name),
 							getString(R.string.forgot_pleaseEnterValidEmail),
@@ -256,22 +256,22 @@ public class ActLogin extends Activity implements View.OnClickListener {
 						@Override
 						public void onError(String error) {
 							AppLog.log("WebCalls", error);
-							AppUtils.showDialog(activity, getResources().getString(R.string.app_name), error, false, 3, null);
+							AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), error, false, 3, null);
 						}
 					});
 		} catch (JSONException e) {
-			AppUtils.showDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
 	}
 
 	private void onForgotPasswordResponse(String response, Dialog dialog) {
 		if ( AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
-			AppUtils.showDialog(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					AppUtils.getJsonValue("Errortext", response), false, 3, null);
 		} else {
 			dialog.dismiss();
-			AppUtils.showDialog(
+			AppUtils.showMessageDialog(
 					activity,
 					getResources().getString(R.string.app_name),
 					getResources().getString(
@@ -295,11 +295,11 @@ public class ActLogin extends Activity implements View.OnClickListener {
 						@Override
 						public void onError(String error) {
 							AppLog.log("WebCalls", error);
-							AppUtils.showDialog(activity, getResources().getString(R.string.app_name), error, false, 3, null);
+							AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), error, false, 3, null);
 						}
 					});
 		} catch (JSONException e) {
-			AppUtils.showDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
 					3, null);
 			e.printStackTrace();
 		}
@@ -307,9 +307,9 @@ public class ActLogin extends Activity implements View.OnClickListener {
 
 	public void handleLoginResponse(String response) {
 		if ( AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
-			AppUtils.dismissProgress(activity);
+			AppUtils.hideLoading(activity);
 			String errorText =AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showDialog(activity,
+			AppUtils.showMessageDialog(activity,
 					getResources().getString(R.string.app_name), errorText, true,
 					3, new TextViewsCallback() {
 
@@ -321,7 +321,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 										ActLogin.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								AppUtils.startIntent(intent, activity);
+								AppUtils.startActivity(intent, activity);
 								finish();
 							}
 						}
@@ -332,23 +332,23 @@ public class ActLogin extends Activity implements View.OnClickListener {
 				Model_Main model_Main = AppUtils.parseJson(new Model_Main(),
 						response);
 
-				AppUtils.saveToPreferences(activity,
+				AppUtils.savePreference(activity,
 						"SP_NOOFFREEDAYS", model_Main.NoofFreeDays);
 
 				if (model_Main.aryListLearningMethod != null) {
-					app.learningMethodStore.clear();
-					app.learningMethodStore.addAll(model_Main.aryListLearningMethod);
+					app.favoriteStore.deleteAllLearningMethods();
+					app.favoriteStore.saveLearningMethods(model_Main.aryListLearningMethod);
 				}
 
 				if (model_Main.aryListLanguage != null) {
-					app.languageStore.clear();
-					app.languageStore.addAll(model_Main.aryListLanguage);
+					app.historyStore.deleteAllLanguages();
+					app.historyStore.saveLanguages(model_Main.aryListLanguage);
 				}
 
 				if (model_Main.mListSponser != null) {
-					com.google.a.e gson = new com.google.a.e();
-					String jsonstr = gson.a(model_Main);
-					AppUtils.saveToPreferences(activity,
+					com.google.gson.Gson gson = new com.google.gson.Gson();
+					String jsonstr = gson.toJson(model_Main);
+					AppUtils.savePreference(activity,
 							"SP_SPONSER_JSON", jsonstr);
 				}
 
@@ -356,11 +356,11 @@ public class ActLogin extends Activity implements View.OnClickListener {
 				finish();
 
 			} catch (XmlPullParserException e) {
-				AppUtils.showDialog(activity,
+				AppUtils.showMessageDialog(activity,
 						getResources().getString(R.string.app_name), e.getMessage(),
 						false, 3, null);
 			} catch (IOException e) {
-				AppUtils.showDialog(activity,
+				AppUtils.showMessageDialog(activity,
 						getResources().getString(R.string.app_name) , e.getMessage(),
 						false, 3, null);
 			}

@@ -2,14 +2,15 @@ package com.sybetro.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.pelletix.KcsTextView;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
@@ -26,12 +27,12 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class ActNoticeBoard extends e {
+public class ActNoticeBoard extends AppCompatActivity {
 
 	ActNoticeBoard context;
 	private KcsTextView noticeBoardText;
 	private String username, password;
-	private h tracker;
+	private Tracker tracker;
 	SLPApp app;
 
 	@Override
@@ -51,15 +52,15 @@ public class ActNoticeBoard extends e {
 				"SP_PASSWORD", "");
 		
 		tracker = ((SLPApp) getApplicationContext())
-				.getTracker(SLPApp.TrackerName.APP_TRACKER);
-		tracker.a("NoticeBoard");
-		tracker.a(new com.google.android.gms.analytics.e.c().a());
+				.getTracker(SLPApp.TrackerId.APP_TRACKER);
+		tracker.setScreenName("NoticeBoard");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		noticeBoardText=(KcsTextView)findViewById(R.id.noticeboard_txtView);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.noticeboard_toolbar);
 		toolbar.setTitle(R.string.noticeboard_header);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		
 		loadNoticeBoard();
 	}
@@ -98,20 +99,20 @@ public class ActNoticeBoard extends e {
 						@Override
 						public void onError(String error) {
 							AppLog.log("WebCalls", error);
-							AppUtils.showDialog(context, getResources().getString(R.string.app_name), error, false, 3, null);
+							AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), error, false, 3, null);
 						}
 					});
 		} catch (JSONException e) {
-			AppUtils.showDialog(context, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
+			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
 	}
 
 	public void onNoticeBoardResponse(String response) {
 		if ( AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
-			AppUtils.dismissProgress(context);
+			AppUtils.hideLoading(context);
 			String errorText =AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showDialog(context,
+			AppUtils.showMessageDialog(context,
 					getResources().getString(R.string.app_name), errorText, true,
 					3, new TextViewsCallback() {
 
@@ -123,7 +124,7 @@ public class ActNoticeBoard extends e {
 										ActLogin.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								AppUtils.startIntent(intent, context);
+								AppUtils.startActivity(intent, context);
 								finish();
 							}
 						}
@@ -139,11 +140,11 @@ public class ActNoticeBoard extends e {
 					noticeBoardText.setText(Html.fromHtml(model_Main.model_noticeboard.NoticeboardContent));
 				}
 			} catch (XmlPullParserException e) {
-				AppUtils.showDialog(context,
+				AppUtils.showMessageDialog(context,
 						getResources().getString(R.string.app_name), e.getMessage(),
 						false, 3, null);
 			} catch (IOException e) {
-				AppUtils.showDialog(context,
+				AppUtils.showMessageDialog(context,
 						getResources().getString(R.string.app_name) , e.getMessage(),
 						false, 3, null);
 			}

@@ -128,10 +128,10 @@ public class ActPayNow extends AppCompatActivity implements View.OnClickListener
     }
 
     private void handleStatusResponse(String response) {
-        String strStatus = AppUtils.getTagValue("Status", response);
+        String strStatus = AppUtils.getJsonValue("Status", response);
         if (strStatus.equalsIgnoreCase("1")) {
-            AppUtils.clearSession(activity);
-            String errorText = AppUtils.getTagValue("Errortext", response);
+            AppUtils.clearLoginData(activity);
+            String errorText = AppUtils.getJsonValue("Errortext", response);
             AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errorText, true, 3, new TextViewsCallback() {
                 @Override
                 public void onViewsSelected(View v, KcsTextView tvOk, KcsTextView tvCancel) {
@@ -139,14 +139,14 @@ public class ActPayNow extends AppCompatActivity implements View.OnClickListener
                         //reason for relogin
                         Intent i = new Intent(activity, ActLogin.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        AppUtils.launchActivity(i, activity);
+                        AppUtils.startActivity(i, activity);
                         finish();
                     }
                 }
             });
         } else {
             try {
-                Model_Main model = AppUtils.parseXml(new Model_Main(), response);
+                Model_Main model = AppUtils.parseJson(new Model_Main(), response);
                 if (model.modelPaytm != null) {
                     paytmModel = model.modelPaytm;
 

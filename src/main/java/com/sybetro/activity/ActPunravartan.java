@@ -115,7 +115,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		if (padlogType != null && padlogType.equalsIgnoreCase("Punravartan"))
 			isPunravartan = true;
 
-		sessionId = AppUtils.createSessionId();
+		sessionId = AppUtils.newSessionId();
 
 		userName = (String) AppUtils.getPreference(activity, "SP_USER", "");
 		userPassword = (String) AppUtils.getPreference(activity, "SP_PASSWORD", "");
@@ -165,7 +165,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 
 	public void loadSutraName() {
 		Model_Gatha gatha = app.settingsStore.getGatha(gathaId);
-		Model_Sutra sutra = app.accountStore.getSutra(gatha.SutraId);
+		Model_Sutra sutra = app.accountStore.findSutraById(gatha.SutraId);
 
 		sutraName = AppUtils.getSutraName(app, sutra);
 	}
@@ -182,16 +182,16 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 			// gatha's.
 			if (gokhoInitial) {
 				Model_Gatha gatha = app.settingsStore.getGatha(gathaId);
-				filterCompletedPads(app.imageStore.getPadsBySutra("Gokho", gatha.SutraId, "20"));
+				filterCompletedPads(app.imageStore.findPadsBySutraWithResults("Gokho", gatha.SutraId, "20"));
 			} else {
-				filterCompletedPads(app.imageStore.getPadsByGatha("Gokho", gathaId, "20", true));
+				filterCompletedPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", true));
 			}
 		} else if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && padlogType.equalsIgnoreCase("Gokho")) {
 
-			filterCompletedPads(app.imageStore.getPadsByGatha("Gokho", gathaId, "20", true));
+			filterCompletedPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", true));
 
 		} else if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && padlogType.equalsIgnoreCase("Punravartan")) {
-			setAllPads(app.imageStore.getPadsByGatha("Gokho", gathaId, "20", false));
+			setAllPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", false));
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 
 		padNumberText.setText(pads.get(0).Seqno + " / " + padCount);
 		padarthText.setText(AppUtils.getPadarthText(app, pads.get(currentIndex), true));
-		preText.setText(AppUtils.getPadPreText(app, pads.get(currentIndex)));
+		preText.setText(AppUtils.getPadText(app, pads.get(currentIndex)));
 	}
 
 	@Override
@@ -219,8 +219,8 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		if (item.getItemId() == R.id.menu_editSelect && isPunravartan && AppUtils.getLearningMethodId(app).equalsIgnoreCase("2")) {
 			Intent i = new Intent(activity, ActSutraList.class);
 			i.putExtra("INTENT_PADLOG_TYPE ", "Punravartan");
-			i.putExtra("INTENT_LEVELID", app.fileStore.getByGathaId(gathaId).Levelid);
-			AppUtils.launchActivity(i, activity);
+			i.putExtra("INTENT_LEVELID", app.fileStore.getLevelByGathaId(gathaId).Levelid);
+			AppUtils.startActivity(i, activity);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -234,7 +234,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 
 		if (v == playButton) {
 			try {
-				String mediaFile = AppUtils.getLocalAudioFile(currentPad.Audiofile);
+				String mediaFile = AppUtils.getLocalAudioPath(currentPad.Audiofile);
 				if (mediaFile != null) {
 					playAudio(mediaFile, false, false);
 
@@ -263,7 +263,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		} else if (v == meaningText) {
 			Intent i = new Intent(activity, ActSutraArth.class);
 			i.putExtra("INTENT_PADID", currentPad.PadId);
-			AppUtils.launchActivity(i, activity);
+			AppUtils.startActivity(i, activity);
 		} else if (v == nextText) {
 			currentIndex = currentIndex + 1;
 			showNextPad();
@@ -277,7 +277,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 			currentPad = pads.get(currentIndex);
 			padNumberText.setText(currentPad.Seqno + " / " + padCount);
 			padarthText.setText(AppUtils.getPadarthText(app, pads.get(currentIndex), true));
-			preText.setText(AppUtils.getPadPreText(app, pads.get(currentIndex)));
+			preText.setText(AppUtils.getPadText(app, pads.get(currentIndex)));
 		} else if (currentIndex == pads.size()) {
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					getResources().getString(R.string.msg_completePunravertangotogokho), true, 3, null);
@@ -295,8 +295,8 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		log.Type = "Punravartan";
 		log.Session = String.valueOf(sessionId);
 		log.Result = resultText.getHint().toString();
-		log.LearningMethodID = app.favoriteStore.getCurrent().LearningMethodID;
-		app.userStore.insert(log);
+		log.LearningMethodID = app.favoriteStore.getActiveLearningMethod().LearningMethodID;
+		app.userStore.insertLog(log);
 	}
 
 	private void startSpeechRecognition() {
@@ -401,7 +401,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		}
 
 		// On the initial Gokho page a partially listed first gatha is left out
-		if (!gokhoInitial || initialPadGatha_padCount == app.imageStore.getPadCount(initialPadGatha)
+		if (!gokhoInitial || initialPadGatha_padCount == app.imageStore.countPadsByGathaId(initialPadGatha)
 				|| initialPadGatha_padCount == padListTemp.size()) {
 			for (int i = 0; i < padCount; i++) {
 				pads.add(padListTemp.get(i));
@@ -579,7 +579,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 					msg += " " + getResources().getString(R.string.permission_goto_setting);
 				}
 
-				AppUtils.showConfirmDialog(activity, getResources().getString(R.string.app_name), msg, true, 4, new TextViewsCallback() {
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), msg, true, 4, new TextViewsCallback() {
 
 					@Override
 					public void onViewsSelected(View view, KcsTextView primary, KcsTextView secondary) {
@@ -602,7 +602,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 					msg += " " + getResources().getString(R.string.permission_goto_setting);
 				}
 
-				AppUtils.showConfirmDialog(activity, getResources().getString(R.string.app_name), msg, false, 5, new TextViewsCallback() {
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), msg, false, 5, new TextViewsCallback() {
 
 					@Override
 					public void onViewsSelected(View view, KcsTextView primary, KcsTextView secondary) {

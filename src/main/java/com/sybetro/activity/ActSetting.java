@@ -65,8 +65,8 @@ public class ActSetting extends AppCompatActivity implements
         activity = this;
         app = (SLPApp) getApplicationContext();
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Setting");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName("Setting");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         userName = (String) AppUtils.getPreference(activity, "SP_USER", "");
         password = (String) AppUtils.getPreference(activity, "SP_PASSWORD", "");
         repeatCounterLayout = (TextInputLayout) findViewById(R.id.setting_txtInputLayout);
@@ -87,7 +87,7 @@ public class ActSetting extends AppCompatActivity implements
         changeLanguageText = (KcsTextView) findViewById(R.id.setting_txtChangeLang);
         languageSpinner = (Spinner) findViewById(R.id.setting_spinLang);
         learningMethodSpinner = (Spinner) findViewById(R.id.setting_spinLearningMethod);
-        languages = app.historyStore.getLanguages();
+        languages = app.historyStore.getAllLanguages();
         ArrayAdapter<Model_Language> lang_adapter = new ArrayAdapter<Model_Language>(
                 activity, android.R.layout.simple_list_item_1, languages) {
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -98,7 +98,7 @@ public class ActSetting extends AppCompatActivity implements
             }
         };
         languageSpinner.setAdapter(lang_adapter);
-        learningMethods = app.favoriteStore.getLearningMethods();
+        learningMethods = app.favoriteStore.getAllLearningMethods();
         ArrayAdapter<Model_LearningMethod> method_adapter = new ArrayAdapter<Model_LearningMethod>(
                 activity, android.R.layout.simple_list_item_1, learningMethods) {
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -144,7 +144,7 @@ public class ActSetting extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        AppUtils.navigateBack(activity);
+        AppUtils.closeActivity(activity);
     }
 
     @Override
@@ -209,9 +209,9 @@ public class ActSetting extends AppCompatActivity implements
     }
 
     private void handleSettingsResponse(String response) {
-        if (AppUtils.getResponseValue("Status", response).equalsIgnoreCase("1")) {
+        if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
             AppUtils.clearLoginData(activity);
-            String errortext = AppUtils.getResponseValue("Errortext", response);
+            String errortext = AppUtils.getJsonValue("Errortext", response);
             AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errortext, true,
                     3, new TextViewsCallback() {
 
@@ -221,7 +221,7 @@ public class ActSetting extends AppCompatActivity implements
                                 if (shareBtn != null) {
                                     Intent i = new Intent(activity, ActLogin.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    AppUtils.startIntent(i, activity);
+                                    AppUtils.startActivity(i, activity);
                                     finish();
                                 }
                             }
@@ -230,10 +230,10 @@ public class ActSetting extends AppCompatActivity implements
 
                     });
         } else {
-            app.historyStore.setSelectedLanguage(languageId);
-            app.favoriteStore.setSelectedLearningMethod(learningMethodId);
+            app.historyStore.selectLanguage(languageId);
+            app.favoriteStore.selectLearningMethod(learningMethodId);
             if (learningMethodId.equalsIgnoreCase("2")) {
-                app.favoriteStore.setRepeatCounter(learningMethodId, repeatCounterInput.getText().toString().trim());
+                app.favoriteStore.updateRepeatCounter(learningMethodId, repeatCounterInput.getText().toString().trim());
             }
             // map the language id to its locale
             if (this.languageId.equalsIgnoreCase("3")) {
@@ -245,7 +245,7 @@ public class ActSetting extends AppCompatActivity implements
             else if (this.languageId.equalsIgnoreCase("2")) {
                 AppUtils.setLocale("gu", activity);
             }
-            app.cacheStore.updateUserSettings(this.learningMethodId, this.languageId);
+            app.cacheStore.updateLanguageAndLearningMethod(this.learningMethodId, this.languageId);
 
             showCommonDialog(activity, getResources().getString(
                     R.string.app_name), getResources().getString(
@@ -256,7 +256,7 @@ public class ActSetting extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         if (v == changePasswordText) {
-            AppUtils.launchActivity(activity, ActChangePassword.class);
+            AppUtils.openActivity(activity, ActChangePassword.class);
         }
     }
 
@@ -310,7 +310,7 @@ public class ActSetting extends AppCompatActivity implements
                             callback.onViewsSelected(v, btnOk, null);
                         }
                         if (isDismiss) {
-                            AppUtils.launchActivity(ActSetting.this.activity, ActWelcome.class);
+                            AppUtils.openActivity(ActSetting.this.activity, ActWelcome.class);
                             ActSetting.this.activity.finish();
                         }
                     }
@@ -355,21 +355,21 @@ public class ActSetting extends AppCompatActivity implements
     }
 
     private void handlePadLogResponse(String response) {
-        if (AppUtils.getResponseValue("Status", response).equalsIgnoreCase("1"))
+        if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
             ;
         else {
-            app.userStore.clearPadLogs();
+            app.userStore.markLogsSynced();
             sendSettingsRequest(false, true);
         }
     }
 
     private JSONObject getPendingPadLogs() {
-        ArrayList<Model_PadLog> params = app.userStore.getPadLogs();
+        ArrayList<Model_PadLog> params = app.userStore.findUnsyncedLogs();
         if (params == null || params.size() <= 0)
             return null;
         JSONObject jsonParams = null;
         try {
-            jsonParams = AppUtils.buildJson(activity, params, "PadLog");
+            jsonParams = AppUtils.toJsonObject(activity, params, "PadLog");
         } catch (JSONException e) {
             e.printStackTrace();
         }

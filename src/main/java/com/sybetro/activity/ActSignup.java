@@ -42,8 +42,8 @@ public class ActSignup extends Activity implements View.OnClickListener {
 
 	private void initViews() {
 		tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-		tracker.a("SignUp");
-		tracker.a(new HitBuilders.c().a());
+		tracker.setScreenName("SignUp");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		fullName = (KcsEditText) findViewById(R.id.signup_editFullname);
 		mobile = (KcsEditText) findViewById(R.id.signup_editMobile);
 		email = (KcsEditText) findViewById(R.id.signup_editEmail);
@@ -59,7 +59,7 @@ public class ActSignup extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.signup_btnLogin:
-			AppUtils.navigateBack(activity);
+			AppUtils.closeActivity(activity);
 			break;
 		case R.id.signup_btnSignup:
 			submitSignup();
@@ -130,14 +130,14 @@ public class ActSignup extends Activity implements View.OnClickListener {
 	}
 
 	public void handleSignupResponse(String response) {
-		if (AppUtils.getResponseValue("Status", response).equalsIgnoreCase("1")) {
-			String errortext = AppUtils.getResponseValue("Errortext", response);
+		if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
+			String errortext = AppUtils.getJsonValue("Errortext", response);
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errortext, false, 3,
 					null);
 		} else {
 			try {
 
-				Model_Main modelMain = AppUtils.parseResponse(new Model_Main(), response);
+				Model_Main modelMain = AppUtils.parseJson(new Model_Main(), response);
 				if (modelMain.modelUserInfo != null) {
 					modelMain.modelUserInfo.Password = password.getText().toString().trim();
 					app.cacheStore.saveUserInfo(modelMain.modelUserInfo);
@@ -149,7 +149,7 @@ public class ActSignup extends Activity implements View.OnClickListener {
 
 					Intent intent = new Intent(activity, ActInstruction.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-					AppUtils.startIntent(intent, activity);
+					AppUtils.startActivity(intent, activity);
 					finish();
 				}
 			} catch (XmlPullParserException e) {
@@ -166,6 +166,6 @@ public class ActSignup extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.navigateBack(activity);
+		AppUtils.closeActivity(activity);
 	}
 }

@@ -157,8 +157,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
     private void initViews() {
 
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Sutra Gokho");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("Sutra Gokho");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Each log written by saveProgressLog carries this id. A new one is taken only after a pad
         // passes, so rejected rounds of the same pad share one id.
@@ -330,7 +330,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                     counterView.setText(repeatCount + " / " + count);
                     // The counter is stored per learning method id, which was read before the
                     // request was sent.
-                    app.favoriteStore.saveRepeatCounter(learningMethodId, count);
+                    app.favoriteStore.updateRepeatCounter(learningMethodId, count);
                     updateCounterText(count);
                 }
 
@@ -349,7 +349,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
     public void loadSutraTitle()
     {
         Model_Gatha gatha=app.settingsStore.getGatha(gathaId);
-        Model_Sutra sutra=app.accountStore.getSutra(gatha.SutraId);
+        Model_Sutra sutra=app.accountStore.findSutraById(gatha.SutraId);
         sutraTitle= AppUtils.getSutraName(app, sutra);
     }
 
@@ -365,17 +365,17 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
     private void loadPads() {
         gathaId = getIntent().getStringExtra("INTENT_GATHAID");
         loadSutraTitle();
-        levelView.setText(AppUtils.getSelectedLevel(app).Name);
+        levelView.setText(AppUtils.getCurrentLevel(app).Name);
         // The flag is compared as the string "1". Any other value shows every pad.
-        if (AppUtils.getShowUnlearnedFlag(app).equalsIgnoreCase("1")) {
-            loadUnlearnedPads(app.imageStore.getPads("Gokho", gathaId, "20", true));
+        if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
+            loadUnlearnedPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", true));
         } else {
-            loadAllPads(app.imageStore.getPads("Gokho", gathaId, "20", false));
+            loadAllPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", false));
         }
 
         // The adapter always gets the full pad list, even when padList has been filtered to
         // unlearned pads. Positions in the two lists can therefore differ in unlearned mode.
-        ArrayList<Model_Pad> _padList=app.imageStore.getPads("Gokho",gathaId,"20",false);
+        ArrayList<Model_Pad> _padList=app.imageStore.findPadsWithResults("Gokho",gathaId,"20",false);
         if(_padList != null && _padList.size() > 0) {
             padAdapter = new PadAdapter2(activity, app);
             padAdapter.setData(_padList,currentIndex);
@@ -451,7 +451,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         else if(view==meaningView) {
             Intent intent=new Intent(activity,ActSutraArth.class);
             intent.putExtra("INTENT_PADID",currentPad.PadId);
-            AppUtils.launchActivity(intent, activity);
+            AppUtils.startActivity(intent, activity);
 
         } else if(view==nextButton){
             // Next never moves past the last pad, so an index at or beyond size-1 stays where it
@@ -520,11 +520,11 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
             padarthView.setText(AppUtils.getPadarthText(app, padList.get(currentIndex),true));
 
             // The scroll happens before the adapter receives the new index.
-            if(layoutManager.p() < padAdapter.a()-1 || layoutManager.n() > 0)
-                layoutManager.e(currentIndex);
+            if(layoutManager.findLastCompletelyVisibleItemPosition() < padAdapter.getItemCount()-1 || layoutManager.findFirstCompletelyVisibleItemPosition() > 0)
+                layoutManager.scrollToPosition(currentIndex);
 
             padAdapter.setData(padList,currentIndex);
-            padAdapter.f();
+            padAdapter.notifyDataSetChanged();
 
         }
     }
@@ -553,7 +553,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         // produces Infinity or NaN text rather than an exception.
         padLog.Result = "" + totalScore/AppUtils.getRepeatCounter(app);
         padLog.LearningMethodID = app.favoriteStore.getSelectedLearningMethod().LearningMethodID;
-        app.userStore.addPadLog(padLog);
+        app.userStore.insertLog(padLog);
     }
 
     @Override
@@ -799,7 +799,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M
                             && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)){
                         message+=" "+getResources().getString(R.string.permission_goto_setting);
-                        AppUtils.showActionDialog(activity, getResources().getString(R.string.app_name), message, true, 4, new TextViewsCallback() {
+                        AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 4, new TextViewsCallback() {
                             @Override
                             public void onViewsSelected(View v, KcsTextView txtOk, KcsTextView txtCancel) {
                                 // A retry happens only when the callback reports txtOk set and
@@ -811,7 +811,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                         });
                     }
                     else{
-                        AppUtils.showActionDialog(activity, getResources().getString(R.string.app_name), message, true, 4, new TextViewsCallback() {
+                        AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 4, new TextViewsCallback() {
                             @Override
                             public void onViewsSelected(View v, KcsTextView txtOk, KcsTextView txtCancel) {
                                 if(txtCancel==null && txtOk!=null){
@@ -838,7 +838,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
 
                     // Unlike the audio case, one dialog serves both situations. Only the settings
                     // hint differs.
-                    AppUtils.showActionDialog(activity, getResources().getString(R.string.app_name), message, false, 5, new TextViewsCallback() {
+                    AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, false, 5, new TextViewsCallback() {
                         @Override
                         public void onViewsSelected(View v, KcsTextView txtOk, KcsTextView txtCancel) {
                             if(txtCancel==null && txtOk!=null){
@@ -1013,7 +1013,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
 
                 resultView.setVisibility(View.VISIBLE);
                 resultView.setHint(""+score);
-                resultView.setText(AppUtils.getResultLabel((int) score));
+                resultView.setText(AppUtils.getResultText((int) score));
                 repeatCount++;
                 // The log is saved before the pass check, so rejected rounds are recorded too.
                 if (repeatCount == AppUtils.getRepeatCounter(app)) {

@@ -82,8 +82,8 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
 
     private void initViews() {
         tracker = ((SLPApp) getApplicationContext()).getTracker(SLPApp.TrackerId.APP_TRACKER);
-        tracker.a("Sutra Lakho");
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.setScreenName("Sutra Lakho");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         app = (SLPApp) getApplicationContext();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.sutralakho_toolbar);
@@ -119,18 +119,18 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AppUtils.goBack(activity);
+        AppUtils.closeActivity(activity);
     }
 
     private void loadPads() {
         gathaId = getIntent().getStringExtra("INTENT_GATHAID");
 
         // Mode "1" reloads only the user's failed Lakho pads. Any other mode loads every pad.
-        if (AppUtils.getPadMode(app).equalsIgnoreCase("1")) {
-            ArrayList<Model_Pad> failedPads = app.imageStore.getPads("Lakho", gathaId, "20", true);
+        if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
+            ArrayList<Model_Pad> failedPads = app.imageStore.findPadsWithResults("Lakho", gathaId, "20", true);
             loadFailedPads(failedPads);
         } else {
-            ArrayList<Model_Pad> allPads = app.imageStore.getPads("Gokho", gathaId, "20", false);
+            ArrayList<Model_Pad> allPads = app.imageStore.findPadsWithResults("Gokho", gathaId, "20", false);
             loadAllPads(allPads);
         }
     }
@@ -138,7 +138,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
     public void showPad() {
         currentPad = pads.get(currentIndex);
         currentIndex = 0;
-        repeatCounterText.setText(repeatCount + " / " + AppUtils.getRepeatTarget(app));
+        repeatCounterText.setText(repeatCount + " / " + AppUtils.getRepeatCounter(app));
         totalPadText.setText(pads.get(currentIndex).Seqno + " / " + totalCount);
         padNameText.setText(AppUtils.getPadText(app, pads.get(currentIndex)));
 
@@ -256,7 +256,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         RelativeLayout view = (RelativeLayout) menu.findItem(R.id.menu_lakho_repeat_counter).getActionView();
         counterText = (KcsTextView) view.findViewById(R.id.txtCounter);
 
-        setCounterText(String.valueOf(AppUtils.getCounterValue(app)));
+        setCounterText(String.valueOf(AppUtils.getRepeatCounter(app)));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         dialog.setCanceledOnTouchOutside(false);
 
         final EditText counterEdit = (EditText) dialog.findViewById(R.id.dialog_edt_counter);
-        counterEdit.setText(String.valueOf(AppUtils.getRepeatTarget(app)));
+        counterEdit.setText(String.valueOf(AppUtils.getRepeatCounter(app)));
 
         KcsTextView okButton = (KcsTextView) dialog.findViewById(R.id.dialog_commonmsg_txtOkBtn);
         KcsTextView cancelButton = (KcsTextView) dialog.findViewById(R.id.dialog_commonmsg_txtCancelBtn);
@@ -332,12 +332,12 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
     private void submitResult(boolean showSuccess, final String repeatCounter, boolean showError) {
         WebRequester request = new WebRequester(activity, showSuccess, showError);
         try {
-            final String learningMethodId = AppUtils.getPref(activity, "SP_SEL_LEARNINGMETHOD_ID", "").toString();
+            final String learningMethodId = AppUtils.getPreference(activity, "SP_SEL_LEARNINGMETHOD_ID", "").toString();
             JSONObject json = new JSONObject();
-            json.put("UserName", AppUtils.getPref(activity, "SP_USER", ""));
-            json.put("Password", AppUtils.getPref(activity, "SP_PASSWORD", ""));
-            json.put("LanguageID", AppUtils.getPref(activity, "SP_SEL_LANGUAGEID", ""));
-            json.put("LearningMethodID", AppUtils.getPref(activity, "SP_SEL_LEARNINGMETHOD_ID", ""));
+            json.put("UserName", AppUtils.getPreference(activity, "SP_USER", ""));
+            json.put("Password", AppUtils.getPreference(activity, "SP_PASSWORD", ""));
+            json.put("LanguageID", AppUtils.getPreference(activity, "SP_SEL_LANGUAGEID", ""));
+            json.put("LearningMethodID", AppUtils.getPreference(activity, "SP_SEL_LEARNINGMETHOD_ID", ""));
             json.put("RepeartCounter", repeatCounter);
             WebApi.setSettings(request, json, new ResultCallback() {
                 @Override
@@ -347,7 +347,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
                     // The count restarts because the target it is measured against has changed.
                     repeatCount = 0;
                     repeatCounterText.setText(repeatCount + " / " + repeatCounter);
-                    app.favoriteStore.saveRepeatCounter(learningMethodId, repeatCounter);
+                    app.favoriteStore.updateRepeatCounter(learningMethodId, repeatCounter);
                     setCounterText(repeatCounter);
                 }
 
@@ -369,15 +369,15 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         repeatCount = repeatCount + 1;
         // A session ends only when the count reaches the target. A target of 1 never ends a
         // session here, so the pad does not advance through compare.
-        if (repeatCount == AppUtils.getRepeatTarget(app) && AppUtils.getRepeatTarget(app) != 1) {
+        if (repeatCount == AppUtils.getRepeatCounter(app) && AppUtils.getRepeatCounter(app) != 1) {
             // A rejected session saves no log. The pad stays the same and its attempts start over.
-            if (AppUtils.getResultStatus(accuracySum, AppUtils.getRepeatTarget(app)).equalsIgnoreCase("Rejected")) {
+            if (AppUtils.getResultStatus(accuracySum, AppUtils.getRepeatCounter(app)).equalsIgnoreCase("Rejected")) {
                 accuracySum = 0;
                 repeatCount = 0;
                 resultText.setText("");
                 resultText.setHint("");
                 resultText.setVisibility(View.GONE);
-                repeatCounterText.setText(repeatCount + " / " + AppUtils.getRepeatTarget(app));
+                repeatCounterText.setText(repeatCount + " / " + AppUtils.getRepeatCounter(app));
                 return;
             }
 
@@ -395,7 +395,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
             resultText.setVisibility(View.GONE);
         }
         drawingView.clear();
-        repeatCounterText.setText(repeatCount + " / " + AppUtils.getRepeatTarget(app));
+        repeatCounterText.setText(repeatCount + " / " + AppUtils.getRepeatCounter(app));
         // Only a valid index loads a pad. One past the last pad means the gatha is finished.
         if (currentIndex > -1 && currentIndex < pads.size()) {
             currentPad = pads.get(currentIndex);
@@ -414,9 +414,9 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         log.Session = String.valueOf(sessionId);
         // Result is the mean over the target number of attempts. For example, a sum of 270 with a
         // target of 3 gives 90.0.
-        log.Result = "" + accuracySum / AppUtils.getRepeatTarget(app);
-        log.LearningMethodID = app.favoriteStore.getLearningMethod().LearningMethodID;
-        app.userStore.insertPadLog(log);
+        log.Result = "" + accuracySum / AppUtils.getRepeatCounter(app);
+        log.LearningMethodID = app.favoriteStore.getActiveLearningMethod().LearningMethodID;
+        app.userStore.insertLog(log);
     }
 
     public void loadFailedPads(ArrayList<Model_Pad> pads1) {

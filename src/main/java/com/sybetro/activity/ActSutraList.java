@@ -148,14 +148,14 @@ public class ActSutraList extends AppCompatActivity
 				public void onError(String error)
 				{
 					AppLog.log("WebCalls", error);
-					AppUtils.showAlert(activity, getResources().getString(R.string.app_name), error, true,
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), error, true,
 							3, null);
 
 				}
 			});
 		} catch (JSONException e)
 		{
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
 					3, null);
 			e.printStackTrace();
 		}
@@ -170,9 +170,9 @@ public class ActSutraList extends AppCompatActivity
 	{
 		if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
 		{
-			AppUtils.dismissDialog(activity);
+			AppUtils.hideLoading(activity);
 			String errorText = AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), errorText, true,
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errorText, true,
 					3, new TextViewsCallback()
 					{
 						@Override
@@ -196,11 +196,11 @@ public class ActSutraList extends AppCompatActivity
 			try
 			{
 				//Save response to Account store
-				Model_Main mainModel = AppUtils.parseModel(new Model_Main(), response);
+				Model_Main mainModel = AppUtils.parseJson(new Model_Main(), response);
 				if (mainModel.aryListSutra != null)
 				{
 					app.accountStore.saveSutras(mainModel.aryListSutra,sutraId);
-					Model_Sutra firstModel = app.accountStore.getSelectedSutra();
+					Model_Sutra firstModel = app.accountStore.findFirstIncompleteSutra();
 					// With no selected sutra, no gatha request follows, so the progress is closed
 					// here.
 					if (firstModel != null)
@@ -208,18 +208,18 @@ public class ActSutraList extends AppCompatActivity
 						fetchGathaList(firstModel.SutraId, false, true);
 					} else
 					{
-						hideProgress();
+						AppUtils.hideLoading(activity);
 					}
 
 				}
 
 			} catch (XmlPullParserException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
 						3, null);
 			} catch (IOException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
 						3, null);
 			}
 		}
@@ -249,13 +249,13 @@ public class ActSutraList extends AppCompatActivity
 				public void onError(String error)
 				{
 					AppLog.log("WebCalls", error);
-					AppUtils.showAlert(activity, getResources().getString(R.string.app_name), error,
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), error,
 							false, 3, null);
 				}
 			});
 		} catch (JSONException e)
 		{
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
 					3, null);
 			e.printStackTrace();
 		}
@@ -265,9 +265,9 @@ public class ActSutraList extends AppCompatActivity
 	{
 		if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
 		{
-			AppUtils.dismissDialog(activity);
+			AppUtils.hideLoading(activity);
 			String errorText = AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showAlert(activity, getResources().getString(R.string.app_name), errorText, true,
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errorText, true,
 					3, new TextViewsCallback()
 					{
 						@Override
@@ -287,7 +287,7 @@ public class ActSutraList extends AppCompatActivity
 			try
 			{
 				//Save response to store
-				Model_Main mainModel = AppUtils.parseModel(new Model_Main(), response);
+				Model_Main mainModel = AppUtils.parseJson(new Model_Main(), response);
 				if (mainModel.aryListGatha != null)
 				{
 					app.settingsStore.saveGathas(mainModel.aryListGatha,sutraId,app);
@@ -299,11 +299,11 @@ public class ActSutraList extends AppCompatActivity
 
 			} catch (XmlPullParserException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
 						3, null);
 			} catch (IOException e)
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), e.getMessage(), false,
 						3, null);
 			}
 
@@ -317,14 +317,14 @@ public class ActSutraList extends AppCompatActivity
 		if(getIntent().getStringExtra("INTENT_LEVEL") != null) {
 			level = getIntent().getStringExtra("INTENT_LEVEL");
 		}
-		if(AppUtils.getUserType(app).equalsIgnoreCase("2") && padlogType.equalsIgnoreCase("Examination")){
+		if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && padlogType.equalsIgnoreCase("Examination")){
 			levelId = getIntent().getStringExtra("INTENT_LEVELID");
-		} else if(AppUtils.getUserType(app).equalsIgnoreCase("2")){
+		} else if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("2")){
 			levelId = getIntent().getStringExtra("INTENT_LEVELID");
 		} else if(padlogType.equalsIgnoreCase("PAGE_SUTRA_ARTH") || padlogType.equalsIgnoreCase("Punravartan")) {
 			levelId = getIntent().getStringExtra("INTENT_LEVELID");
 		} else {
-			Model_Levels lvlChapters = AppUtils.getSavedLevels(app);
+			Model_Levels lvlChapters = AppUtils.getCurrentLevel(app);
 			if (lvlChapters == null) return;
 			levelId = lvlChapters.Levelid;
 		}
@@ -335,7 +335,7 @@ public class ActSutraList extends AppCompatActivity
 		}
 		else
 		{
-			sutras = app.accountStore.getSutras(padlogType,"20", levelId);
+			sutras = app.accountStore.findSutrasByLevelId(padlogType,"20", levelId);
 			if(sutras != null && sutras.size() > 0)
 			{
 				findFirstIncomplete();
@@ -365,7 +365,7 @@ public class ActSutraList extends AppCompatActivity
 				// User type "1": Lakho and Gokho open only the next incomplete gatha. Punravartan
 				// opens gathas complete locally or on the server. PAGE_SUTRA_ARTH opens any gatha.
 				// User type "2" opens any gatha. Returns false in all cases.
-				if (AppUtils.getUserType(app).equalsIgnoreCase("1")) {
+				if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
 					if(padlogType.equalsIgnoreCase("Lakho") || padlogType.equalsIgnoreCase("Gokho"))
 					{
 						// An empty nextGathaId means findFirstIncomplete found nothing, so no
@@ -402,7 +402,7 @@ public class ActSutraList extends AppCompatActivity
 					} else if (padlogType.equalsIgnoreCase("PAGE_SUTRA_ARTH")){
 						openGatha(sutras.get(groupPosition).mListGatha.get(childPosition).GathaId,sutras.get(groupPosition).SutraId);
 					}
-				} else if(AppUtils.getUserType(app).equalsIgnoreCase("2")) {
+				} else if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("2")) {
 					openGatha(sutras.get(groupPosition).mListGatha.get(childPosition).GathaId, sutras.get(groupPosition).SutraId);
 				}
 
@@ -416,7 +416,7 @@ public class ActSutraList extends AppCompatActivity
 				// For user type "2" in Examination, expanding a sutra starts its exam with type
 				// "S" and closes this list. Otherwise, expanding a group with no gathas fetches
 				// them.
-				if(padlogType.equalsIgnoreCase("Examination") && AppUtils.getUserType(app).equalsIgnoreCase("2"))
+				if(padlogType.equalsIgnoreCase("Examination") && AppUtils.getLearningMethodId(app).equalsIgnoreCase("2"))
 				{
 					Intent iExam = new Intent(activity, ActExamination.class);
 					iExam.putExtra("INTENT_EXAMTYPEID", sutras.get(groupPosition).SutraId);
@@ -498,9 +498,9 @@ public class ActSutraList extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Back goes to AppUtils.exitApp instead of the default finish, and the close menu item
+		// Back goes to AppUtils.closeActivity instead of the default finish, and the close menu item
 		// goes the same way.
-		AppUtils.exitApp(activity);
+		AppUtils.closeActivity(activity);
 	}
 
 	/**
@@ -548,7 +548,7 @@ public class ActSutraList extends AppCompatActivity
 			this.gathaId = gathaId;
 			this.sutraId = sutraId;
 			this.padlogType = type;
-			pads = app.imageStore.getPads(gathaId);
+			pads = app.imageStore.findPadsByGathaId(gathaId);
 		}
 
 		@Override
@@ -570,8 +570,8 @@ public class ActSutraList extends AppCompatActivity
 					System.out.println("Current:  " + index + "\t\tRows: " + pads.size());
 					// The local path is derived from the audio URL, and a file already there is
 					// not downloaded again.
-					filePath = AppUtils.getLocalPath(pads.get(index).Audiofile);
-					File imgFile = AppUtils.getFile(filePath);
+					filePath = AppUtils.getAudioFilePath(pads.get(index).Audiofile);
+					File imgFile = AppUtils.getExistingFile(filePath);
 					if (imgFile == null)
 					{
 						URL url = new URL(pads.get(index).Audiofile);
@@ -649,12 +649,12 @@ public class ActSutraList extends AppCompatActivity
 	{
 		// One local file is enough to skip the download. An empty pad list leads to the task,
 		// which downloads nothing and opens the next screen.
-		ArrayList<Model_Pad> pads = app.imageStore.getPads(gathaId);
+		ArrayList<Model_Pad> pads = app.imageStore.findPadsByGathaId(gathaId);
 		boolean isAudioExists = false;
 		for(int i=0; i< pads.size(); i++)
 		{
-			String filePath = AppUtils.getLocalPath(pads.get(i).Audiofile);
-			File imgFile = AppUtils.getFile(filePath);
+			String filePath = AppUtils.getAudioFilePath(pads.get(i).Audiofile);
+			File imgFile = AppUtils.getExistingFile(filePath);
 			if (imgFile != null)
 			{
 				isAudioExists = true;
@@ -668,7 +668,7 @@ public class ActSutraList extends AppCompatActivity
 				new ActSutraList.AudioDownloadTask(sutraId, gathaId,type).execute(sutraId, gathaId);
 			} else
 			{
-				AppUtils.showAlert(activity, getResources().getString(R.string.app_name),
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 						getResources().getString(R.string.msg_internet_unavailable_msg), false, 3,
 						null);
 			}
@@ -787,7 +787,7 @@ public class ActSutraList extends AppCompatActivity
 					}
 				}
 
-				AppUtils.showConfirmDialog(activity, getResources().getString(R.string.app_name), msgWriteStorage,
+				AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), msgWriteStorage,
 						false, 5, new TextViewsCallback()
 						{
 							@Override

@@ -135,7 +135,7 @@ public class ActWelcome extends AppCompatActivity implements
 		if (AppUtils.isNetworkAvailable(activity)) {
 			fetchMainData();
 		} else {
-			ArrayList<Model_Levels> listLevels = app.fileStore.getLevels();
+			ArrayList<Model_Levels> listLevels = app.fileStore.getAllLevels();
 			if (listLevels == null || listLevels.size() <= 0) {
 				// If internet is not there and levels are not downloaded, then
 				// this method needs to call.
@@ -155,7 +155,7 @@ public class ActWelcome extends AppCompatActivity implements
 				.imageLoader.displayImage(
 						AppUtils.getProfileImageUrl(app),
 						profileImage,
-						AppUtils.getImageOptions(activity, true, getResources()
+						AppUtils.getDisplayOptions(activity, true, getResources()
 								.getDrawable(R.drawable.noprofile)));
 
 		// Gcm token registration
@@ -174,7 +174,7 @@ public class ActWelcome extends AppCompatActivity implements
 		if (drawer.isDrawerOpen(Gravity.START)) {
 			drawer.closeDrawer(Gravity.START);
 		} else {
-			AppUtils.showDialog(activity, "",
+			AppUtils.showMessageDialog(activity, "",
 					getResources().getString(R.string.msg_exitapp), true, 2,
 					null);
 		}
@@ -194,31 +194,32 @@ public class ActWelcome extends AppCompatActivity implements
 		} else if (item.getItemId() == R.id.nav_logout) {
 			String message = getResources()
 					.getString(R.string.msg_confirm_logout);
-			AppUtils.showDialog(activity, "", message, false, 1,
+			AppUtils.showMessageDialog(activity, "", message, false, 1,
 					new TextViewsCallback() {
 
 						@Override
 						public void onViewsSelected(View calledView,
 								KcsTextView confirmView, KcsTextView cancelView) {
 							if (confirmView != null) {
-								AppUtils.clearUserData(activity);
+								AppUtils.clearLoginData(activity);
 								Intent main = new Intent(activity,
 										ActLogin.class);
 								main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								AppUtils.openIntent(main, activity);
+								AppUtils.startActivity(main, activity);
 								finish();
 							}
 						}
 					});
 		} else if (item.getItemId() == R.id.nav_paynow) {
-			// No action for pay now
+			// Pay now opens the payment screen
+			AppUtils.openActivity(activity, ActPayNow.class);
 		} else if (item.getItemId() == R.id.nav_competition) {
-			if (AppUtils.getCompetitionData(activity, false) != null
-					&& AppUtils.getCompetitionData(activity, false).length() > 0) {
+			if (AppUtils.getImageUrl(activity, false) != null
+					&& AppUtils.getImageUrl(activity, false).length() > 0) {
 				Intent intentLogger = new Intent(activity, ActCompetition.class);
 				intentLogger.putExtra("APPUSERINSTRUCTION", true);
-				AppUtils.openIntent(intentLogger, activity);
+				AppUtils.startActivity(intentLogger, activity);
 			} else {
 				AppUtils.openActivity(activity, ActCompetitionList.class);
 			}
@@ -262,40 +263,40 @@ public class ActWelcome extends AppCompatActivity implements
 				// Punaravtan
 				intLevelChoose = new Intent(activity, ActLevel.class);
 				intLevelChoose.putExtra("INTENT_PADLOG_TYPE ", "Punravartan");
-				AppUtils.openIntent(intLevelChoose, activity);
+				AppUtils.startActivity(intLevelChoose, activity);
 				break;
 
 			case R.id.welcome_txtAudiobook:
 				// Audio Book
 				intLevelChoose = new Intent(activity, ActLevel.class);
 				intLevelChoose.putExtra("INTENT_PADLOG_TYPE ", "AudioBook");
-				AppUtils.openIntent(intLevelChoose, activity);
+				AppUtils.startActivity(intLevelChoose, activity);
 				break;
 
 			case R.id.welcome_txtSutraGokho:
 				//noinspection ConstantConditions
-				if (AppUtils.getStudyMode(app).equalsIgnoreCase("1")) {
+				if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
 					intLevelChoose = new Intent(activity, ActSutraList.class);
 					intLevelChoose.putExtra("INTENT_PADLOG_TYPE ", "Gokho");
-					AppUtils.openIntent(intLevelChoose, activity);
+					AppUtils.startActivity(intLevelChoose, activity);
 				} else {
 					intLevelChoose = new Intent(activity, ActLevel.class);
 					intLevelChoose.putExtra("INTENT_PADLOG_TYPE ", "Gokho");
-					AppUtils.openIntent(intLevelChoose, activity);
+					AppUtils.startActivity(intLevelChoose, activity);
 				}
 
 				break;
 
 			case R.id.welcome_txtSutraLakho:
 				//noinspection ConstantConditions
-				if (AppUtils.getStudyMode(app).equalsIgnoreCase("1")) {
+				if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
 					intLevelChoose = new Intent(activity, ActSutraList.class);
 					intLevelChoose.putExtra("INTENT_PADLOG_TYPE ", "Lakho");
-					AppUtils.openIntent(intLevelChoose, activity);
+					AppUtils.startActivity(intLevelChoose, activity);
 				} else {
 					intLevelChoose = new Intent(activity, ActLevel.class);
 					intLevelChoose.putExtra("INTENT_PADLOG_TYPE ", "Lakho");
-					AppUtils.openIntent(intLevelChoose, activity);
+					AppUtils.startActivity(intLevelChoose, activity);
 				}
 
 				break;
@@ -305,25 +306,25 @@ public class ActWelcome extends AppCompatActivity implements
 				intLevelChoose = new Intent(activity, ActLevel.class);
 				intLevelChoose.putExtra("INTENT_PADLOG_TYPE ",
 						"PAGE_SUTRA_ARTH");
-				AppUtils.openIntent(intLevelChoose, activity);
+				AppUtils.startActivity(intLevelChoose, activity);
 				break;
 
 			case R.id.welcome_txtExamination:
 				//noinspection ConstantConditions
-				if (AppUtils.getStudyMode(app).equalsIgnoreCase("2")) {
+				if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("2")) {
 					intLevelChoose = new Intent(activity, ActLevel.class);
 					intLevelChoose.putExtra("INTENT_PADLOG_TYPE ", "Examination");
-					AppUtils.openIntent(intLevelChoose, activity);
+					AppUtils.startActivity(intLevelChoose, activity);
 				} else {
 					// New Examination Screen
 					Intent i = new Intent(activity, ActExamination.class);
-					AppUtils.openIntent(i, activity);
+					AppUtils.startActivity(i, activity);
 				}
 
 				break;
 
 			case R.id.txt_KnowMore:
-				AppUtils.openIntent(new Intent(activity, ActKnowMore.class), activity);
+				AppUtils.startActivity(new Intent(activity, ActKnowMore.class), activity);
 				break;
 
 		}
@@ -349,13 +350,13 @@ public class ActWelcome extends AppCompatActivity implements
 						@Override
 						public void onError(String error) {
 							AppLog.log("WebCalls", error);
-							AppUtils.showDialog(activity,
+							AppUtils.showMessageDialog(activity,
 									getResources().getString(R.string.app_name),
 									error, false, 3, null);
 						}
 					});
 		} catch (JSONException error) {
-			AppUtils.showDialog(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					error.getMessage(), false, 3, null);
 			error.printStackTrace();
 		}
@@ -364,9 +365,9 @@ public class ActWelcome extends AppCompatActivity implements
 	public void handleMainResponse(String response) {
 		String status = AppUtils.getJsonValue("Status", response);
 		if (status.equalsIgnoreCase("1")) {
-			AppUtils.clearUserData(activity);
+			AppUtils.clearLoginData(activity);
 			String errorText = AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showDialog(activity,
+			AppUtils.showMessageDialog(activity,
 					getResources().getString(R.string.app_name), errorText,
 					true, 3, new TextViewsCallback() {
 
@@ -379,7 +380,7 @@ public class ActWelcome extends AppCompatActivity implements
 										ActLogin.class);
 								main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								AppUtils.openIntent(main, activity);
+								AppUtils.startActivity(main, activity);
 								finish();
 							}
 						}
@@ -391,17 +392,17 @@ public class ActWelcome extends AppCompatActivity implements
 					throw (XmlPullParserException) null;
 				}
 				Model_Main modelMain = new Model_Main();
-				modelMain = (Model_Main) AppUtils.parseModel(modelMain, response);
+				modelMain = (Model_Main) AppUtils.parseJson(modelMain, response);
 				if (modelMain.aryListLevels != null) {
 					app.fileStore.saveLevels(modelMain.aryListLevels);
 					fetchCourseData(false, true);
 				}
 			} catch (XmlPullParserException e) {
-				AppUtils.showDialog(activity,
+				AppUtils.showMessageDialog(activity,
 						getResources().getString(R.string.app_name),
 						e.getMessage(), false, 3, null);
 			} catch (IOException e) {
-				AppUtils.showDialog(activity,
+				AppUtils.showMessageDialog(activity,
 						getResources().getString(R.string.app_name),
 						e.getMessage(), false, 3, null);
 			}
@@ -431,7 +432,7 @@ public class ActWelcome extends AppCompatActivity implements
 						}
 					});
 		} catch (JSONException error) {
-			AppUtils.showDialog(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					error.getMessage(), false, 3, null);
 			error.printStackTrace();
 		}
@@ -441,9 +442,9 @@ public class ActWelcome extends AppCompatActivity implements
 	public void handleCourseResponse(String response) {
 		String status = AppUtils.getJsonValue("Status", response);
 		if (status.equalsIgnoreCase("1")) {
-			AppUtils.clearUserData(activity);
+			AppUtils.clearLoginData(activity);
 			String errorText = AppUtils.getJsonValue("Errortext", response);
-			AppUtils.showDialog(activity,
+			AppUtils.showMessageDialog(activity,
 					getResources().getString(R.string.app_name), errorText,
 					true, 3, new TextViewsCallback() {
 
@@ -456,7 +457,7 @@ public class ActWelcome extends AppCompatActivity implements
 										ActLogin.class);
 								main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								AppUtils.openIntent(main, activity);
+								AppUtils.startActivity(main, activity);
 								finish();
 							}
 						}
@@ -468,17 +469,17 @@ public class ActWelcome extends AppCompatActivity implements
 					throw (XmlPullParserException) null;
 				}
 				Model_Main modelMain = new Model_Main();
-				modelMain = (Model_Main) AppUtils.parseModel(modelMain, response);
+				modelMain = (Model_Main) AppUtils.parseJson(modelMain, response);
 				AppUtils.savePreference(activity, "SP_NOOFFREEDAYS",
 						modelMain.NoofFreeDays);
 				if (modelMain.aryListLearningMethod != null) {
-					app.favoriteStore.clear();
-					app.favoriteStore.insertAll(modelMain.aryListLearningMethod);
+					app.favoriteStore.deleteAllLearningMethods();
+					app.favoriteStore.saveLearningMethods(modelMain.aryListLearningMethod);
 				}
 
 				if (modelMain.aryListLanguage != null) {
-					app.historyStore.clear();
-					app.historyStore.insertAll(modelMain.aryListLanguage);
+					app.historyStore.deleteAllLanguages();
+					app.historyStore.saveLanguages(modelMain.aryListLanguage);
 				}
 				if (modelMain.mListSponser != null) {
 					Gson gson = new Gson();
@@ -486,7 +487,7 @@ public class ActWelcome extends AppCompatActivity implements
 							gson.toJson(modelMain));
 				}
 			} catch (XmlPullParserException e) {
-				AppUtils.showDialog(activity,
+				AppUtils.showMessageDialog(activity,
 						getResources().getString(R.string.app_name),
 						e.getMessage(), false, 3, null);
 			} catch (IOException e) {
@@ -519,7 +520,7 @@ public class ActWelcome extends AppCompatActivity implements
 				}
 			});
 		} catch (JSONException e) {
-			AppUtils.showDialog(activity, getResources().getString(R.string.app_name),
+			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					e.getMessage(), false, 3, null);
 			e.printStackTrace();
 		}
@@ -530,11 +531,11 @@ public class ActWelcome extends AppCompatActivity implements
 		if (status.equalsIgnoreCase("1")) {
 			return;
 		}
-		app.userStore.deleteAll();
+		app.userStore.markLogsSynced();
 	}
 
 	private JSONObject getPendingPadLog() {
-		ArrayList<Model_PadLog> listPadLogs = app.userStore.getPadLogs();
+		ArrayList<Model_PadLog> listPadLogs = app.userStore.findUnsyncedLogs();
 		JSONObject objLog = null;
 		if (listPadLogs != null && listPadLogs.size() > 0) {
 			try {

@@ -45,7 +45,7 @@ public class AudioSutraAdapter extends RecyclerView.Adapter
         SutraViewHolder vHolder = (SutraViewHolder) holder;
         // The color is reset on every bind so a recycled row never keeps another color.
         vHolder.sutraText.setTextColor(activity.getResources().getColor(R.color.blackDark,null));
-        vHolder.sutraText.setText(AppUtils.getSutraText(app, sutras.get(position)));
+        vHolder.sutraText.setText(AppUtils.getSutraName(app, sutras.get(position)));
         // Captured together with the position at bind time; the listener receives both.
         final Model_Sutra sutra = sutras.get(position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // A footer holder triggers the next page load when bound. While isLoading() is true,
+        // A footer holder triggers the next page load when bound. While isLoading is true,
         // getItemViewType yields no footer, so rebinding does not request the same page again.
         if (holder instanceof ExamViewHolder) {
             ExamViewHolder examViewHolder = (ExamViewHolder) holder;
@@ -62,7 +62,7 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The raw score is shown as a percentage, e.g. 75 shows "75%". The same value selects
             // the result text.
             examViewHolder.scoreText.setText(exam.ExamScore + "%");
-            examViewHolder.resultText.setText(AppUtils.getResultText(exam.ExamScore));
+            examViewHolder.resultText.setText(AppUtils.getResultText((int) Double.parseDouble(exam.ExamScore)));
             examViewHolder.dateText.setText((AppUtils.formatDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yy", exam.StartTime)));
             // After binding, the root view's id is the adapter position, not its layout id.
             examViewHolder.rootLayout.setId(position);
@@ -74,12 +74,12 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The exam is captured at bind time and serialized with Gson. The detail
                     // screen gets the list entry as it was when the row was bound.
                     intent.putExtra("INTENT_EXAMJSON", new Gson().toJson(exam));
-                    AppUtils.launchActivity(intent, activity);
+                    AppUtils.startActivity(intent, activity);
                 }
             });
         } else if (holder instanceof ExamFooterViewHolder) {
             // reaching the footer loads the next page
-            activity.loadExamHistory(false, false);
+            activity.loadExams(false, false);
         }
     }
 
@@ -95,9 +95,9 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        if (activity.currentPage > activity.totalPages)
+        if (activity.pageNumber > activity.totalPages)
             return 1;
-        else if (activity.isLoading())
+        else if (activity.isLoading)
             return 1;
         else
             return isLastItem(position) ? 0 : 1;

@@ -39,7 +39,7 @@ public class FindSequenceAdapter extends RecyclerView.Adapter
     {
         FindSequenceViewHolder vHolder = (FindSequenceViewHolder) holder;
 
-        if(activity.examinationHistory)
+        if(activity.isExamHistory)
         {
             // Disables the row container only; the text still shows the saved answer.
             vHolder.mainLayout.setEnabled(false);

@@ -69,11 +69,11 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
         holder.gathaText.setTextColor(activity.getResources().getColor(R.color.blackDark, null));
 
         final Model_Gatha gatha = gathas.get(position);
-        String name = gatha.Name + " - " + (AppUtils.getTitle(app, app.imageStore.getGathaInfo(gatha.GathaId)));
+        String name = gatha.Name + " - " + (AppUtils.getPadText(app, app.imageStore.findFirstPadByGathaId(gatha.GathaId)));
         holder.gathaText.setText(name);
         // pads and padAdapter are overwritten on every bind, so they belong to the row bound last.
         // That is the adapter the end-of-playback branch resets.
-        pads = app.imageStore.getPads("Gokho", gatha.GathaId, "20", false);
+        pads = app.imageStore.findPadsWithResults("Gokho", gatha.GathaId, "20", false);
         padAdapter = new PadAdapter(activity, app, holder.padRecycler);
 
         // Only the expanded row passes padIndex, so its current pad is highlighted. Other rows
@@ -120,7 +120,7 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
             if (gathas.size() > 1) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView
                         .getLayoutManager();
-                if (playingGatha == manager.o())
+                if (playingGatha == manager.findLastVisibleItemPosition())
                     scrollListener.scrollTo(playingGatha);
             }
             // Both padIndex and startedPadIndex start at startIndex. The completion listener then
@@ -182,7 +182,7 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
      */
     ArrayList<String> getPadFiles(int position) {
         Model_Gatha gatha = gathas.get(position);
-        ArrayList<Model_Pad> padList = app.imageStore.getPads("Gokho", gatha.GathaId, "20", false);
+        ArrayList<Model_Pad> padList = app.imageStore.findPadsWithResults("Gokho", gatha.GathaId, "20", false);
         ArrayList<String> files = new ArrayList<>();
         for (Model_Pad pad : padList)
             files.add(pad.Audiofile);
@@ -214,7 +214,7 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
                     // Tapping the gatha already marked as playing toggles playing and takes the
                     // restart path. Tapping any other gatha clears playing and starts it from its
                     // first pad.
-                    if (e() == playingGatha) {
+                    if (getAdapterPosition() == playingGatha) {
 
                         playing = !playing;
                         restart = true;
@@ -222,8 +222,8 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
                         playing = false;
                         restart = false;
                     }
-                    playingGatha = e();
-                    expandedPosition = e();
+                    playingGatha = getAdapterPosition();
+                    expandedPosition = getAdapterPosition();
                     try {
                         notifyDataSetChanged();
                         playPad(getPadFiles(playingGatha), 0, restart);

@@ -63,7 +63,7 @@ public class IncorrectOptionAdapter extends RecyclerView.Adapter
         else if(answers.get(position).UserAnswer.equalsIgnoreCase(answers.get(position).RightAns)) vHolder.option3.setChecked(true);
 
         //disable checkbox on history
-        if(activity.examinationHistory)
+        if(activity.isExamHistory)
         {
             // History mode only disables the views and attaches no click handlers.
             vHolder.option1.setEnabled(false);

@@ -71,7 +71,7 @@ public class JodkaDetailAdapter extends RecyclerView.Adapter
         viewHolder.numberEdit.setTag(position);
 
         //disable edittext on side of history
-        if (activity.examinationHistory) viewHolder.numberEdit.setEnabled(false);
+        if (activity.isExamHistory) viewHolder.numberEdit.setEnabled(false);
     }
 
     @Override

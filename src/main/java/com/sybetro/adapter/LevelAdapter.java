@@ -65,10 +65,10 @@ public class LevelAdapter extends RecyclerView.Adapter
         vHolder.levelText.setId(position);
 
         //app type 1: only completed or currently selected levels open for Punravartan
-        if(AppUtils.getAppType(app).equalsIgnoreCase("1") && type.equalsIgnoreCase("Punravartan"))
+        if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("1") && type.equalsIgnoreCase("Punravartan"))
         {
             //color change on rule selected
-            if(levels.get(position).CompleteFlag.equalsIgnoreCase("True") || levels.get(position).Levelid.equalsIgnoreCase(activity.selectedLevel.Levelid))
+            if(levels.get(position).CompleteFlag.equalsIgnoreCase("True") || levels.get(position).Levelid.equalsIgnoreCase(activity.levels.Levelid))
             {
                 vHolder.levelText.setBackgroundResource(R.drawable.round_level_selected);
                 // Only a completed level (CompleteFlag "True", case ignored) or the activity's
@@ -82,14 +82,14 @@ public class LevelAdapter extends RecyclerView.Adapter
                         // The extra key ends with a space. The reading side has to use this exact
                         // string, as every branch here does.
                         obIntent.putExtra("INTENT_PADLOG_TYPE ", "Punravartan");
-                        AppUtils.startIntent(obIntent, activity);
+                        AppUtils.startActivity(obIntent, activity);
                     }
                 });
             }
             else vHolder.levelText.setBackgroundResource(R.drawable.round_white);
         }
 
-        else if(AppUtils.getAppType(app).equalsIgnoreCase("2") && (type.equalsIgnoreCase("Gokho") || type.equalsIgnoreCase("Lakho") || type.equalsIgnoreCase("Punravartan")))
+        else if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && (type.equalsIgnoreCase("Gokho") || type.equalsIgnoreCase("Lakho") || type.equalsIgnoreCase("Punravartan")))
         {
             // App type 2 opens the list for Gokho, Lakho and Punravartan and passes the screen
             // type on. Punravartan under app type 1 is taken by the branch above.
@@ -99,7 +99,7 @@ public class LevelAdapter extends RecyclerView.Adapter
                     Intent obIntent = new Intent(activity, ActSutraList.class);
                     obIntent.putExtra("INTENT_LEVELID", levels.get(v.getId()).Levelid);
                     obIntent.putExtra("INTENT_PADLOG_TYPE ", type);
-                    AppUtils.startIntent(obIntent, activity);
+                    AppUtils.startActivity(obIntent, activity);
                 }
             });
         }
@@ -122,7 +122,7 @@ public class LevelAdapter extends RecyclerView.Adapter
                     Intent obIntent = new Intent(activity, ActAudioSutraList.class);
                     obIntent.putExtra("INTENT_LEVELID", levels.get(v.getId()).Levelid);
                     obIntent.putExtra("INTENT_PADLOG_TYPE ", type);
-                    AppUtils.startIntent(obIntent, activity);
+                    AppUtils.startActivity(obIntent, activity);
                 }
             });
         }
@@ -137,7 +137,7 @@ public class LevelAdapter extends RecyclerView.Adapter
                     Intent obIntent = new Intent(activity, ActSutraList.class);
                     obIntent.putExtra("INTENT_LEVELID", levels.get(v.getId()).Levelid);
                     obIntent.putExtra("INTENT_PADLOG_TYPE ", "PAGE_SUTRA_ARTH");
-                    AppUtils.startIntent(obIntent, activity);
+                    AppUtils.startActivity(obIntent, activity);
                 }
             });
         }
@@ -196,7 +196,7 @@ public class LevelAdapter extends RecyclerView.Adapter
                     obIntent.putExtra("INTENT_LEVEL",levels.get(anchorView.getId()).Seqno);
                     // "L" marks a level exam. The level's Seqno is passed along with its id.
                     obIntent.putExtra("INTENT_EXAMTYPE","L");
-                    AppUtils.startIntent(obIntent,activity);
+                    AppUtils.startActivity(obIntent,activity);
 
                 }
                 else
@@ -205,7 +205,7 @@ public class LevelAdapter extends RecyclerView.Adapter
                     intent.putExtra("INTENT_PADLOG_TYPE ",type);
                     intent.putExtra("INTENT_LEVEL",levels.get(anchorView.getId()).Seqno);
                     intent.putExtra("INTENT_LEVELID",levels.get(anchorView.getId()).Levelid);
-                    AppUtils.startIntent(intent,activity);
+                    AppUtils.startActivity(intent,activity);
                 }
 
                 dialog.dismiss();

@@ -60,8 +60,8 @@ public class PadAdapter extends RecyclerView.Adapter<PadAdapter.PadViewHolder> {
 
         // The RecyclerView must use a LinearLayoutManager, or this cast fails on every bind.
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        llm.e(20);
-        holder.label.setText(AppUtils.getTitle(app, pads.get(position)));
+        llm.scrollToPosition(20);
+        holder.label.setText(AppUtils.getPadText(app, pads.get(position)));
 
     }
 

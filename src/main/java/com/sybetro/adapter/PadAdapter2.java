@@ -53,7 +53,7 @@ public class PadAdapter2 extends RecyclerView.Adapter
         vHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickedPosition = position;
+                selectedPosition = position;
                 notifyDataSetChanged();
             }
         });

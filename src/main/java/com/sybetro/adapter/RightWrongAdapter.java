@@ -49,7 +49,7 @@ public class RightWrongAdapter extends RecyclerView.Adapter
 
         // In history mode the buttons are read-only and only show the saved answer. An answer
         // other than "True" or "False" (case ignored) leaves both unchecked.
-        if(activity.examinationHistory)
+        if(activity.isExamHistory)
         {
             vHolder.trueButton.setEnabled(false);
             vHolder.falseButton.setEnabled(false);

@@ -73,7 +73,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Returns the display text "<gatha name> - <title>", not a model object.
-        return (sutras.get(groupPosition).mListGatha.get(childPosition).Name + " - " + (AppUtils.getTitle(app, app.imageStore.getGathaInfo(sutras.get(groupPosition).mListGatha.get(childPosition).GathaId))));
+        return (sutras.get(groupPosition).mListGatha.get(childPosition).Name + " - " + (AppUtils.getPadText(app, app.imageStore.findFirstPadByGathaId(sutras.get(groupPosition).mListGatha.get(childPosition).GathaId))));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
                     // Tapping another child loads its pads with the same fixed arguments used
                     // elsewhere for Gokho. The selection moves to this child even when no pads are
                     // returned.
-                    ArrayList<Model_Pad> pads = app.imageStore.getPads("Gokho", sutras.get(groupPosition).mListGatha.get(childPosition).GathaId, "20", false);
+                    ArrayList<Model_Pad> pads = app.imageStore.findPadsWithResults("Gokho", sutras.get(groupPosition).mListGatha.get(childPosition).GathaId, "20", false);
                     SutraAdapter.this.pads = new ArrayList<>();
                     final ArrayList<String> padFiles = new ArrayList<>();
                     SutraAdapter.this.pads = pads;
@@ -189,7 +189,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
 
 
         // The completion background applies only in user mode "1".
-        if(AppUtils.getUserMode(app).equalsIgnoreCase("1")) {
+        if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
             if (sutras.get(groupPosition).mListGatha.get(childPosition).localCompleteFlag.equalsIgnoreCase("True")) {
                 txtName.setBackgroundResource(R.color.blueVividDark);
             } else {
@@ -242,15 +242,15 @@ public class SutraAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        if(AppUtils.getUserMode(app).equalsIgnoreCase("1")){
-            if(activity.pageType.equalsIgnoreCase("PAGE_SUTRA_ARTH") || activity.pageType.equalsIgnoreCase("Punravartan")){
+        if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")){
+            if(activity.padlogType.equalsIgnoreCase("PAGE_SUTRA_ARTH") || activity.padlogType.equalsIgnoreCase("Punravartan")){
                 if (sutras.get(groupPosition).mListGatha != null && sutras.get(groupPosition).mListGatha.size() > 0)
                     return sutras.get(groupPosition).mListGatha.size();
             } else if ((sutras.get(groupPosition).CompleteFlag.equalsIgnoreCase("False") && (sutras.get(groupPosition).mListGatha != null && sutras.get(groupPosition).mListGatha.size() > 0))) {
                 return sutras.get(groupPosition).mListGatha.size();
             }
         }else{
-            if(activity.pageType.equalsIgnoreCase("Examination") && AppUtils.getUserMode(app).equalsIgnoreCase("2")){
+            if(activity.padlogType.equalsIgnoreCase("Examination") && AppUtils.getLearningMethodId(app).equalsIgnoreCase("2")){
                 return 0;
             }else if (sutras.get(groupPosition).mListGatha != null && sutras.get(groupPosition).mListGatha.size() > 0){
                 return sutras.get(groupPosition).mListGatha.size();
@@ -261,7 +261,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (AppUtils.getTitle(app, sutras.get(groupPosition)));
+        return (AppUtils.getSutraName(app, sutras.get(groupPosition)));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        if(AppUtils.getUserMode(app).equalsIgnoreCase("1")) {
+        if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
             if (sutras.get(groupPosition).CompleteFlag.equalsIgnoreCase("True")) {
                 txtName.setBackgroundResource(R.color.blueVividDark);
             } else {

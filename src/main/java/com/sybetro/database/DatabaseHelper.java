@@ -18,11 +18,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //The Android's default system path of your application database.
     private static String packageName = "com.sybetro";
     /**
-     * Both the existence check and the copy use this fixed path. It has to be the same directory
-     * where SQLiteOpenHelper creates DB_NAME for this package, or the copy lands beside the file
-     * the helper created.
+     * Both the existence check and the copy use this path: the directory where SQLiteOpenHelper
+     * creates DB_NAME (context.getDatabasePath), so the copy replaces the file the helper created.
      */
-    private static String databasePath = "/data/data/" + packageName + "/databases/";
+    private String databasePath;
     public static String DB_NAME = "slp.sqlite";
     public static int modeOne = 1;
     public static int modeTwo = 2;
@@ -34,6 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, 1);
         this.context = context;
+        databasePath = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

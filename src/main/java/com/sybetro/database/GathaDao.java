@@ -47,11 +47,10 @@ public class GathaDao {
         String learningMethodID = ((SLPApp)context.
                 getApplicationContext()).favoriteStore.getActiveLearningMethod().LearningMethodID;
 
-        // For each gatha, the inner query counts its pads, and separately counts padlog rows with
-        // Result above the threshold for this type and learning method. It yields the GathaID when
-        // the log count is at least the pad count, and '' otherwise. Logs are counted per row, not
-        // per distinct pad. For example, a gatha with 3 pads and 3 passing logs gets 'True', even
-        // if two of those logs belong to the same pad. A gatha with no match falls back to its
+        // For each gatha, the inner query counts its pads, and separately counts its distinct pads
+        // with a padlog row with Result above the threshold for this type and learning method. It
+        // yields the GathaID when the log count is at least the pad count, and '' otherwise, so
+        // one pad practised several times counts once. A gatha with no match falls back to its
         // stored completeFlag.
         String selectQuery = "select \n" +
                 "* ,\n" +
@@ -69,7 +68,7 @@ public class GathaDao {
                 "group by  GathaID\n" +
                 ") AS a,\n" +
                 "(\n" +
-                "select a.GathaID, count(*) as PadLogCount  from \n" +
+                "select a.GathaID, count(distinct a.PadId) as PadLogCount  from \n" +
                 "pad as a,\n" +
                 "padlog as b\n" +
                 "where\n" +

@@ -2,57 +2,67 @@ package com.sybetro.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.h.g;
+import android.support.v4.util.LruCache;
 
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.q;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleySingleton {
 	private static VolleySingleton instance;
-	private n requestQueue;
-	private k imageLoader;
+	private RequestQueue requestQueue;
+	private ImageLoader imageLoader;
 
 	public VolleySingleton(Context context) {
-		requestQueue = com.a.a.a.n.a(context);
+		requestQueue = Volley.newRequestQueue(context);
 
-		imageLoader = new k(requestQueue, new k.a_2() {
-			private final g<String, Bitmap> cache = new g<>(10);
+		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+			private final LruCache<String, Bitmap> cache = new LruCache<>(10);
 
+			@Override
+			public Bitmap getBitmap(String url) {
+				return cache.get(url);
+			}
+
+			@Override
+			public void putBitmap(String url, Bitmap bitmap) {
+				cache.put(url, bitmap);
+			}
 		});
 	}
 
-	public n getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		return requestQueue;
 	}
 
-	public <T> void addToRequestQueue(m<T> req) {
-		req.a(new NoRetryPolicy());
-		req.a((Object) "Itcoin.VolleySingleton");
+	public <T> void addToRequestQueue(Request<T> req) {
+		req.setRetryPolicy(new NoRetryPolicy());
+		req.setTag((Object) "Itcoin.VolleySingleton");
 		System.setProperty("http.keepAlive", "false");
-		u.b("Adding request to queue: %s", req.c());
-		getRequestQueue().a(req);
+		VolleyLog.d("Adding request to queue: %s", req.getUrl());
+		getRequestQueue().add(req);
 	}
 
-	class NoRetryPolicy implements q {
+	class NoRetryPolicy implements RetryPolicy {
 
 		@Override
-		public void a(t error) throws t {
+		public void retry(VolleyError error) throws VolleyError {
 			// Rethrow so the request is never retried.
 			throw error;
 		}
 
 		// Timeout in milliseconds.
 		@Override
-		public int a() {
+		public int getCurrentTimeout() {
 			return 60000;
 		}
 
 		@Override
-		public int b() {
+		public int getCurrentRetryCount() {
 			return 0;
 		}
 

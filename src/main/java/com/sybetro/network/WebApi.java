@@ -20,99 +20,104 @@ public class WebApi {
 
 	// Request methods: 0 is GET, 1 is POST.
 
+	// Server address (scheme, host and port), from the system property slp.server.
+	private static String server() {
+		return System.getProperty("slp.server", "http://edu-service.example");
+	}
+
 	// Login API
-	public static void login(WebRequester webRequester, String userName, String password, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Login/GetLogin?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
+	public static void login(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Login/GetLogin?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 	// Sign Up API
-	public static void signUp(WebRequester webRequester, JSONObject parameters, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Signup/Setsignup";
+	public static void signUp(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Signup/Setsignup";
 		webRequester.sendRequest(url, 1, parameters, callback);
 	}
 
 	// Get Levels API
-	public static void getLevels(WebRequester webRequester, String userName, String password, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Levels/GetLevels?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
+	public static void getLevels(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Levels/GetLevels?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 	// Get Sutra API
-	public static void getSutra(WebRequester webRequester, String userName, String password, String levelId, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Sutra/GetSutra?" + "UserName=" + encode(userName) + "&Password=" + encode(password)+ "&LevelId=" + encode(levelId);
+	public static void getSutra(WebRequester webRequester, String userName, String password, String levelId, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Sutra/GetSutra?" + "UserName=" + encode(userName) + "&Password=" + encode(password)+ "&LevelId=" + encode(levelId);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 
 	// Get Gatha API
-	public static void getGatha(WebRequester webRequester, String userName, String password, String sutraId, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Gatha/GetGatha?" + "UserName=" + encode(userName) + "&Password=" + encode(password)+ "&SutraId=" + encode(sutraId);
+	public static void getGatha(WebRequester webRequester, String userName, String password, String sutraId, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Gatha/GetGatha?" + "UserName=" + encode(userName) + "&Password=" + encode(password)+ "&SutraId=" + encode(sutraId);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 
 	// Get Settings API
-	public static void getSettings(WebRequester webRequester, String userName, String password, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Setting/GetSettings?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
+	public static void getSettings(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Setting/GetSettings?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 
 	// Set Pad Log API
-	public static void setPadLog(WebRequester webRequester, JSONObject parameters, ResultCallback callback) {
-		String url = "http://edu-service.example/api/PadLog/SetPadLog";
+	public static void setPadLog(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/PadLog/SetPadLog";
 		webRequester.sendRequest(url, 1, parameters, callback);
 	}
 
 
 	// Get Exam API
-	public static void getExam(WebRequester webRequester, String userName, String password, String type, String typeId,String language, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Exam/GetExam?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&Type=" + encode(type) + "&TypeId=" + encode(typeId) + "&Language=" + encode(language);
+	public static void getExam(WebRequester webRequester, String userName, String password, String type, String typeId,String language, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Exam/GetExam?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&Type=" + encode(type) + "&TypeId=" + encode(typeId) + "&Language=" + encode(language);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 	// Set Exam History API
-	public static void setExamHistory(WebRequester webRequester, JSONObject parameters, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Exam/SetExamHistory";
+	public static void setExamHistory(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Exam/SetExamHistory";
 		webRequester.sendRequest(url, 1, parameters, callback);
 	}
 
 	// Set Settings API
-	public static void setSettings(WebRequester webRequester, JSONObject parameters, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Setting/SetSettings";
+	public static void setSettings(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Setting/SetSettings";
 		webRequester.sendRequest(url, 1, parameters, callback);
 	}
 
 
 	// Get Exam History API
-	public static void getExamHistory(WebRequester webRequester, String userName, String password, int pageNo, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Exam/GetExamHistory?" + "UserName=" + encode(userName) + "&Password="+encode(password) +"&Pageno=" + pageNo ;
+	public static void getExamHistory(WebRequester webRequester, String userName, String password, int pageNo, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Exam/GetExamHistory?" + "UserName=" + encode(userName) + "&Password="+encode(password) +"&Pageno=" + pageNo ;
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 
 	// Change Password API
-	public static void changePassword(WebRequester webRequester, String userName, String password, String newPassword, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Password/ChangePassword?" + "UserName=" + encode(userName) + "&Password=" +encode(password) + "&NewPassword="+ encode(newPassword) ;
+	public static void changePassword(WebRequester webRequester, String userName, String password, String newPassword, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Password/ChangePassword?" + "UserName=" + encode(userName) + "&Password=" +encode(password) + "&NewPassword="+ encode(newPassword) ;
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 	// Get Forget Password API
-	public static void getForgetPassword( WebRequester webRequester, String email, String userName, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Password/GetForgetPassword?" + "Email=" + encode(email) + "&UserName=" + encode(userName);
+	public static void getForgetPassword( WebRequester webRequester, String email, String userName, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Password/GetForgetPassword?" + "Email=" + encode(email) + "&UserName=" + encode(userName);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 	// Get User Profile API
 	public static void getUserProfile(WebRequester webRequester, String userName, String password, ResultCallback callback) {
-		String url = "http://edu-service.example/api/UserProfile/GetUserProfile?" + "UserName=" + encode(userName) + "&Password="+encode(password) ;
+		String url = server() + "/api/UserProfile/GetUserProfile?" + "UserName=" + encode(userName) + "&Password="+encode(password) ;
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 
 	public static String uploadUserProfile(MultipartEntity entity) {
-		String urlapi = "http://edu-service.example/UserProfile/SetUserProfile";
+		String urlapi = server() + "/UserProfile/SetUserProfile";
 		URL url;
 		HttpURLConnection conn = null;
 		try {
@@ -153,13 +158,13 @@ public class WebApi {
 		params.put("TokenId", tokenId);
 		params.put("DeviceType", deviceType);
 
-		String url = "http://edu-service.example/api/Token/SetToken";
+		String url = server() + "/api/Token/SetToken";
 		webRequester.sendRequest(url, 1, params, callback);
 	}
 
 	// Get Paytm Setting API
-	public static void getPaytmSetting(WebRequester webRequester, String userName, String password, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Paytm/GetPaytmSetting?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&PaymentFlag=M";
+	public static void getPaytmSetting(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Paytm/GetPaytmSetting?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&PaymentFlag=M";
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
@@ -168,21 +173,21 @@ public class WebApi {
 	public static void setPaytmSettings(WebRequester webRequester,  String username, String password, JSONObject parameters,ResultCallback callback) throws JSONException {
 		parameters.put("UserName",username);
 		parameters.put("Password", password);
-		String url = "http://edu-service.example/api/Paytm/SetPaytmSettings";
+		String url = server() + "/api/Paytm/SetPaytmSettings";
 		webRequester.sendRequest(url, 1, parameters, callback);
 	}
 
 	// Get Up-Coming Competitions API
-	public static void getUpComingCompetitions(WebRequester webRequester, String userName, String password,int pageNo, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Competition/GetUpComingCompetitionList?" + "UserName=" + encode(userName) + "&Password="+encode(password) +"&Pageno=" + pageNo;
+	public static void getUpComingCompetitions(WebRequester webRequester, String userName, String password,int pageNo, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Competition/GetUpComingCompetitionList?" + "UserName=" + encode(userName) + "&Password="+encode(password) +"&Pageno=" + pageNo;
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
 
 
 	// Get Notice -Board API
-	public static void getNoticeboard(WebRequester webRequester, String userName, String password,ResultCallback callback) {
-		String url = "http://edu-service.example/api/Noticeboard/GetNoticeboard?" + "UserName=" + encode(userName) + "&Password="+encode(password);
+	public static void getNoticeboard(WebRequester webRequester, String userName, String password,ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Noticeboard/GetNoticeboard?" + "UserName=" + encode(userName) + "&Password="+encode(password);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 
@@ -212,8 +217,8 @@ public class WebApi {
 	}
 
 	// Get Exam Score API
-	public static void getExamScore(WebRequester webRequester, String userName, String password,String examId, ResultCallback callback) {
-		String url = "http://edu-service.example/api/Exam/GetExamScore?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&ExamId="+encode(examId);
+	public static void getExamScore(WebRequester webRequester, String userName, String password,String examId, ResultCallback callback) throws JSONException {
+		String url = server() + "/api/Exam/GetExamScore?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&ExamId="+encode(examId);
 		webRequester.sendRequest(url, 0, null, callback);
 	}
 

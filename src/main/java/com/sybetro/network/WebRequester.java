@@ -3,9 +3,9 @@ package com.sybetro.network;
 import android.app.Activity;
 import android.content.Context;
 
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
 import com.sybetro.util.AppLog;
@@ -51,15 +51,15 @@ public class WebRequester {
 		// Query strings and request bodies may carry credentials, so only the address and field names are logged.
 		AppLog.log("WebCalls", withoutQuery(path));
 		AppLog.log("WebCalls", "Request is- >" + (params == null ? null : params.names()));
-		m request = new m(method, path, new o.b<String>() {
+		StringRequest request = new StringRequest(method, path, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				AppLog.log("WebCalls", "response=" + response.toString());
 				if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
 					dismissLoading();
 					String message = AppUtils.getJsonValue("Errortext", response);
 					if (message.contains(activity.getResources().getString(R.string.msg_networkerror))) {
-						AppUtils.showAlertDialog(activity, "", message, false, 3, null);
+						AppUtils.showMessageDialog(activity, "", message, false, 3, null);
 						return;
 					}
 				}
@@ -68,16 +68,16 @@ public class WebRequester {
 				callback.onSuccess(response);
 			}
 
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
+			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
 				String msg = getActivity().getResources().getString(R.string.msg_networkerror);
 				callback.onError(msg);
 			}
 		}) {
 			@Override
-			public byte[] o() {
+			public byte[] getBody() {
 				try {
 					return params.toString().getBytes("utf-8");
 				} catch (UnsupportedEncodingException e) {
@@ -87,7 +87,7 @@ public class WebRequester {
 			}
 
 			@Override
-			public String n() {
+			public String getBodyContentType() {
 				return "application/json";
 			}
 		};
