@@ -987,7 +987,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
 
                 TextSimilarity textSimilarity = new TextSimilarity(currentPad.GoogleText , resultsString);
 
-                int levenshteinDistance = textSimilarity.getDistance();
+                int levenshteinDistance = textSimilarity.getEditDistance();
 
                 int sutraTextLength = currentPad.GoogleText.length();
                 int recoginzerTextLength = resultsString.length();
