@@ -122,6 +122,7 @@ public class UtilPackageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longTextShrinksToFitTheView() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         AutoResizeTextView view = new AutoResizeTextView(activity,
