@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.pelletix.KcsTextView;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
+import com.sybetro.activity.ActWelcome;
 import com.sybetro.callback.TextViewsCallback;
 import com.sybetro.model.Model_Language;
 import com.sybetro.model.Model_LearningMethod;
@@ -335,7 +336,7 @@ public class AppUtils {
      * Back to the home screen (ActWelcome), reusing the one below if there is one.
      */
     public static void goToNextScreen(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.sybetro.activity.ActWelcome");
+        Intent intent = new Intent(activity, ActWelcome.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
         activity.finish();
