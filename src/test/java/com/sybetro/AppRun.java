@@ -1,0 +1,77 @@
+package com.sybetro;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.sybetro.stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: the stand-in server on this machine with WebApi pointed at it, the
+ * main looper turned until the server's answers have arrived, and a screen written out as a PNG.
+ */
+public final class AppRun {
+
+    private static StubServer server;
+
+    private AppRun() {
+    }
+
+    /**
+     * Starts the stand-in server once, on the port given by -Dslp.port (a free one by default),
+     * and points WebApi at it.
+     */
+    public static synchronized StubServer startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start(Integer.getInteger("slp.port", 0));
+            System.setProperty("slp.server", "http://127.0.0.1:" + server.port());
+        }
+        return server;
+    }
+
+    /**
+     * Turns the main looper until the condition holds, for ten seconds at most.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lays the activity's window out at 480x800 and writes it to target/NAME.png.
+     */
+    public static File writePng(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
