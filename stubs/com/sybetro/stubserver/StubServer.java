@@ -319,7 +319,7 @@ public class StubServer {
      * and a file part for the picture.
      */
     private JsonObject setUserProfile(String contentType, byte[] body, String base) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
         JsonObject in = new JsonObject();
         byte[] picture = null;
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(boundary)) {

@@ -1,10 +1,16 @@
 package com.sybetro;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.sybetro.activity.ActInstruction;
+import com.sybetro.activity.ActLogin;
+import com.sybetro.activity.ActSignup;
 
 import com.sybetro.stubserver.StubServer;
 
@@ -12,6 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +64,43 @@ public final class AppRun {
             }
         }
         return false;
+    }
+
+    /**
+     * Signs a new user up and logs in through ActSignup and ActLogin, as a user does, and returns
+     * the screen the log-in opens (the instructions).
+     */
+    public static Intent signUpAndLogIn(String userName, String password) throws IOException {
+        startServer();
+        Activity signup = Robolectric.buildActivity(ActSignup.class).setup().get();
+        type(signup, R.id.signup_editFullname, "Full " + userName);
+        type(signup, R.id.signup_editMobile, "9876543210");
+        type(signup, R.id.signup_editUsername, userName);
+        type(signup, R.id.signup_editEmail, userName + "@mail.example");
+        type(signup, R.id.signup_editPassword, password);
+        signup.findViewById(R.id.signup_btnSignup).performClick();
+        ShadowActivity shadowSignup = shadowOf(signup);
+        idleUntil(() -> shadowSignup.peekNextStartedActivity() != null);
+        shadowSignup.getNextStartedActivity();
+
+        Activity login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        type(login, R.id.login_editUsername, userName);
+        type(login, R.id.login_editPassword, password);
+        login.findViewById(R.id.login_btnLogin).performClick();
+        ShadowActivity shadowLogin = shadowOf(login);
+        idleUntil(() -> shadowLogin.peekNextStartedActivity() != null);
+        Intent next = shadowLogin.getNextStartedActivity();
+        if (next == null || !ActInstruction.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("log-in of " + userName + " opened " + next);
+        }
+        return next;
+    }
+
+    /**
+     * Types text into the activity's field with that id.
+     */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /**
