@@ -30,6 +30,9 @@ public class PaytmPGService {
         Bundle response = approvedResponse;
         approvedResponse = null;
         if (response != null) {
+            response.putString("ORDERID", order.params.get("ORDER_ID"));
+            response.putString("MID", order.params.get("MID"));
+            response.putString("TXNAMOUNT", order.params.get("TXN_AMOUNT"));
             callback.onTransactionSuccess(response);
             return;
         }
@@ -41,7 +44,8 @@ public class PaytmPGService {
     }
 
     /**
-     * For a test only: the next transaction succeeds and reports this response.
+     * For a test only: the next transaction succeeds and reports this response, with the order's
+     * ORDERID, MID and TXNAMOUNT as the gateway echoes them.
      */
     public static void approveNextTransaction(Bundle response) {
         approvedResponse = response;

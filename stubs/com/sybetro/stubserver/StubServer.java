@@ -589,7 +589,7 @@ public class StubServer {
      * Grades a submitted paper against the bank: a sequence row is right when the row at that
      * position is the bank's row there; a jodka row when UserAnswer is its own meaning; a right/wrong
      * or incorrect-option row when UserAnswer is the bank's CorrectAns (case ignored). Stores the
-     * attempt as submitted and, at PassMark percent or more, the pass.
+     * attempt as submitted and, over PassMark percent, the pass.
      */
     private JsonObject setExamHistory(User user, JsonObject submitted) {
         JsonObject paper = papers.get(str(submitted, "ExamId"));
@@ -643,7 +643,7 @@ public class StubServer {
         record.add("Result", results);
         attempts.put(attemptId, record);
         user.history.add(0, attemptId);
-        if (percentage >= settings.get("PassMark").getAsDouble()) {
+        if (percentage > settings.get("PassMark").getAsDouble()) {
             user.passed.add(str(paper, "Scope"));
         }
         JsonObject stored = new JsonObject();
