@@ -32,8 +32,9 @@ import java.util.Set;
  * calls under /api/... and the multipart /UserProfile/SetUserProfile), plus the pad audio files it
  * names. Plain JDK HttpServer on 127.0.0.1 with in-memory state: users, settings, pad logs, exam
  * papers and attempts, device tokens and payment orders. Content (levels, sutras, gathas, pads,
- * languages, learning methods, about-us texts, notice board, competitions, the exam question bank)
- * is read from data.json next to this file; pad audio is served from the file each pad names.
+ * languages, learning methods, sponsors, about-us texts, notice board, competitions, the exam question
+ * bank) is read from data.json next to this file; pad audio and sponsor images are served from the
+ * files they name.
  * Every call answers HTTP 200 with a JSON object whose Status is "1" with Errortext on failure and
  * "0" on success.
  */
@@ -164,8 +165,8 @@ public class StubServer {
     }
 
     /**
-     * Serves /media/audio/pad_PADID.EXT from the pad's audio file and /media/profile/USERID from the
-     * uploaded picture.
+     * Serves /media/audio/pad_PADID.EXT from the pad's audio file, /media/sponsor/FILE from a sponsor's
+     * image file and /media/profile/USERID from the uploaded picture.
      */
     private void serveMedia(HttpExchange exchange, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
@@ -175,6 +176,9 @@ public class StubServer {
                 send(exchange, 200, "audio/wav", Files.readAllBytes(DATA_DIR.resolve(str(pad, "Audiofile"))));
                 return;
             }
+        } else if (path.startsWith("/media/sponsor/") && find(data.getAsJsonArray("Sponser"), "ImagePath", name) != null) {
+            send(exchange, 200, "image/png", Files.readAllBytes(DATA_DIR.resolve(name)));
+            return;
         } else if (path.startsWith("/media/profile/")) {
             for (User user : users.values()) {
                 if (str(user.info, "UserId").equals(name) && user.picture != null) {
@@ -212,7 +216,7 @@ public class StubServer {
                 user.password = str(in, "NewPassword");
                 return ok();
             case "/api/Setting/GetSettings":
-                return getSettings(user);
+                return getSettings(user, base);
             case "/api/Setting/SetSettings":
                 return setSettings(user, in);
             case "/api/Levels/GetLevels":
@@ -355,9 +359,10 @@ public class StubServer {
     //-------------START :: Settings-----------------
     /**
      * Languages and learning methods with the user's choice as the one IsSelected "True"; every
-     * method carries the user's repeat counter.
+     * method carries the user's repeat counter; each sponsor's ImagePath becomes this server's
+     * /media/sponsor/FILE.
      */
-    private JsonObject getSettings(User user) {
+    private JsonObject getSettings(User user, String base) {
         JsonObject answer = ok();
         answer.addProperty("NoofFreeDays", settings.get("NoofFreeDays").getAsInt());
         answer.add("LearningMethod", selected("LearningMethod", "LearningMethodID", str(user.info, "LearningMethod")));
@@ -366,6 +371,9 @@ public class StubServer {
         }
         answer.add("Language", selected("Language", "LanguageID", str(user.info, "Language")));
         answer.add("Sponser", data.get("Sponser").deepCopy());
+        for (JsonElement sponsor : answer.getAsJsonArray("Sponser")) {
+            sponsor.getAsJsonObject().addProperty("ImagePath", base + "/media/sponsor/" + str(sponsor.getAsJsonObject(), "ImagePath"));
+        }
         return answer;
     }
 

@@ -36,6 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LearningExploreTest {
 
+    static void settle() throws Exception {
+        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+    }
+
     static Intent nextScreen(Activity a) {
         AppRun.idleUntil(() -> { Intent n = shadowOf(a).peekNextStartedActivity(); if (n != null && n.getComponent() == null) shadowOf(a).getNextStartedActivity(); return shadowOf(a).peekNextStartedActivity() != null; });
         return shadowOf(a).getNextStartedActivity();
@@ -132,7 +136,7 @@ public class LearningExploreTest {
         System.out.println("dialog edit " + e.getText());
         e.setText("  ");
         d.findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
-        AppRun.idleUntil(() -> false);
+        settle();
         System.out.println("after empty: menu " + ct.getText() + " counter " + ((TextView) gokho.findViewById(R.id.sutragokho_txtCounter)).getText() + " store " + slp.favoriteStore.getActiveLearningMethod().RepeartCounter);
         item.getActionView().performClick();
         d = ShadowDialog.getLatestDialog();
@@ -166,5 +170,85 @@ public class LearningExploreTest {
         System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " next " + shadowOf(list2).peekNextStartedActivity());
         elv2.performItemClick(null, elv2.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         System.out.println("next " + nextScreen(list2).getExtras());
+    }
+
+    static void scribble(View v, boolean dense) {
+        int w = v.getWidth(), h = v.getHeight();
+        long t = 0;
+        int step = dense ? 10 : h;
+        for (int y = 2; y < h; y += step) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, t++, android.view.MotionEvent.ACTION_DOWN, 0, y, 0));
+            for (int x = 0; x <= w; x += 20)
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, t++, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, t++, android.view.MotionEvent.ACTION_UP, dense ? w : w / 8, y, 0));
+            if (!dense) break;
+        }
+    }
+
+    @Test
+    public void lakho() throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> homeC = home("learnx2");
+        Activity home = homeC.get();
+        SLPApp slp = (SLPApp) RuntimeEnvironment.getApplication();
+        home.findViewById(R.id.welcome_txtSutraLakho).performClick();
+        Activity list = open(nextScreen(home));
+        ExpandableListView elv = list.findViewById(R.id.sutralist_recyclerView);
+        AppRun.idleUntil(() -> elv.getExpandableListAdapter() != null);
+        elv.expandGroup(0);
+        elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent next = nextScreen(list);
+        System.out.println("next " + next + " " + next.getExtras() + " list finishing " + list.isFinishing());
+        Activity lakho = open(next);
+        AppRun.writePng(lakho, "learn_lakho0");
+        View canvas = lakho.findViewById(R.id.drawingimageView);
+        TextView padText = lakho.findViewById(R.id.sutralakho_txtPadNAme);
+        System.out.println("pad " + padText.getText() + " lp " + padText.getLayoutParams().width + "x" + padText.getLayoutParams().height + " canvas " + canvas.getWidth() + "x" + canvas.getHeight()
+           + " total " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtTotalPad)).getText() + " rc " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtRepeatCounter)).getText());
+        android.support.v7.widget.Toolbar tb = lakho.findViewById(R.id.sutralakho_toolbar);
+        android.graphics.Bitmap bm = ActSutraLakho.captureView(padText);
+        java.util.Map<Integer,Integer> hist = new java.util.TreeMap<>();
+        for (int y = 0; y < bm.getHeight(); y++) for (int x = 0; x < bm.getWidth(); x++) hist.merge(bm.getPixel(x, y), 1, Integer::sum);
+        hist.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(8).forEach(en -> System.out.println("color " + Integer.toHexString(en.getKey()) + " " + en.getValue()));
+        System.out.println("gray " + Integer.toHexString(android.graphics.Color.GRAY) + " textcolor " + Integer.toHexString(padText.getCurrentTextColor()));
+        for (boolean dense : new boolean[]{true, false, true, true, true}) {
+            scribble(canvas, dense);
+            AppRun.writePng(lakho, "learn_lakho_drawn");
+            tb.getMenu().performIdentifierAction(R.id.menu_sutralakho_compare, 0);
+            TextView res = lakho.findViewById(R.id.sutra_lakho_txtResultMain);
+            AppRun.idleUntil(() -> res.getVisibility() == View.VISIBLE || "x".equals(dialogText()));
+            System.out.println("dense " + dense + " result " + res.getText() + " hint " + res.getHint() + " vis " + res.getVisibility()
+              + " total " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtTotalPad)).getText() + " rc " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtRepeatCounter)).getText() + " pad " + padText.getText() + " dialog " + dialogText());
+        }
+        ArrayList<Model_PadLog> logs = slp.userStore.findUnsyncedLogs();
+        if (logs != null) for (Model_PadLog l : logs) System.out.println("log " + l.PadId + " " + l.Type + " " + l.Result + " " + l.Session + " " + l.LearningMethodID);
+        lakho.findViewById(R.id.sutra_lakho_lvNext).performClick();
+        System.out.println("after next: total " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtTotalPad)).getText() + " rc " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtRepeatCounter)).getText() + " pad " + padText.getText());
+        lakho.findViewById(R.id.sutra_lakho_ivPre).performClick();
+        System.out.println("after prev: total " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtTotalPad)).getText() + " rc " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtRepeatCounter)).getText() + " pad " + padText.getText());
+        for (int k = 0; k < 2; k++) {
+            scribble(canvas, false);
+            tb.getMenu().performIdentifierAction(R.id.menu_sutralakho_compare, 0);
+            TextView res = lakho.findViewById(R.id.sutra_lakho_txtResultMain);
+            settle();
+            System.out.println("after prev compare result " + res.getText() + " hint " + res.getHint() + " total " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtTotalPad)).getText() + " rc " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtRepeatCounter)).getText() + " pad " + padText.getText());
+        }
+        logs = slp.userStore.findUnsyncedLogs();
+        if (logs != null) for (Model_PadLog l : logs) System.out.println("log " + l.PadId + " " + l.Type + " " + l.Result + " " + l.Session + " " + l.LearningMethodID);
+        android.view.MenuItem item = tb.getMenu().findItem(R.id.menu_lakho_repeat_counter);
+        item.getActionView().performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.dialog_edt_counter)).setText("1");
+        d.findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
+        AppRun.idleUntil(() -> slp.favoriteStore.getActiveLearningMethod().RepeartCounter.equals("1"));
+        for (int k = 0; k < 3; k++) {
+            scribble(canvas, true);
+            tb.getMenu().performIdentifierAction(R.id.menu_sutralakho_compare, 0);
+            TextView res = lakho.findViewById(R.id.sutra_lakho_txtResultMain);
+            settle();
+            System.out.println("counter1 compare result " + res.getText() + " hint " + res.getHint() + " total " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtTotalPad)).getText() + " rc " + ((TextView) lakho.findViewById(R.id.sutra_lakho_txtRepeatCounter)).getText() + " pad " + padText.getText() + " dialog " + dialogText());
+        }
+        scribble(canvas, true);
+        tb.getMenu().performIdentifierAction(R.id.menu_sutralakho_reset, 0);
+        AppRun.writePng(lakho, "learn_lakho_reset");
     }
 }
