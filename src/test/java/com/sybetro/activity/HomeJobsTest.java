@@ -10,10 +10,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -112,6 +114,8 @@ public class HomeJobsTest {
         Activity home = home("drawer1");
         NavigationView drawer = home.findViewById(R.id.nav_view);
         assertEquals("Full drawer1", ((TextView) drawer.getHeaderView(0).findViewById(R.id.drawer_txtName)).getText().toString());
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        AppRun.writePng(home, "home_drawer");
         int[] items = {R.id.nav_competition, R.id.nav_examhistory, R.id.nav_settings, R.id.nav_help,
                 R.id.nav_aboutus, R.id.nav_feedback};
         Class<?>[] screens = {ActCompetition.class, ActExamHistory.class, ActSetting.class, ActHelp.class,
@@ -122,6 +126,11 @@ public class HomeJobsTest {
         }
         drawer.getHeaderView(0).findViewById(R.id.navigation_header).performClick();
         assertEquals(ActProfile.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // with no active sponsor stored, Competitions goes straight to the list
+        AppUtils.savePreference(home, "SP_SPONSER_JSON", "{\"Sponser\":[]}");
+        drawer.getMenu().performIdentifierAction(R.id.nav_competition, 0);
+        assertEquals(ActCompetitionList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -176,6 +185,9 @@ public class HomeJobsTest {
         Activity feedback = nav(home, R.id.nav_feedback);
         WebView web = feedback.findViewById(R.id.feedback_webview);
         assertEquals("https://survey.example/WebSurvey/WebSurvey?UserName=feedback1&From=Mobile", shadowOf(web).getLastLoadedUrl());
+        assertTrue(loadingShown());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertFalse(loadingShown());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://survey.example/WebSurvey/Page2"));
         assertFalse(feedback.isFinishing());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.google.com/"));
@@ -187,7 +199,11 @@ public class HomeJobsTest {
         Activity home = home("know1");
         home.findViewById(R.id.txt_KnowMore).performClick();
         Activity knowMore = next(home);
-        assertEquals("https://www.portal.example/mobile.asp", loadedUrl(knowMore, R.id.wvKnowMore));
+        WebView web = knowMore.findViewById(R.id.wvKnowMore);
+        assertEquals("https://www.portal.example/mobile.asp", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, knowMore.findViewById(R.id.pbRelatedApp).getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.portal.example/mobile.asp");
+        assertEquals(View.GONE, knowMore.findViewById(R.id.pbRelatedApp).getVisibility());
 
         ComponentName housie = new ComponentName("com.housieapps.jain.housie", "com.housieapps.jain.housie.Main");
         ShadowPackageManager packages = shadowOf(knowMore.getPackageManager());
