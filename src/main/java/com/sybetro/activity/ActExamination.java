@@ -183,6 +183,13 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				if (login.aryListLevels != null) {
 					app.fileStore.saveLevels(login.aryListLevels);
 				}
+				// With every level complete no exam is left to find.
+				if (app.fileStore.getFirstIncompleteLevel() == null) {
+					AppUtils.hideLoading(activity);
+					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
+							getResources().getString(R.string.msg_completedAllLevels), true, 3, null);
+					return;
+				}
 				// The sutra request uses the store's current level, not necessarily one from this
 				// response.
 				requestSutras(app.fileStore.getFirstIncompleteLevel().Levelid);

@@ -321,7 +321,8 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
     @Override
     public void onViewsSelected(View callingView, KcsTextView btn1, KcsTextView btn2) {
         if (callingView == btn1 && btn2 == null) {
-            //Submit Exam Code
+            //Submit Exam Code; the page on show when the time runs out is read first
+            recordUserAnswers();
             submitExam();
         }
     }
@@ -483,12 +484,12 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
             }
         }
         // Page 3: JodkaNumber is a 1-based index into the same list, and UserAnswer takes that
-        // entry's CenterAns. For example, "2" stores answers[1].CenterAns. Numbers past the list
-        // size are skipped. Pages 1 and 2 record nothing here.
+        // entry's CenterAns. For example, "2" stores answers[1].CenterAns. Numbers outside 1 to the
+        // list size are skipped. Pages 1 and 2 record nothing here.
         if (viewFlipper.getDisplayedChild() == 3) {
             for (int i = 0; i < jodkaAdapter.answers.size(); i++) {
                 if (jodkaAdapter.answers.get(i).JodkaNumber != null && jodkaAdapter.answers.get(i).JodkaNumber.length() > 0 &&
-                        Integer.parseInt(jodkaAdapter.answers.get(i).JodkaNumber) - 1 < jodkaAdapter.answers.size()) {
+                        Integer.parseInt(jodkaAdapter.answers.get(i).JodkaNumber) - 1 < jodkaAdapter.answers.size() && Integer.parseInt(jodkaAdapter.answers.get(i).JodkaNumber) > 0) {
                     String JodkaNumber = jodkaAdapter.answers.get(i).JodkaNumber;
                     String JodkaAnswer = jodkaAdapter.answers.get(Integer.parseInt(JodkaNumber) - 1).CenterAns;
                     jodkaAdapter.answers.get(i).UserAnswer = JodkaAnswer;
