@@ -77,22 +77,10 @@ public class ActSutraArth extends AppCompatActivity {
             arthView.setText(AppUtils.getPadarthText(app, pad, true));
             imageUrl = pad.ArthImage;
         } else {
-            arthView.setText(getGathaArth(gatha));
+            arthView.setText(AppUtils.inLanguage(AppUtils.getExamSetting(app), gatha.ArthTextHindi, gatha.ArthTextGuj, gatha.ArthTextEng));
             imageUrl = gatha.ArthImage;
         }
         app.imageLoader.displayImage(imageUrl, arthImage, AppUtils.getDisplayOptions(this, false, getResources().getDrawable(R.drawable.nopad)));
-    }
-
-    /**
-     * Language "1" is Hindi, "2" Gujarati, anything else English.
-     */
-    private String getGathaArth(Model_Gatha gatha) {
-        String languageId = AppUtils.getExamSetting(app);
-        if (languageId.equalsIgnoreCase("1"))
-            return gatha.ArthTextHindi;
-        else if (languageId.equalsIgnoreCase("2"))
-            return gatha.ArthTextGuj;
-        return gatha.ArthTextEng;
     }
 
     @Override

@@ -327,6 +327,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                     AppLog.log("WebCalls", result);
                     // A new target restarts the repetitions for the current pad from zero.
                     repeatCount=0;
+                    totalScore=0;
                     counterView.setText(repeatCount + " / " + count);
                     // The counter is stored per learning method id, which was read before the
                     // request was sent.
@@ -460,6 +461,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                 currentIndex++;
             }
             repeatCount=0;
+            totalScore=0;
             resultView.setVisibility(View.INVISIBLE);
             showCurrentPad();
             if(currentIndex > 0 && currentIndex<=padList.size()-1){
@@ -479,6 +481,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                 currentIndex--;
             }
             repeatCount=0;
+            totalScore=0;
             resultView.setVisibility(View.INVISIBLE);
             showCurrentPad();
             if(currentIndex >= 0 && currentIndex<padList.size()-1){
@@ -559,8 +562,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // Completion is checked only on resume, when returning to this screen after the index has
-        // moved past the last pad.
+        // On resume, a gatha with no pad left to learn (none loaded, or all passed) is completed.
         if (currentIndex == padList.size()) {
             AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), getResources().getString(R.string.msg_gathaCompleted), true, 3, null);
         }
@@ -1043,6 +1045,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                 // When the index did not change, this redraws the same pad and releases any
                 // preview player.
                 showCurrentPad();
+                if (currentIndex == padList.size())
+                    AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), getResources().getString(R.string.msg_gathaCompleted), true, 3, null);
             }
         }
 

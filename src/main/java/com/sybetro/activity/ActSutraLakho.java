@@ -346,6 +346,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
 
                     // The count restarts because the target it is measured against has changed.
                     repeatCount = 0;
+                    accuracySum = 0;
                     repeatCounterText.setText(repeatCount + " / " + repeatCounter);
                     app.favoriteStore.updateRepeatCounter(learningMethodId, repeatCounter);
                     setCounterText(repeatCounter);
@@ -367,9 +368,8 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
     private void advanceProgress() {
         /* Repeat Counter */
         repeatCount = repeatCount + 1;
-        // A session ends only when the count reaches the target. A target of 1 never ends a
-        // session here, so the pad does not advance through compare.
-        if (repeatCount == AppUtils.getRepeatCounter(app) && AppUtils.getRepeatCounter(app) != 1) {
+        // A session ends when the count reaches the target.
+        if (repeatCount == AppUtils.getRepeatCounter(app)) {
             // A rejected session saves no log. The pad stays the same and its attempts start over.
             if (AppUtils.getResultStatus(accuracySum, AppUtils.getRepeatCounter(app)).equalsIgnoreCase("Rejected")) {
                 accuracySum = 0;
@@ -470,7 +470,9 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
                 currentIndex++;
             }
 
-            repeatCount = 0;
+            // advanceProgress counts one up, so the pad shown starts with no attempt and no score.
+            repeatCount = -1;
+            accuracySum = 0;
             resultText.setVisibility(View.INVISIBLE);
             advanceProgress();
             // Arrows are hidden at the ends of the list so the index cannot be pushed past either
@@ -493,7 +495,9 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
                 currentIndex--;
             }
 
-            repeatCount = 0;
+            // advanceProgress counts one up, so the pad shown starts with no attempt and no score.
+            repeatCount = -1;
+            accuracySum = 0;
             resultText.setVisibility(View.INVISIBLE);
             advanceProgress();
             if (currentIndex >= 0 && currentIndex < pads.size() - 1) {

@@ -407,7 +407,10 @@ public class AppUtils {
         return text != null ? text : "";
     }
 
-    private static String inLanguage(String languageId, String hindi, String gujarati, String english) {
+    /**
+     * The text for the language id: "1" the Hindi one, "2" the Gujarati one, any other the English one.
+     */
+    public static String inLanguage(String languageId, String hindi, String gujarati, String english) {
         if (languageId.equalsIgnoreCase("1"))
             return hindi;
         if (languageId.equalsIgnoreCase("2"))
