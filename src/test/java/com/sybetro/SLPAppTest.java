@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class SLPAppTest {
 
     /**
      * onCreate copies slp.sqlite to the app's database folder, opens it, and the stores write to
