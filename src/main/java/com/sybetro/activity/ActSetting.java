@@ -165,6 +165,8 @@ public class ActSetting extends AppCompatActivity implements
     }
 
     private void saveSettings() {
+        // read again: Change password, opened from here, may have changed it
+        password = (String) AppUtils.getPreference(activity, "SP_PASSWORD", "");
         languageId = languages.get(languageSpinner.getSelectedItemPosition()).LanguageID;
         learningMethodId = learningMethods.get(learningMethodSpinner.getSelectedItemPosition()).LearningMethodID;
         AppUtils.savePreference(activity, "SP_SEL_LANGUAGEID", languageId);
