@@ -505,7 +505,7 @@ public class ActWelcome extends AppCompatActivity implements
 		WebRequester requester = new WebRequester(activity, true, true);
 		try {
 			objLog.put("UserName", userName);
-			objLog.put("Password", password);
+			objLog.put("Password", AppUtils.getPreference(activity, "SP_PASSWORD", ""));
 			WebApi.setPadLog(requester, objLog, new ResultCallback() {
 
 				@Override

@@ -166,6 +166,11 @@ public class AccountJobsTest {
         assertTrue(change.isFinishing());
         assertEquals(INVALID, serverGet("/api/Login/GetLogin", "acc_cato", "pw", "").get("Errortext").getAsString());
         assertEquals("0", serverGet("/api/Login/GetLogin", "acc_cato", "new & pw", "").get("Status").getAsString());
+        // back on home, the pad logs go up with the new password
+        app().userStore.insertLog(padLog("1001", "55"));
+        homeController.pause().resume();
+        awaitAnswers();
+        assertNull(app().userStore.findUnsyncedLogs());
     }
 
     @Test
