@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's back end (the server behind network/WebApi), which can't be had here:
+ * a small working replacement on the JDK's HttpServer with in-memory state; see the class comment.
+ */
 package com.sybetro.stubserver;
 
 import com.google.gson.JsonArray;

@@ -42,8 +42,9 @@ public final class AppRun {
     public static synchronized StubServer startServer() throws IOException {
         if (server == null) {
             server = StubServer.start(Integer.getInteger("slp.port", 0));
-            System.setProperty("slp.server", "http://127.0.0.1:" + server.port());
         }
+        // Each Robolectric sandbox has its own server; the property is the JVM's.
+        System.setProperty("slp.server", "http://127.0.0.1:" + server.port());
         return server;
     }
 

@@ -182,7 +182,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                 if (sutra != null) {
                     fetchGathaList(sutra, sutra.SutraId, false, true, selectedIndex);
                 } else
-                    AppUtils.hideLoading(activity);
+                    WebRequester.dismissLoading();
             }
 
         } catch (XmlPullParserException e) {

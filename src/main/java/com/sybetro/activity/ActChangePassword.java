@@ -171,7 +171,7 @@ public class ActChangePassword extends AppCompatActivity
 		String status = AppUtils.getJsonValue("Status", response);
 		if (status.equalsIgnoreCase("1"))
 		{
-			AppUtils.hideLoading(context);
+			WebRequester.dismissLoading();
 			String message = AppUtils.getJsonValue("Errortext", response);
 			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{

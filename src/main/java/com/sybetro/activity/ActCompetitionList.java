@@ -253,7 +253,7 @@ public class ActCompetitionList extends AppCompatActivity
 		String status = AppUtils.getJsonValue("Status", response);
 		if (status.equalsIgnoreCase("1"))
 		{
-			AppUtils.hideLoading(activity);
+			WebRequester.dismissLoading();
 			String message = AppUtils.getJsonValue("Errortext", response);
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{

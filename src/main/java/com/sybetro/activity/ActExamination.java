@@ -185,7 +185,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				}
 				// With every level complete no exam is left to find.
 				if (app.fileStore.getFirstIncompleteLevel() == null) {
-					AppUtils.hideLoading(activity);
+					WebRequester.dismissLoading();
 					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 							getResources().getString(R.string.msg_completedAllLevels), true, 3, null);
 					return;
@@ -345,7 +345,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					examType = "S";
 					requestExamQuestions(false, true);
 				} else {
-					AppUtils.hideLoading(activity);
+					WebRequester.dismissLoading();
 					AppUtils.showMessageDialog(activity, getResources().getString(
 							R.string.app_name), getResources().getString(
 							R.string.msg_completedSutraforExam), true,

@@ -361,7 +361,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
     private void handleStartResponse(String response) {
         String status = AppUtils.getJsonValue("Status", response);
         if (status.equalsIgnoreCase("1")) {
-            AppUtils.hideLoading(activity);
+            WebRequester.dismissLoading();
             String errText = AppUtils.getJsonValue("Errortext", response);
             String title = getResources().getString(R.string.app_name);
             AppUtils.showMessageDialog(activity, title, errText, true, 3, new TextViewsCallback() {
@@ -409,7 +409,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
     private void handleSubmitResponse(String response, String examScore) {
         String status = AppUtils.getJsonValue("Status", response);
         if (status.equalsIgnoreCase("1")) {
-            AppUtils.hideLoading(activity);
+            WebRequester.dismissLoading();
             String errText = AppUtils.getJsonValue("Errortext", response);
             String title = getResources().getString(R.string.app_name);
             AppUtils.showMessageDialog(activity, title, errText, true, 3, new TextViewsCallback() {

@@ -20,7 +20,7 @@ import com.sybetro.util.AppUtils;
 
 /**
  * Swipeable help walkthrough with one page and one bullet per entry in pageImages. The skip button
- * and back both leave through AppUtils.goBack.
+ * and back both leave through AppUtils.closeActivity.
  */
 public class ActHelpApp extends Activity implements View.OnClickListener {
     private SLPApp slpApp;

@@ -55,7 +55,7 @@ public class ActLevel extends AppCompatActivity {
         }
 
         // This public field is separate from the local list of the same name in loadLevels.
-        levels = AppUtils.getCurrentLevel(slpApp);
+        levels = slpApp.fileStore.getFirstIncompleteLevel();
         Toolbar toolBar = (Toolbar) findViewById(R.id.level_toolbar);
         toolBar.setTitle(R.string.level_header);
         setSupportActionBar(toolBar);

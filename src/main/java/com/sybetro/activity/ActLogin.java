@@ -307,7 +307,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 
 	public void handleLoginResponse(String response) {
 		if ( AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
-			AppUtils.hideLoading(activity);
+			WebRequester.dismissLoading();
 			String errorText =AppUtils.getJsonValue("Errortext", response);
 			AppUtils.showMessageDialog(activity,
 					getResources().getString(R.string.app_name), errorText, true,

@@ -110,7 +110,7 @@ public class ActNoticeBoard extends AppCompatActivity {
 
 	public void onNoticeBoardResponse(String response) {
 		if ( AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
-			AppUtils.hideLoading(context);
+			WebRequester.dismissLoading();
 			String errorText =AppUtils.getJsonValue("Errortext", response);
 			AppUtils.showMessageDialog(context,
 					getResources().getString(R.string.app_name), errorText, true,

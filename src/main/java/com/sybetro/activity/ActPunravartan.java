@@ -154,7 +154,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		if (isPunravartan)
 			nextText.setVisibility(View.VISIBLE);
 
-		levelText.setText(AppUtils.getCurrentLevel(app).Name);
+		levelText.setText(app.fileStore.getFirstIncompleteLevel().Name);
 
 		loadPads();
 

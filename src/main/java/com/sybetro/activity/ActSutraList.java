@@ -170,7 +170,7 @@ public class ActSutraList extends AppCompatActivity
 	{
 		if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
 		{
-			AppUtils.hideLoading(activity);
+			WebRequester.dismissLoading();
 			String errorText = AppUtils.getJsonValue("Errortext", response);
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errorText, true,
 					3, new TextViewsCallback()
@@ -208,7 +208,7 @@ public class ActSutraList extends AppCompatActivity
 						fetchGathaList(firstModel.SutraId, false, true);
 					} else
 					{
-						AppUtils.hideLoading(activity);
+						WebRequester.dismissLoading();
 					}
 
 				}
@@ -265,7 +265,7 @@ public class ActSutraList extends AppCompatActivity
 	{
 		if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
 		{
-			AppUtils.hideLoading(activity);
+			WebRequester.dismissLoading();
 			String errorText = AppUtils.getJsonValue("Errortext", response);
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), errorText, true,
 					3, new TextViewsCallback()
@@ -324,7 +324,7 @@ public class ActSutraList extends AppCompatActivity
 		} else if(padlogType.equalsIgnoreCase("PAGE_SUTRA_ARTH") || padlogType.equalsIgnoreCase("Punravartan")) {
 			levelId = getIntent().getStringExtra("INTENT_LEVELID");
 		} else {
-			Model_Levels lvlChapters = AppUtils.getCurrentLevel(app);
+			Model_Levels lvlChapters = app.fileStore.getFirstIncompleteLevel();
 			if (lvlChapters == null) return;
 			levelId = lvlChapters.Levelid;
 		}

@@ -104,7 +104,7 @@ public class WebRequester {
 			loadingDialog.show();
 	}
 
-	private void dismissLoading() {
+	public static void dismissLoading() {
 		try {
 			if (loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();

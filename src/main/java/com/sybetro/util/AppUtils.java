@@ -35,7 +35,6 @@ import com.sybetro.activity.ActWelcome;
 import com.sybetro.callback.TextViewsCallback;
 import com.sybetro.model.Model_Language;
 import com.sybetro.model.Model_LearningMethod;
-import com.sybetro.model.Model_Levels;
 import com.sybetro.model.Model_Main;
 import com.sybetro.model.Model_Pad;
 import com.sybetro.model.Model_Sponser;
@@ -127,6 +126,7 @@ public class AppUtils {
         json.put(key, new JSONArray(new Gson().toJson(list)));
         return json;
     }
+    //-------------END :: Responses-----------------
 
     //-------------START :: Preferences and session-----------------
 
@@ -235,6 +235,7 @@ public class AppUtils {
     public static String getDeviceId(Activity activity) {
         return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+    //-------------END :: Preferences and session-----------------
 
     //-------------START :: Dialogs-----------------
 
@@ -300,19 +301,7 @@ public class AppUtils {
             }
         });
     }
-
-    /**
-     * Dismisses the loading dialog WebRequester shows for a request.
-     */
-    public static void hideLoading(Activity activity) {
-        try {
-            if (WebRequester.loadingDialog != null && WebRequester.loadingDialog.isShowing())
-                WebRequester.loadingDialog.dismiss();
-        } catch (Exception e) {
-        } finally {
-            WebRequester.loadingDialog = null;
-        }
-    }
+    //-------------END :: Dialogs-----------------
 
     //-------------START :: Navigation-----------------
 
@@ -341,6 +330,7 @@ public class AppUtils {
         activity.startActivity(intent);
         activity.finish();
     }
+    //-------------END :: Navigation-----------------
 
     //-------------START :: Learning method, level, language-----------------
 
@@ -361,13 +351,6 @@ public class AppUtils {
         if (method == null || method.RepeartCounter == null || !method.RepeartCounter.trim().matches("\\d+"))
             return 1;
         return Integer.parseInt(method.RepeartCounter.trim());
-    }
-
-    /**
-     * The lowest level not yet complete, null when all are.
-     */
-    public static Model_Levels getCurrentLevel(SLPApp application) {
-        return application.fileStore.getFirstIncompleteLevel();
     }
 
     /**
@@ -430,6 +413,7 @@ public class AppUtils {
             resources.updateConfiguration(config, resources.getDisplayMetrics());
         }
     }
+    //-------------END :: Learning method, level, language-----------------
 
     //-------------START :: Scores and sessions-----------------
 
@@ -469,6 +453,7 @@ public class AppUtils {
             return "";
         }
     }
+    //-------------END :: Scores and sessions-----------------
 
     //-------------START :: Audio files-----------------
 
@@ -495,6 +480,7 @@ public class AppUtils {
         File file = getExistingFile(getAudioFilePath(audioUrl));
         return file != null ? file.getAbsolutePath() : null;
     }
+    //-------------END :: Audio files-----------------
 
     //-------------START :: Everything else-----------------
 
@@ -546,4 +532,6 @@ public class AppUtils {
     public static boolean recordExistsWithValue(String table, String column1, String value1, String column2, String value2, SQLiteDatabase db) {
         return DatabaseUtils.queryNumEntries(db, table, column1 + "=? and " + column2 + "=?", new String[] { value1, value2 }) > 0;
     }
+
+    //-------------END :: Everything else-----------------
 }

@@ -176,7 +176,9 @@ public class ExamJobsTest {
         assertEquals("Level One - Sutra Alpha", text(newest, R.id.rowexamhistory_txtExamFullNAme));
         assertEquals("100%", text(newest, R.id.rowexamhistory_txtPercentage));
         assertEquals("Pass", text(newest, R.id.rowexamhistory_txtResult));
-        assertEquals(AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yy"), text(newest, R.id.rowexamhistory_txtDate));
+        String shown = text(newest, R.id.rowexamhistory_txtDate);
+        assertTrue(shown.equals(AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yy"))
+                || shown.equals(AppUtils.formatDate(System.currentTimeMillis() - 60000, "dd/MM/yy")));
         View older = rows.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("11%", text(older, R.id.rowexamhistory_txtPercentage));
         assertEquals("Fail", text(older, R.id.rowexamhistory_txtResult));
