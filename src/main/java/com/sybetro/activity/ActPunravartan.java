@@ -154,7 +154,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		if (isPunravartan)
 			nextText.setVisibility(View.VISIBLE);
 
-		levelText.setText(app.fileStore.getFirstIncompleteLevel().Name);
+		levelText.setText(app.fileStore.getLevelByGathaId(gathaId).Name);
 
 		loadPads();
 

@@ -366,7 +366,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
     private void loadPads() {
         gathaId = getIntent().getStringExtra("INTENT_GATHAID");
         loadSutraTitle();
-        levelView.setText(app.fileStore.getFirstIncompleteLevel().Name);
+        levelView.setText(app.fileStore.getLevelByGathaId(gathaId).Name);
         // The flag is compared as the string "1". Any other value shows every pad.
         if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
             loadUnlearnedPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", true));

@@ -201,14 +201,16 @@ public class ActSutraList extends AppCompatActivity
 				{
 					app.accountStore.saveSutras(mainModel.aryListSutra,sutraId);
 					Model_Sutra firstModel = app.accountStore.findFirstIncompleteSutra();
-					// With no selected sutra, no gatha request follows, so the progress is closed
-					// here.
+					// With every sutra complete, no gatha request follows, so the progress is closed
+					// and the stored list shown here.
 					if (firstModel != null)
 					{
 						fetchGathaList(firstModel.SutraId, false, true);
 					} else
 					{
 						WebRequester.dismissLoading();
+						gathaListLoaded = true;
+						refreshList();
 					}
 
 				}

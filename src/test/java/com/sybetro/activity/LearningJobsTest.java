@@ -299,6 +299,56 @@ public class LearningJobsTest {
         assertEquals(Arrays.asList("1001 Punravartan 100.0", "1002 Punravartan 78.125", "1003 Punravartan 100.0"), logs);
     }
 
+    /**
+     * Learning method "2": a Level Two gatha opened while Level One is unfinished names its own
+     * level on Sutra Gokho.
+     */
+    @Test
+    public void gokhoNamesTheLevelOfItsGatha() throws Exception {
+        grantPermissions();
+        Activity home = home("gokholevel1").get();
+        chooseSettings(home, 2, 1, "3");
+        home.findViewById(R.id.welcome_txtSutraGokho).performClick();
+        Activity levels = open(nextScreen(home));
+        level(levels.findViewById(R.id.level_recyclerView), 1).performClick();
+        Activity sutras = open(nextScreen(levels));
+        ExpandableListView list = sutraList(sutras);
+        list.expandGroup(0);
+        tapGatha(list, 0, 0);
+        assertEquals("Level Two", text(open(nextScreen(sutras)), R.id.sutragokho_txtLevel));
+    }
+
+    /**
+     * Once every pad is learned and every exam passed, the Punravartan list still shows the stored
+     * sutras, and a learned gatha opens with its level named.
+     */
+    @Test
+    public void punravartanListShowsTheSutrasOfAFinishedCourse() throws Exception {
+        grantPermissions();
+        ExamJobsTest.home("finished1");
+        ActWelcome home = ExamJobsTest.learn("1001", "1002", "1003", "1004", "1005", "1006", "1007", "2001", "2002");
+        ActExamination exam = ExamJobsTest.examinationFrom(home);
+        while (dialogText() == null) {
+            ActExaminationDetail detail = ExamJobsTest.start(exam);
+            ExamJobsTest.answer(detail, true, true);
+            ExamJobsTest.submit(detail);
+            exam = ExamJobsTest.examinationFrom(home);
+        }
+        assertNull(app.accountStore.findFirstIncompleteSutra());
+
+        home.findViewById(R.id.welcome_txtPunravartan).performClick();
+        Activity levels = open(nextScreen(home));
+        level(levels.findViewById(R.id.level_recyclerView), 0).performClick();
+        Activity sutras = open(nextScreen(levels));
+        ExpandableListView list = sutraList(sutras);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(1);
+        tapGatha(list, 1, 0);
+        Activity revision = open(nextScreen(sutras));
+        assertEquals(ActPunravartan.class, revision.getClass());
+        assertEquals("Level One", text(revision, R.id.punravartan_txtLevel));
+    }
+
     @Test
     public void sutraArthShowsTheMeaningInTheSelectedLanguage() throws Exception {
         grantPermissions();
