@@ -308,14 +308,8 @@ public class LearningJobsTest {
         grantPermissions();
         Activity home = home("gokholevel1").get();
         chooseSettings(home, 2, 1, "3");
-        home.findViewById(R.id.welcome_txtSutraGokho).performClick();
-        Activity levels = open(nextScreen(home));
-        level(levels.findViewById(R.id.level_recyclerView), 1).performClick();
-        Activity sutras = open(nextScreen(levels));
-        ExpandableListView list = sutraList(sutras);
-        list.expandGroup(0);
-        tapGatha(list, 0, 0);
-        assertEquals("Level Two", text(open(nextScreen(sutras)), R.id.sutragokho_txtLevel));
+        Activity gokho = openThroughLevels(home, R.id.welcome_txtSutraGokho, 1, 0);
+        assertEquals("Level Two", text(gokho, R.id.sutragokho_txtLevel));
     }
 
     /**
@@ -353,13 +347,13 @@ public class LearningJobsTest {
     public void sutraArthShowsTheMeaningInTheSelectedLanguage() throws Exception {
         grantPermissions();
         Activity home = home("arth1").get();
-        Activity arth = openArth(home, 1, 0);
+        Activity arth = openThroughLevels(home, R.id.welcome_txtSutranoArth, 1, 0);
         AppRun.writePng(arth, "learning_arth");
         assertEquals("Sutra Gamma - Gatha 1", text(arth, R.id.sutraarth_txtSutraName));
         assertEquals("Placeholder meaning of gatha 4.", text(arth, R.id.sutraarth_txtArth));
 
         chooseSettings(home, 1, 0, "3");
-        arth = openArth(home, 0, 1);
+        arth = openThroughLevels(home, R.id.welcome_txtSutranoArth, 0, 1);
         assertEquals("Sutra Alpha (gu) - Gatha 2", text(arth, R.id.sutraarth_txtSutraName));
         assertEquals("Placeholder meaning (gu).", text(arth, R.id.sutraarth_txtArth));
 
@@ -666,10 +660,11 @@ public class LearningJobsTest {
     }
 
     /**
-     * Sutra Arth for a gatha of level levelPosition, through the home tile and the sutra list.
+     * The screen of the home tile for a gatha of level levelPosition, through the levels and the
+     * sutra list.
      */
-    private static Activity openArth(Activity home, int levelPosition, int gatha) throws Exception {
-        home.findViewById(R.id.welcome_txtSutranoArth).performClick();
+    private static Activity openThroughLevels(Activity home, int tileId, int levelPosition, int gatha) throws Exception {
+        home.findViewById(tileId).performClick();
         Activity levels = open(nextScreen(home));
         level(levels.findViewById(R.id.level_recyclerView), levelPosition).performClick();
         Activity sutras = open(nextScreen(levels));
