@@ -38,8 +38,8 @@ public class AboutUsDao {
         if (cursor != null && cursor.moveToFirst())
         {
             model_aboutUs = cursorToAboutUs(cursor);
-            cursor.close();
         }
+        cursor.close();
         return model_aboutUs;
     }
 

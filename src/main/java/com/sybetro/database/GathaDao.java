@@ -36,8 +36,8 @@ public class GathaDao {
         // any incomplete gatha means the sutra is not complete
         if (cursor != null && cursor.moveToFirst()) {
             iscomplete= false;
-            cursor.close();
         }
+        cursor.close();
         return iscomplete;
     }
 
@@ -109,8 +109,8 @@ public class GathaDao {
 
                 arrayGatha.add(gatha);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return arrayGatha;
     }
 

@@ -37,8 +37,8 @@ public class LanguageDao {
             do {
                 arrayLanguage.add(cursorToLanguage(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return arrayLanguage;
     }
 
@@ -53,8 +53,8 @@ public class LanguageDao {
         // read the first row
         if (cursor != null && cursor.moveToFirst()) {
             model_language = cursorToLanguage(cursor);
-            cursor.close();
         }
+        cursor.close();
         return model_language;
     }
 

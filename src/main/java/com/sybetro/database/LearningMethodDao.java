@@ -37,8 +37,8 @@ public class LearningMethodDao {
             do {
                 arrLearningMethod.add(cursorToLearningMethod(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return arrLearningMethod;
     }
 
@@ -53,8 +53,8 @@ public class LearningMethodDao {
         // read the first row
         if (cursor != null && cursor.moveToFirst()) {
             model_learningmethod = cursorToLearningMethod(cursor);
-            cursor.close();
         }
+        cursor.close();
         return model_learningmethod;
     }
 
@@ -131,8 +131,8 @@ public class LearningMethodDao {
         // read the first row
         if (cursor != null && cursor.moveToFirst()) {
             model_LearningMethod = cursorToLearningMethod(cursor);
-            cursor.close();
         }
+        cursor.close();
         return model_LearningMethod;
     }
 

@@ -38,8 +38,8 @@ public class LevelsDao {
             do {
                 arrayLevels.add(cursorToLevels(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return arrayLevels;
     }
 

@@ -44,8 +44,8 @@ public class PadDao {
 				Model_Pad pad = cursorToPad(cur);
 				padList.add(pad);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 
 		return padList;
 
@@ -63,8 +63,8 @@ public class PadDao {
 		cur = database.rawQuery(selectQuery, new String[] { String.valueOf(PadId) });
 		if (cur != null && cur.moveToFirst()) {
 			pad = cursorToPad(cur);
-			cur.close();
 		}
+		cur.close();
 
 		return pad;
 
@@ -83,8 +83,8 @@ public class PadDao {
 		cur = database.rawQuery(selectQuery, new String[] { String.valueOf(GathaId) });
 		if (cur != null && cur.moveToFirst()) {
 			pad = cursorToPad(cur);
-			cur.close();
 		}
+		cur.close();
 
 		return pad;
 
@@ -143,8 +143,8 @@ public class PadDao {
 				pad.Seqno = cur.getString(cur.getColumnIndex("SeqNo"));
 				padList.add(pad);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 		return padList;
 
 	}
@@ -178,8 +178,8 @@ public class PadDao {
 				pad.Seqno = cur.getString(cur.getColumnIndex("SeqNo"));
 				padList.add(pad);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 		return padList;
 
 	}
@@ -265,8 +265,11 @@ public class PadDao {
 		AppLog.log(tableName, selectQuery);
 		Cursor cur = database.rawQuery(selectQuery, new String[] { String.valueOf(GathaId) });
 		if (cur != null && cur.moveToFirst()) {
-			return cur.getCount();
+			int count = cur.getCount();
+			cur.close();
+			return count;
 		} else {
+			cur.close();
 			return 0;
 		}
 

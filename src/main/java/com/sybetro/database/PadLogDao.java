@@ -39,8 +39,8 @@ public class PadLogDao {
 				Model_PadLog log = cursorToLog(cur);
 				listLogs.add(log);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 		return listLogs;
 	}
 

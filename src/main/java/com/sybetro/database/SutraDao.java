@@ -45,8 +45,8 @@ public class SutraDao {
 						gathaPadType);
 				sutraList.add(sutra);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 
 		return sutraList;
 
@@ -167,8 +167,8 @@ public class SutraDao {
 		String sutraId=null;
 		if (cur != null && cur.moveToFirst() && cur.getCount() > 0 ) {
 			sutraId = cur.getString(cur.getColumnIndex("SutraId"));
-			cur.close();
 		}
+		cur.close();
 		return sutraId;			
 	}
 }
