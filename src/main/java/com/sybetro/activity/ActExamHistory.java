@@ -179,8 +179,13 @@ public class ActExamHistory extends AppCompatActivity
 				pageNumber += 1;
 				if (exams != null && exams.size() > 0)
 				{
-					adapter = new ExamHistoryAdapter(activity, exams);
-					recyclerView.setAdapter(adapter);
+					// The adapter shows this same list, so later pages only need a refresh.
+					if (adapter == null)
+					{
+						adapter = new ExamHistoryAdapter(activity, exams);
+						recyclerView.setAdapter(adapter);
+					}
+					adapter.notifyDataSetChanged();
 				}
 				updateVisibility();
 			}
@@ -224,7 +229,7 @@ public class ActExamHistory extends AppCompatActivity
 		{
 			return true;
 		}
-		return ((lastVisibleItem == recyclerView.getChildCount() - 1)
-				&& recyclerView.getChildAt(lastVisibleItem).getBottom() <= recyclerView.getHeight());
+		return ((lastVisibleItem == layoutManager.getItemCount() - 1)
+				&& layoutManager.findViewByPosition(lastVisibleItem).getBottom() <= recyclerView.getHeight());
 	}
 }

@@ -108,10 +108,10 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (v == startButton) {
+		// Start does nothing until an exam with questions has been received.
+		if (v == startButton && exam != null && exam.mListQuestion != null && exam.mListQuestion.size() > 0) {
 			Intent intent = new Intent(activity, ActExaminationDetail.class);
-			// The exam is passed as JSON. Pressing Start before the question response has been
-			// handled serializes whatever `exam` currently holds.
+			// The exam is passed as JSON.
 			intent.putExtra("INTENT_EXAMJSON", new Gson().toJson(exam));
 			intent.putExtra("INTENT_LEVEL", level);
 			intent.putExtra("INTENT_EXAMTYPEID", examTypeId);
@@ -423,11 +423,15 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			try {
 				Model_Main login = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
-				// Only the first exam in the response is used.
-				ArrayList<Model_Question> list = login.mListExam.get(0).mListQuestion;
-				exam = login.mListExam.get(0);
-				// With no questions an alert is shown and the labels stay unchanged, but `exam`
-				// has already been replaced.
+				// Only the first exam in the response is used. A response with no exam is
+				// treated as one with no questions.
+				ArrayList<Model_Question> list = null;
+				if (login.mListExam != null && login.mListExam.size() > 0) {
+					list = login.mListExam.get(0).mListQuestion;
+					exam = login.mListExam.get(0);
+				}
+				// With no questions an alert is shown, the labels stay unchanged and Start does
+				// nothing.
 				if (list == null || list.size() <= 0) {
 					AppUtils.showMessageDialog(activity, getResources().getString(
 							R.string.app_name), getResources().getString(
@@ -439,10 +443,12 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
+				return;
 			} catch (IOException e) {
 				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
 						3, null);
+				return;
 			}
 			rawResponse = rawJsonRes.toString();
 			// Only "L" reads the level name. Any other type is labelled as a sutra.

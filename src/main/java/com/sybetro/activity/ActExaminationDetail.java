@@ -70,6 +70,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
     private KcsTextView timerText, levelText;
     public ArrayList<Model_Answer> jodkaAnswers, rightWrongAnswers, incorrectOptionAnswers, sequenceAnswers;
     private String level = "0";
+    private CountDownTimer timer;
     /**
      * Drag-to-reorder for the find-sequence list. It is attached only outside history mode.
      */
@@ -180,7 +181,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
             exam.StartTime = AppUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
             // TimeLimit is a string of minutes and must parse as a long. For example, "30" gives
             // 1,800,000 ms, ticking once per 1000 ms.
-            new CountDownTimer(TimeUnit.MINUTES.toMillis(Long.parseLong(exam.TimeLimit)), 1000) {
+            timer = new CountDownTimer(TimeUnit.MINUTES.toMillis(Long.parseLong(exam.TimeLimit)), 1000) {
                 public void onTick(long millisUntilFinished) {
                     // The seconds shown are only those left within the current minute. For
                     // example, 125,000 ms gives 2 min and 125 − 120 = 5 sec.
@@ -240,6 +241,15 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
         // This runs even with no questions, so the toolbar and section number are still set for
         // page 0.
         updateTitleForPage();
+    }
+
+    // The timer belongs to this screen: once it is gone, time running out shows and submits nothing.
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -47,17 +47,19 @@ public class RightWrongAdapter extends RecyclerView.Adapter
         // radioGroup.getId().
         vHolder.radioGroup.setId(position);
 
-        // In history mode the buttons are read-only and only show the saved answer. An answer
-        // other than "True" or "False" (case ignored) leaves both unchecked.
+        // A recycled row drops the listener of the row it showed before, then shows this row's
+        // saved answer. An answer other than "True" or "False" (case ignored) leaves both unchecked.
+        vHolder.radioGroup.setOnCheckedChangeListener(null);
+        if("True".equalsIgnoreCase(answers.get(position).UserAnswer)) vHolder.radioGroup.check(R.id.row_rightwrong_rBtnTrue);
+        else if("False".equalsIgnoreCase(answers.get(position).UserAnswer)) vHolder.radioGroup.check(R.id.row_rightwrong_rBtnFalse);
+        else vHolder.radioGroup.clearCheck();
+
+        // In history mode the buttons are read-only and only show the saved answer.
         if(activity.isExamHistory)
         {
             vHolder.trueButton.setEnabled(false);
             vHolder.falseButton.setEnabled(false);
             vHolder.radioGroup.setEnabled(false);
-
-            if(answers.get(position).UserAnswer.equalsIgnoreCase("True")) vHolder.radioGroup.check(R.id.row_rightwrong_rBtnTrue);
-            else if(answers.get(position).UserAnswer.equalsIgnoreCase("False")) vHolder.radioGroup.check(R.id.row_rightwrong_rBtnFalse);
-
         }
         else vHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {

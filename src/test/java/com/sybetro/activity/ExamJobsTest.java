@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,12 +86,18 @@ public class ExamJobsTest {
 
     /**
      * The exam screen: timer, previous/next through the titled pages, leaving asks first, Cancel
-     * on the last page's confirmation stays, OK submits and the server grades every answer right.
+     * on the last page's confirmation stays, OK submits and the server grades every answer right;
+     * once the submitted screen is gone, its timer stops.
      */
     @Test
     public void examIsTakenPageByPageAndSubmitted() throws Exception {
         home("examtake1");
-        ActExaminationDetail detail = start(examinationFrom(learn(ALPHA_PADS)));
+        ActExamination exam = examinationFrom(learn(ALPHA_PADS));
+        exam.findViewById(R.id.examination_btnStart).performClick();
+        ActivityController<ActExaminationDetail> screen = Robolectric.buildActivity(ActExaminationDetail.class,
+                shadowOf(exam).getNextStartedActivity()).setup();
+        ActExaminationDetail detail = screen.get();
+        layout(detail);
         AppRun.writePng(detail, "exam_page1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(text(detail, R.id.examinationdetail_txtTimer).startsWith("29 min, 5"));
@@ -115,6 +123,10 @@ public class ExamJobsTest {
         Intent result = submit(detail);
         assertEquals(ActExamResult.class.getName(), result.getComponent().getClassName());
         assertEquals("100.0", result.getStringExtra("INTENT_EXAM_PERCENTAGE"));
+        String left = text(detail, R.id.examinationdetail_txtTimer);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(left, text(detail, R.id.examinationdetail_txtTimer));
     }
 
     /**
@@ -308,6 +320,36 @@ public class ExamJobsTest {
     }
 
     /**
+     * A long true/false page: a row scrolled out and back shows its own choice, and the rows that
+     * reuse its view show none.
+     */
+    @Test
+    public void trueFalseRowsKeepTheirOwnChoiceWhenScrolled() throws Exception {
+        StringBuilder statements = new StringBuilder(pair("line 0", "", ""));
+        for (int i = 1; i < 30; i++) {
+            statements.append(",").append(pair("line " + i, "", ""));
+        }
+        ActExaminationDetail detail = (ActExaminationDetail) open(new Intent(RuntimeEnvironment.getApplication(),
+                ActExaminationDetail.class).putExtra("INTENT_EXAMJSON", "{\"ExamId\":\"P-1\",\"TimeLimit\":\"30\","
+                + "\"QuestionList\":[{\"QuestionTypeId\":\"2\",\"Answer\":[]},{\"QuestionTypeId\":\"1\",\"Answer\":[]},{\"QuestionTypeId\":\"3\",\"Answer\":[" + statements + "]}]}"));
+        layout(detail);
+        next(detail);
+        next(detail);
+        RecyclerView rows = detail.findViewById(R.id.examinationdetail_recyclerviewfindrightwrong);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_rightwrong_rBtnTrue).performClick();
+        for (int position : new int[]{29, 0}) {
+            rows.scrollToPosition(position);
+            layout(detail);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                assertEquals(rows.getChildAdapterPosition(row) == 0,
+                        ((RadioButton) row.findViewById(R.id.row_rightwrong_rBtnTrue)).isChecked());
+            }
+        }
+        assertEquals(1, detail.rightWrongAnswers.stream().filter(answer -> "True".equals(answer.UserAnswer)).count());
+    }
+
+    /**
      * The history pages by the server's page size: the last row of an unfinished list is the
      * loading footer, and reaching it fetches the next page.
      */
@@ -333,6 +375,8 @@ public class ExamJobsTest {
         AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 11);
         assertEquals(3, history.pageNumber);
         assertEquals(1, rows.getAdapter().getItemViewType(10));
+        layout(history);
+        assertTrue(((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     /**
