@@ -105,6 +105,15 @@ public class ActFeedback extends AppCompatActivity {
         AppUtils.closeActivity(activity);
     }
 
+    // dismissProgress skips a finishing screen, so a dialog still up goes with the screen.
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Showing a dialog on a finishing activity can throw, so that case is skipped. One dialog
      * instance is reused.

@@ -345,7 +345,8 @@ public class ActSetting extends AppCompatActivity implements
                 @Override
                 public void onError(String message) {
                     AppLog.log("WebCalls", message);
-
+                    AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, false,
+                            3, null);
                 }
             });
         } catch (JSONException e) {
@@ -357,8 +358,9 @@ public class ActSetting extends AppCompatActivity implements
     }
 
     private void handlePadLogResponse(String response) {
+        // A refused log-in is shown, and leads to the log-in, as the settings response does.
         if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
-            ;
+            handleSettingsResponse(response);
         else {
             app.userStore.markLogsSynced();
             sendSettingsRequest(false, true);

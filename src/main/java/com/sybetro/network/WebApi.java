@@ -144,6 +144,9 @@ public class WebApi {
 			}
 		} catch (Exception e) {
 			Log.e("MainActivity", "multipart post error " + e + "(" + urlapi + ")");
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return null;
 	}

@@ -98,8 +98,13 @@ public class WebRequester {
 	public void showLoading(Activity activity) {
 		if (activity.isFinishing())
 			return;
-		if (loadingDialog == null)
+		// A dialog left up by another screen goes, so that this screen shows its own.
+		if (loadingDialog != null && loadingDialog.getOwnerActivity() != activity)
+			dismissLoading();
+		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(activity, "", false);
+			loadingDialog.setOwnerActivity(activity);
+		}
 		if (!loadingDialog.isShowing())
 			loadingDialog.show();
 	}

@@ -377,8 +377,9 @@ public class AccountJobsTest {
 
     /**
      * The stored repeat method shows its counter on opening; the standard method hides it and keeps
-     * the stored counter. With no network nothing is sent; with a password changed elsewhere the
-     * server refuses, the session is cleared and OK leads to the log-in.
+     * the stored counter. With no network nothing is sent; with the server out of reach the pending
+     * pad logs' failure is shown; with a password changed elsewhere the server refuses them, the
+     * session is cleared and OK leads to the log-in.
      */
     @Test
     public void settingsBranchesForTheCounterNoNetworkAndAStaleSession() throws Exception {
@@ -411,6 +412,17 @@ public class AccountJobsTest {
         assertEquals("3", selectedId(serverGet("/api/Setting/GetSettings", "acc_ria", "pw", ""), "Language", "LanguageID"));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        app().userStore.insertLog(padLog("1001", "55"));
+        String server = System.getProperty("slp.server");
+        try {
+            System.setProperty("slp.server", "http://127.0.0.1:1");
+            save(settings);
+            assertEquals(settings.getString(R.string.msg_networkerror), awaitMessage());
+        } finally {
+            System.setProperty("slp.server", server);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+
         serverGet("/api/Password/ChangePassword", "acc_ria", "pw", "&NewPassword=elsewhere");
         save(settings);
         assertEquals(INVALID, awaitMessage());
