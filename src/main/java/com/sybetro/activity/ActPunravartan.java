@@ -38,6 +38,7 @@ import com.sybetro.util.LoadingDialog;
 import com.sybetro.util.TextSimilarity;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -282,7 +283,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					getResources().getString(R.string.msg_completePunravertangotogokho), true, 3, null);
 		} else {
-			currentIndex = 0;
+			showFirstPad();
 		}
 	}
 
@@ -301,6 +302,12 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 
 	private void startSpeechRecognition() {
 
+		// Without the microphone permission there is no recognizer, so Start asks for it again.
+		if (speechRecognizer == null) {
+			enableStart();
+			checkRecordPermission();
+			return;
+		}
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		// Recognition uses Hindi (India) and asks for up to five candidates.
@@ -314,9 +321,9 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 
-		// Back never calls the default handler. It closes the screen only in Punravartan mode and
-		// otherwise just warns while pads remain.
-		if (isPunravartan)
+		// Back never calls the default handler. It closes the screen only in Punravartan mode or
+		// when no pads were loaded, and otherwise just warns while pads remain.
+		if (isPunravartan || pads == null)
 			AppUtils.closeActivity(activity);
 		else if (currentIndex != pads.size())
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
@@ -463,7 +470,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 			throws IOException {
 
 		// A downloaded file already has the progress dialog from downloadAudio. It is dismissed
-		// when playback completes.
+		// when playback completes or the file fails to play.
 		if (!fileFromInternet)
 			showProgress(activity);
 
@@ -471,11 +478,19 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 
 		MediaPlayer mp = new MediaPlayer();
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		mp.setDataSource(audioFile);
-		// The button stays disabled until the completion listener re-enables it, which prevents
-		// overlapping players.
-		playButton.setEnabled(false);
-		mp.prepare();
+		try {
+			mp.setDataSource(audioFile);
+			// The button stays disabled until the completion listener re-enables it, which prevents
+			// overlapping players.
+			playButton.setEnabled(false);
+			mp.prepare();
+		} catch (IOException e) {
+			// A file that cannot be played frees the player, the button and the dialog.
+			mp.release();
+			playButton.setEnabled(true);
+			dismissProgress();
+			throw e;
+		}
 		mp.start();
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -544,8 +559,10 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 					});
 
 				} catch (Exception e) {
+					// A partial file would pass for the pad's audio next time.
+					new File(filePath).delete();
 					dismissProgress();
-					Log.e("Error: ", e.getMessage());
+					Log.e("Error: ", "" + e.getMessage());
 				}
 			}
 		}).start();
@@ -614,6 +631,13 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 				});
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (speechRecognizer != null)
+			speechRecognizer.destroy();
 	}
 
 	private void createRecognizer() {

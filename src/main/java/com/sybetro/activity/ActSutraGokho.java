@@ -51,6 +51,7 @@ import com.sybetro.network.WebApi;
 import com.sybetro.network.WebRequester;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,7 +151,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         initViews();
 
         // The recognizer exists only after RECORD_AUDIO is granted. Until then speechRecognizer
-        // stays null, and startSpeechRecognition depends on it.
+        // stays null, and startSpeechRecognition asks for the permission again.
         checkRecordPermission();
     }
 
@@ -575,18 +576,26 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         }
 
         // On the download path, downloadAudio already showed the dialog. Either way, the dialog
-        // stays up until playback completes.
+        // stays up until playback completes or the file fails to play.
         if(!streamFile)
             showProgress(activity);
         Log.e("SLP", "FileName= " + FileName);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setDataSource(FileName);
-        // Play stays disabled while the prompt plays and is re-enabled only in the completion
-        // callback.
-        playButton.setEnabled(false);
-        // prepare() runs synchronously on the calling thread, which is the UI thread.
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setDataSource(FileName);
+            // Play stays disabled while the prompt plays and is re-enabled in the completion
+            // callback, or here when the file cannot be played.
+            playButton.setEnabled(false);
+            // prepare() runs synchronously on the calling thread, which is the UI thread.
+            mediaPlayer.prepare();
+        } catch (IOException e) {
+            mediaPlayer.release();
+            playButton.setEnabled(true);
+            enableStartButton();
+            dismissProgress();
+            throw e;
+        }
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -610,6 +619,12 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
 
     private void startSpeechRecognition() {
 
+        // Without the microphone permission there is no recognizer, so Start asks for it again.
+        if (speechRecognizer == null) {
+            enableStartButton();
+            checkRecordPermission();
+            return;
+        }
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // The locale is fixed to hi-IN. Up to five alternatives are requested, but only the first
@@ -761,10 +776,11 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                         }
                     });
                 } catch (Exception e) {
-                    // On failure the dialog is closed and the error only logged. The user sees no
-                    // message.
+                    // On failure the partial file is removed, the dialog is closed and the error
+                    // only logged. The user sees no message.
+                    new File(filePath).delete();
                     dismissProgress();
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", "" + e.getMessage());
                 }
             }
         }).start();
@@ -882,6 +898,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         super.onDestroy();
         if(mediaPlayer!=null)
             mediaPlayer.release();
+        if(speechRecognizer!=null)
+            speechRecognizer.destroy();
     }
 
     /**
@@ -1045,6 +1063,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                 // When the index did not change, this redraws the same pad and releases any
                 // preview player.
                 showCurrentPad();
+                previousButton.setVisibility(currentIndex > 0 ? View.VISIBLE : View.INVISIBLE);
+                nextButton.setVisibility(currentIndex < padList.size() - 1 ? View.VISIBLE : View.INVISIBLE);
                 if (currentIndex == padList.size())
                     AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), getResources().getString(R.string.msg_gathaCompleted), true, 3, null);
             }

@@ -221,8 +221,8 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
 
                         // Coverage is integer-divided to a whole percent before scaling by the
                         // pad's Accuracyratio. For example, 450 matches of 600 grey gives 75, then
-                        // 7500 / 80 = 93.75.
-                        double accuracy = ((matchCount * 100) / greyCount) * 100 / Double.parseDouble(currentPad.Accuracyratio);
+                        // 7500 / 80 = 93.75. A capture with no grey pixel scores 0.
+                        double accuracy = greyCount == 0 ? 0 : ((matchCount * 100) / greyCount) * 100 / Double.parseDouble(currentPad.Accuracyratio);
                         // Capped so that one attempt adds at most 100 to accuracySum, which keeps
                         // the averaged log result within 0 to 100.
                         if (accuracy > 100.0) {

@@ -32,6 +32,7 @@ import com.sybetro.model.Model_Pad;
 import com.sybetro.model.Model_PadLog;
 import com.sybetro.network.WebRequester;
 import com.sybetro.util.AppUtils;
+import com.sybetro.util.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +215,29 @@ public class LearningJobsTest {
     }
 
     @Test
+    public void gokhoStartWithTheMicrophoneRefusedAsksForItAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity gokho = openGokho(home("gokhomic1").get());
+        refuseMicrophone(gokho, 111);
+        gokho.findViewById(R.id.sutragokho_txtStart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(gokho.findViewById(R.id.sutragokho_txtStart).isEnabled());
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(gokho).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void gokhoAudioThatCannotPlayFreesStartAndPlay() throws Exception {
+        grantPermissions();
+        Activity gokho = openGokho(home("gokhobad1").get());
+        spoil("1001");
+        gokho.findViewById(R.id.sutragokho_txtStart).performClick();
+        assertEquals(gokho.getString(R.string.msg_audiofile_not_associate), dialogText());
+        assertFalse(loading());
+        assertTrue(gokho.findViewById(R.id.sutragokho_txtStart).isEnabled());
+        assertTrue(gokho.findViewById(R.id.sutragokho_imgPlay).isEnabled());
+    }
+
+    @Test
     public void lakhoComparesTheStrokesWithThePadText() throws Exception {
         Activity home = home("lakho1").get();
         home.findViewById(R.id.welcome_txtSutraLakho).performClick();
@@ -297,6 +321,32 @@ public class LearningJobsTest {
             logs.add(log.PadId + " " + log.Type + " " + log.Result);
         }
         assertEquals(Arrays.asList("1001 Punravartan 100.0", "1002 Punravartan 78.125", "1003 Punravartan 100.0"), logs);
+    }
+
+    @Test
+    public void punravartanStartWithTheMicrophoneRefusedAsksForItAgain() throws Exception {
+        grantPermissions();
+        ActivityController<? extends Activity> homeRun = home("punramic1");
+        learnAndSend(homeRun);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity revision = openThroughLevels(homeRun.get(), R.id.welcome_txtPunravartan, 0, 0);
+        refuseMicrophone(revision, 123);
+        revision.findViewById(R.id.punravartan_txtStart).performClick();
+        assertTrue(revision.findViewById(R.id.punravartan_txtStart).isEnabled());
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(revision).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void punravartanAudioThatCannotPlayFreesPlay() throws Exception {
+        grantPermissions();
+        ActivityController<? extends Activity> homeRun = home("punrabad1");
+        learnAndSend(homeRun);
+        Activity revision = openThroughLevels(homeRun.get(), R.id.welcome_txtPunravartan, 0, 0);
+        spoil("1001");
+        revision.findViewById(R.id.punravartan_imgPlay).performClick();
+        assertEquals(revision.getString(R.string.msg_audiofile_not_associate), dialogText());
+        assertFalse(loading());
+        assertTrue(revision.findViewById(R.id.punravartan_imgPlay).isEnabled());
     }
 
     /**
@@ -684,6 +734,35 @@ public class LearningJobsTest {
             say(gokho, R.id.sutragokho_txtStart, pad);
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
+    }
+
+    /**
+     * Learns the first gatha and lets home send the logs, so that Punravartan offers it.
+     */
+    private void learnAndSend(ActivityController<? extends Activity> homeRun) throws Exception {
+        learnFirstGatha(homeRun.get());
+        homeRun.pause().resume();
+        AppRun.idleUntil(() -> app.userStore.findUnsyncedLogs() == null);
+    }
+
+    /**
+     * Refuses the microphone the screen asked for and cancels the dialog that follows.
+     */
+    private static void refuseMicrophone(Activity screen, int requestCode) {
+        screen.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtCancelBtn).performClick();
+    }
+
+    /**
+     * The pad's stored audio can no longer be played.
+     */
+    private void spoil(String padId) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppUtils.getLocalAudioPath(app.imageStore.findPadById(padId).Audiofile)), new IOException("corrupt"));
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     private static void setCounter(View counterMenu, String counter) {
