@@ -35,6 +35,7 @@ import com.sybetro.util.AppUtils;
 import com.sybetro.util.LoadingDialog;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,15 +175,17 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
         try {
             Model_Main main = AppUtils.parseJson(new Model_Main(), response);
             // After saving, the store's pending sutra, if any, has its gathas fetched without a
-            // dialog. Only that path reloads the list, via onGathaListLoaded. Otherwise the
-            // progress dialog is hidden and the list waits for the next resume.
+            // dialog, and the list reloads via onGathaListLoaded. Otherwise the progress dialog is
+            // hidden and the stored list shown here (an empty one would only fetch again).
             if (main.aryListSutra != null) {
                 app.accountStore.saveSutras(main.aryListSutra, levelId);
                 Model_Sutra sutra = app.accountStore.findFirstIncompleteSutra();
                 if (sutra != null) {
                     fetchGathaList(sutra, sutra.SutraId, false, true, selectedIndex);
-                } else
+                } else {
                     WebRequester.dismissLoading();
+                    if (main.aryListSutra.size() > 0) loadSutras();
+                }
             }
 
         } catch (XmlPullParserException e) {
@@ -461,7 +464,10 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
                     } else {
                         System.out.println("Current:  " + index + "\t\t in Rows: " + pads.size());
                     }
+                    localPath = null;
                 } catch (Exception e) {
+                    // a file cut short would pass for a stored one
+                    if (localPath != null) new File(localPath).delete();
                 }
                 index++;
             }

@@ -512,6 +512,7 @@ public class ActSutraList extends AppCompatActivity
 	 */
 	public void findFirstIncomplete()
 	{
+		nextGathaId = "";
 		for(int i=0; i< sutras.size(); i++)
 		{
 			if(sutras.get(i).CompleteFlag.equalsIgnoreCase("False"))
@@ -601,9 +602,12 @@ public class ActSutraList extends AppCompatActivity
 						System.out.println("Current:  " + index + "\t\t in Rows: " + pads.size());
 					}
 					index++;
+					filePath = null;
 				} catch (Exception e)
 				{
-					// Skip the failed file so the loop cannot spin forever
+					// Skip the failed file so the loop cannot spin forever; a file cut short would
+					// pass for a stored one, so it goes
+					if (filePath != null) new File(filePath).delete();
 					index++;
 				}
 			}

@@ -229,6 +229,9 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
                         playPad(getPadFiles(playingGatha), 0, restart);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // nothing plays: every row shows the play icon again
+                        playing = true;
+                        notifyDataSetChanged();
                     }
                 }
             });

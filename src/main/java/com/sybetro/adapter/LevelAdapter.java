@@ -72,8 +72,8 @@ public class LevelAdapter extends RecyclerView.Adapter
             {
                 vHolder.levelText.setBackgroundResource(R.drawable.round_level_selected);
                 // Only a completed level (CompleteFlag "True", case ignored) or the activity's
-                // selected level gets a click handler; the else branch below only sets the white
-                // background.
+                // selected level gets a click handler; the else branch below sets the white
+                // background and drops the handler a recycled row may still hold.
                 vHolder.levelText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -86,7 +86,11 @@ public class LevelAdapter extends RecyclerView.Adapter
                     }
                 });
             }
-            else vHolder.levelText.setBackgroundResource(R.drawable.round_white);
+            else
+            {
+                vHolder.levelText.setBackgroundResource(R.drawable.round_white);
+                vHolder.levelText.setOnClickListener(null);
+            }
         }
 
         else if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && (type.equalsIgnoreCase("Gokho") || type.equalsIgnoreCase("Lakho") || type.equalsIgnoreCase("Punravartan")))

@@ -153,9 +153,10 @@ public class SutraAdapter extends BaseExpandableListAdapter {
 
 
                     // Tapping another child loads its pads with the same fixed arguments used
-                    // elsewhere for Gokho. The selection moves to this child even when no pads are
-                    // returned.
+                    // elsewhere for Gokho. A gatha without pads (null) plays nothing and leaves the
+                    // selection as it is.
                     ArrayList<Model_Pad> pads = app.imageStore.findPadsWithResults("Gokho", sutras.get(groupPosition).mListGatha.get(childPosition).GathaId, "20", false);
+                    if (pads == null) return;
                     SutraAdapter.this.pads = new ArrayList<>();
                     final ArrayList<String> padFiles = new ArrayList<>();
                     SutraAdapter.this.pads = pads;
@@ -165,14 +166,17 @@ public class SutraAdapter extends BaseExpandableListAdapter {
                         for (Model_Pad pad : pads) {
                             padFiles.add(pad.Audiofile);
                         }
-                        // The previous player is released before the new sequence starts.
-                        // IOException from loading a file is only printed.
+                        // The previous player is released before the new sequence starts. When the
+                        // file cannot be loaded, nothing plays and no gatha stays selected.
                         try {
                             if (player != null)
                                 player.release();
                             playPads(padFiles);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            setSutras(sutras, -1, -1);
+                            notifyDataSetChanged();
+                            return;
                         }
                     }
                 }
@@ -202,8 +206,8 @@ public class SutraAdapter extends BaseExpandableListAdapter {
 
     /**
      * padIndex must already point at the first file to play. prepare() blocks until the file is
-     * ready. Each pad gets a fresh MediaPlayer, and the completion listener chains to the next
-     * file.
+     * ready. Each pad gets a fresh MediaPlayer, and the completion listener releases the finished
+     * one and chains to the next file.
      */
     public void playPads(final ArrayList<String> files) throws IOException {
 
@@ -222,9 +226,12 @@ public class SutraAdapter extends BaseExpandableListAdapter {
                 padIndex++;
                 if (files.size() > padIndex) {
                     try {
+                        mp.release();
                         playPads(files);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setSutras(sutras, -1, -1);
+                        notifyDataSetChanged();
                     }
                 } else {
                     setSutras(sutras, -1, -1);
@@ -315,12 +322,13 @@ public class SutraAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Releases the current player when the host is torn down. Does nothing if nothing has played
-     * yet.
+     * Releases the current player when the host leaves the foreground, and drops the selection,
+     * so a later tap plays the gatha anew. Does nothing if nothing has played yet.
      */
     public void releasePlayer() {
         if (player != null) {
             player.release();
+            setSutras(sutras, -1, -1);
         }
     }
 

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -21,12 +24,15 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sybetro.AppRun;
 import com.sybetro.R;
 import com.sybetro.SLPApp;
+import com.sybetro.model.Model_Gatha;
 import com.sybetro.model.Model_Main;
 import com.sybetro.model.Model_Pad;
 import com.sybetro.model.Model_PadLog;
@@ -42,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -53,6 +60,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -79,6 +87,8 @@ public class LearningJobsTest {
     private SLPApp app;
     /** Every audio source a player was given, in order. */
     private final List<DataSource> played = new ArrayList<>();
+    /** Host of the seeded pads' audio. */
+    private String audioHost = "audio.example";
 
     @Before
     public void setUp() {
@@ -368,18 +378,7 @@ public class LearningJobsTest {
      */
     @Test
     public void punravartanListShowsTheSutrasOfAFinishedCourse() throws Exception {
-        grantPermissions();
-        ExamJobsTest.home("finished1");
-        ActWelcome home = ExamJobsTest.learn("1001", "1002", "1003", "1004", "1005", "1006", "1007", "2001", "2002");
-        ActExamination exam = ExamJobsTest.examinationFrom(home);
-        while (dialogText() == null) {
-            ActExaminationDetail detail = ExamJobsTest.start(exam);
-            ExamJobsTest.answer(detail, true, true);
-            ExamJobsTest.submit(detail);
-            exam = ExamJobsTest.examinationFrom(home);
-        }
-        assertNull(app.accountStore.findFirstIncompleteSutra());
-
+        ActWelcome home = finishedCourse("finished1");
         home.findViewById(R.id.welcome_txtPunravartan).performClick();
         Activity levels = open(nextScreen(home));
         level(levels.findViewById(R.id.level_recyclerView), 0).performClick();
@@ -391,6 +390,37 @@ public class LearningJobsTest {
         Activity revision = open(nextScreen(sutras));
         assertEquals(ActPunravartan.class, revision.getClass());
         assertEquals("Level One", text(revision, R.id.punravartan_txtLevel));
+    }
+
+    /**
+     * Method 1: a level row recycled from the open level for a locked one does not open it.
+     */
+    @Test
+    public void levelRowRecycledForALockedLevelDoesNotOpenIt() throws Exception {
+        Activity home = home("levels2").get();
+        home.findViewById(R.id.welcome_txtPunravartan).performClick();
+        Activity levels = open(nextScreen(home));
+        RecyclerView list = levels.findViewById(R.id.level_recyclerView);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(1).performClick();
+        assertNull(shadowOf(levels).peekNextStartedActivity());
+    }
+
+    /**
+     * A device that stores no sutras yet shows the audio book's list of a finished course.
+     */
+    @Test
+    public void audioBookListsTheSutrasOfAFinishedCourseOnANewDevice() throws Exception {
+        ActWelcome home = finishedCourse("finished2");
+        app.accountStore.deleteAllSutras();
+        home.findViewById(R.id.welcome_txtAudiobook).performClick();
+        Activity levels = open(nextScreen(home));
+        level(levels.findViewById(R.id.level_recyclerView), 0).performClick();
+        Activity sutras = open(nextScreen(levels));
+        RecyclerView rows = sutras.findViewById(R.id.sutralist_recyclerView);
+        AppRun.idleUntil(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -587,11 +617,124 @@ public class LearningJobsTest {
         assertEquals("True", gathaOnServer("unsynced1", 0).getAsJsonArray("Pad").get(0).getAsJsonObject().get("CompleteFlag").getAsString());
     }
 
+    @Test
+    public void gokhoPadTappedInTheListIsHighlighted() throws Exception {
+        ActSutraGokho gokho = seededScreen(ActSutraGokho.class, "3");
+        RecyclerView pads = gokho.findViewById(R.id.rvPadList);
+        pads.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(gokho.getColor(R.color.orangeDark), ((TextView) pads.getChildAt(1).findViewById(R.id.row_txt_pad)).getCurrentTextColor());
+    }
+
+    /**
+     * A download cut short leaves no file that would pass for the pad's audio.
+     */
+    @Test
+    public void sutraListKeepsNoAudioFileCutShort() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket client = cut.accept()) {
+                        client.getInputStream().read(new byte[4096]);
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nRIFF".getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            audioHost = "localhost:" + cut.getLocalPort();
+            ActSutraList sutras = offlineSutraList();
+            File audio = new File(AppUtils.getAudioFilePath(app.imageStore.findPadById("1001").Audiofile));
+            audio.delete();
+            new File(AppUtils.getAudioFilePath(app.imageStore.findPadById("1002").Audiofile)).delete();
+            ExpandableListView list = sutraList(sutras);
+            list.expandGroup(0);
+            tapGatha(list, 0, 0);
+            nextScreen(sutras);
+            assertFalse(audio.exists());
+        }
+    }
+
+    @Test
+    public void sutraListReleasesThePlayerOfEachPadPlayed() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ExpandableListView list = sutraList(offlineSutraList());
+        list.expandGroup(0);
+        audioIcon(list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    /**
+     * Leaving the list stops the gatha playing there; back on it, its icon plays the gatha anew.
+     */
+    @Test
+    public void sutraListPlaysAgainAfterALeave() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActSutraList sutras = offlineSutraList();
+        ExpandableListView list = sutraList(sutras);
+        list.expandGroup(0);
+        audioIcon(list, 0).performClick();
+        played.clear();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(sutras);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(sutras);
+        audioIcon(list, 0).performClick();
+        assertEquals(audio("1001"), played);
+    }
+
+    @Test
+    public void sutraListPlaysNothingForAGathaWithoutPads() throws Exception {
+        Model_Gatha gatha = new Gson().fromJson("{'GathaId':'102','Name':'Gatha 2','Seqno':'2','CompleteFlag':'False','Pad':[]}", Model_Gatha.class);
+        app.settingsStore.saveGathas(new ArrayList<>(Arrays.asList(gatha)), "11", app);
+        ExpandableListView list = sutraList(offlineSutraList());
+        list.expandGroup(0);
+        audioIcon(list, 1).performClick();
+        audioIcon(list, 1).performClick();
+        assertTrue(played.isEmpty());
+    }
+
     //-------------START :: Helpers-----------------
 
     /**
+     * The Gokho sutra list of the seeded level, read from the store with the network off.
+     */
+    private ActSutraList offlineSutraList() {
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo on = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        ActSutraList sutras = seededScreen(ActSutraList.class, "3");
+        network.setActiveNetworkInfo(on);
+        return sutras;
+    }
+
+    private static View audioIcon(ExpandableListView list, int gatha) {
+        return list.getExpandableListAdapter().getChildView(0, gatha, false, null, list).findViewById(R.id.row_sutra_child_ivAudio);
+    }
+
+    /**
+     * Home once every pad is learned and every exam passed.
+     */
+    private ActWelcome finishedCourse(String user) throws Exception {
+        grantPermissions();
+        ExamJobsTest.home(user);
+        ActWelcome home = ExamJobsTest.learn("1001", "1002", "1003", "1004", "1005", "1006", "1007", "2001", "2002");
+        ActExamination exam = ExamJobsTest.examinationFrom(home);
+        while (dialogText() == null) {
+            ActExaminationDetail detail = ExamJobsTest.start(exam);
+            ExamJobsTest.answer(detail, true, true);
+            ExamJobsTest.submit(detail);
+            exam = ExamJobsTest.examinationFrom(home);
+        }
+        assertNull(app.accountStore.findFirstIncompleteSutra());
+        return home;
+    }
+
+    /**
      * One level, sutra and gatha of two pads stored as the server sends them, with the pads' audio
-     * on the device, the learning method "1" with the repeat counter; then the screen for the gatha.
+     * on the device, the learning method "1" with the repeat counter; then the screen for the gatha
+     * (a sutra list for Gokho).
      */
     private <T extends Activity> T seededScreen(Class<T> screen, String counter) {
         String pads = "[" + pad("1001", "1", "bright morning sun") + "," + pad("1002", "2", "calm river flows") + "]";
@@ -613,15 +756,16 @@ public class LearningJobsTest {
             }
         }
         grantPermissions();
-        Intent intent = new Intent(app, screen).putExtra("INTENT_SUTRAID", "11").putExtra("INTENT_GATHAID", "101");
+        Intent intent = new Intent(app, screen).putExtra("INTENT_SUTRAID", "11").putExtra("INTENT_GATHAID", "101")
+                .putExtra("INTENT_PADLOG_TYPE ", "Gokho");
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private static String pad(String padId, String seqno, String text) {
+    private String pad(String padId, String seqno, String text) {
         return "{'PadId':'" + padId + "','GathaId':'101','Name':'Pad " + seqno + "','Seqno':'" + seqno + "','EnglishText':'" + text
-                + "','GoogleText':'" + text + "','Accuracyratio':'80','Audiofile':'http://audio.example/pad_" + padId + ".wav',"
+                + "','GoogleText':'" + text + "','Accuracyratio':'80','Audiofile':'http://" + audioHost + "/pad_" + padId + ".wav',"
                 + "'CompleteFlag':'False'}";
     }
 
