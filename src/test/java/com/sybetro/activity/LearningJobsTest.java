@@ -298,14 +298,9 @@ public class LearningJobsTest {
         grantPermissions();
         ActivityController<? extends Activity> homeRun = home("punravartan1");
         Activity home = homeRun.get();
-        learnFirstGatha(home);
-        homeRun.pause().resume();
-        AppRun.idleUntil(() -> app.userStore.findUnsyncedLogs() == null);
+        learnAndSend(homeRun);
 
-        home.findViewById(R.id.welcome_txtPunravartan).performClick();
-        Activity levels = open(nextScreen(home));
-        level(levels.findViewById(R.id.level_recyclerView), 0).performClick();
-        Activity sutras = open(nextScreen(levels));
+        Activity sutras = sutrasThroughLevels(home, R.id.welcome_txtPunravartan, 0);
         ExpandableListView list = sutraList(sutras);
         list.expandGroup(0);
         tapGatha(list, 0, 1);
@@ -379,10 +374,7 @@ public class LearningJobsTest {
     @Test
     public void punravartanListShowsTheSutrasOfAFinishedCourse() throws Exception {
         ActWelcome home = finishedCourse("finished1");
-        home.findViewById(R.id.welcome_txtPunravartan).performClick();
-        Activity levels = open(nextScreen(home));
-        level(levels.findViewById(R.id.level_recyclerView), 0).performClick();
-        Activity sutras = open(nextScreen(levels));
+        Activity sutras = sutrasThroughLevels(home, R.id.welcome_txtPunravartan, 0);
         ExpandableListView list = sutraList(sutras);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         list.expandGroup(1);
@@ -414,10 +406,7 @@ public class LearningJobsTest {
     public void audioBookListsTheSutrasOfAFinishedCourseOnANewDevice() throws Exception {
         ActWelcome home = finishedCourse("finished2");
         app.accountStore.deleteAllSutras();
-        home.findViewById(R.id.welcome_txtAudiobook).performClick();
-        Activity levels = open(nextScreen(home));
-        level(levels.findViewById(R.id.level_recyclerView), 0).performClick();
-        Activity sutras = open(nextScreen(levels));
+        Activity sutras = sutrasThroughLevels(home, R.id.welcome_txtAudiobook, 0);
         RecyclerView rows = sutras.findViewById(R.id.sutralist_recyclerView);
         AppRun.idleUntil(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -449,10 +438,7 @@ public class LearningJobsTest {
     @Test
     public void audioBookPlaysEveryPadOfEveryGathaInOrder() throws Exception {
         Activity home = home("audiobook1").get();
-        home.findViewById(R.id.welcome_txtAudiobook).performClick();
-        Activity levels = open(nextScreen(home));
-        level(levels.findViewById(R.id.level_recyclerView), 0).performClick();
-        Activity sutras = open(nextScreen(levels));
+        Activity sutras = sutrasThroughLevels(home, R.id.welcome_txtAudiobook, 0);
         RecyclerView sutraRows = sutras.findViewById(R.id.sutralist_recyclerView);
         AppRun.idleUntil(() -> sutraRows.getAdapter() != null);
         assertEquals(2, sutraRows.getAdapter().getItemCount());
@@ -854,14 +840,21 @@ public class LearningJobsTest {
     }
 
     /**
+     * The sutra list of the home tile for level levelPosition, through the levels.
+     */
+    private static Activity sutrasThroughLevels(Activity home, int tileId, int levelPosition) throws Exception {
+        home.findViewById(tileId).performClick();
+        Activity levels = open(nextScreen(home));
+        level(levels.findViewById(R.id.level_recyclerView), levelPosition).performClick();
+        return open(nextScreen(levels));
+    }
+
+    /**
      * The screen of the home tile for a gatha of level levelPosition, through the levels and the
      * sutra list.
      */
     private static Activity openThroughLevels(Activity home, int tileId, int levelPosition, int gatha) throws Exception {
-        home.findViewById(tileId).performClick();
-        Activity levels = open(nextScreen(home));
-        level(levels.findViewById(R.id.level_recyclerView), levelPosition).performClick();
-        Activity sutras = open(nextScreen(levels));
+        Activity sutras = sutrasThroughLevels(home, tileId, levelPosition);
         ExpandableListView list = sutraList(sutras);
         list.expandGroup(0);
         tapGatha(list, 0, gatha);
