@@ -47,15 +47,15 @@ public class SLPApp extends Application {
     public SQLiteDatabase database;
     SLPApp app;
 
-    public UserInfoDao cacheStore;
-    public LevelsDao fileStore;
-    public SutraDao accountStore;
-    public GathaDao settingsStore;
-    public LanguageDao historyStore;
-    public LearningMethodDao favoriteStore;
-    public PadDao imageStore;
-    public PadLogDao userStore;
-    public AboutUsDao preferenceStore;
+    public UserInfoDao userInfoDao;
+    public LevelsDao levelsDao;
+    public SutraDao sutraDao;
+    public GathaDao gathaDao;
+    public LanguageDao languageDao;
+    public LearningMethodDao learningMethodDao;
+    public PadDao padDao;
+    public PadLogDao padLogDao;
+    public AboutUsDao aboutUsDao;
 
     @Override
     public void onCreate() {
@@ -129,19 +129,18 @@ public class SLPApp extends Application {
     }
 
     /**
-     * Go by the types: cacheStore holds a UserInfoDao, fileStore a LevelsDao, and so on. Each DAO
-     * gets the application context.
+     * Each DAO gets the application context.
      */
     private void initStores() {
-        cacheStore = new UserInfoDao( this.context );
-        fileStore = new LevelsDao( this.context );
-        accountStore = new SutraDao( this.context );
-        settingsStore = new GathaDao( this.context );
-        historyStore = new LanguageDao( this.context );
-        favoriteStore = new LearningMethodDao( this.context );
-        imageStore = new PadDao( this.context );
-        userStore = new PadLogDao( this.context );
-        preferenceStore = new AboutUsDao( this.context );
+        userInfoDao = new UserInfoDao( this.context );
+        levelsDao = new LevelsDao( this.context );
+        sutraDao = new SutraDao( this.context );
+        gathaDao = new GathaDao( this.context );
+        languageDao = new LanguageDao( this.context );
+        learningMethodDao = new LearningMethodDao( this.context );
+        padDao = new PadDao( this.context );
+        padLogDao = new PadLogDao( this.context );
+        aboutUsDao = new AboutUsDao( this.context );
     }
 
     /**
@@ -173,7 +172,7 @@ public class SLPApp extends Application {
     public synchronized Tracker getTracker( TrackerId trackerId ) {
         if (!trackers.containsKey(trackerId)) {
 
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             analytics.getLogger().setLogLevel(0);
             Tracker tracker;
 

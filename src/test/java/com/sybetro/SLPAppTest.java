@@ -27,8 +27,8 @@ public class SLPAppTest {
         Model_UserInfo user = new Model_UserInfo();
         user.UserId = "7";
         user.FullName = "Asha";
-        app.cacheStore.saveUserInfo(user);
-        assertEquals("Asha", app.cacheStore.findUserInfo().FullName);
+        app.userInfoDao.saveUserInfo(user);
+        assertEquals("Asha", app.userInfoDao.findUserInfo().FullName);
     }
 
     /**
@@ -40,7 +40,7 @@ public class SLPAppTest {
         SLPApp app = (SLPApp) RuntimeEnvironment.getApplication();
         Model_UserInfo user = new Model_UserInfo();
         user.UserId = "7";
-        app.cacheStore.saveUserInfo(user);
+        app.userInfoDao.saveUserInfo(user);
 
         DatabaseHelper helper = new DatabaseHelper(app);
         helper.prepareDatabase();

@@ -85,7 +85,7 @@ public class ActAboutUs extends AppCompatActivity
     {
         // When nothing is stored yet, the description keeps its layout text. The title has already
         // been set above.
-        Model_AboutUs aboutUs=app.preferenceStore.getAboutUs();
+        Model_AboutUs aboutUs=app.aboutUsDao.getAboutUs();
         if(aboutUs==null)
             return;
 

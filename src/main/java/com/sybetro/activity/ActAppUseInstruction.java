@@ -76,7 +76,7 @@ public class ActAppUseInstruction extends AppCompatActivity
             });
         }
         WebView wvGenralInstruction=(WebView)findViewById(R.id.generalinstruction_WebView);
-        Model_UserInfo UserInfo=app.cacheStore.findUserInfo();
+        Model_UserInfo UserInfo=app.userInfoDao.findUserInfo();
         // Language codes "1", "2" and "3" select the Hindi, Gujarati and English assets. Any other
         // code leaves the WebView empty, and no cached user falls back to Hindi.
         if(UserInfo != null)

@@ -178,8 +178,8 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
             // dialog, and the list reloads via onGathaListLoaded. Otherwise the progress dialog is
             // hidden and the stored list shown here (an empty one would only fetch again).
             if (main.aryListSutra != null) {
-                app.accountStore.saveSutras(main.aryListSutra, levelId);
-                Model_Sutra sutra = app.accountStore.findFirstIncompleteSutra();
+                app.sutraDao.saveSutras(main.aryListSutra, levelId);
+                Model_Sutra sutra = app.sutraDao.findFirstIncompleteSutra();
                 if (sutra != null) {
                     fetchGathaList(sutra, sutra.SutraId, false, true, selectedIndex);
                 } else {
@@ -244,7 +244,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
             // Gathas are saved before branching, so the store is current whether the audio book
             // opens or the list reloads.
             if (main.aryListGatha != null) {
-                app.settingsStore.saveGathas(main.aryListGatha, sutraId, app);
+                app.gathaDao.saveGathas(main.aryListGatha, sutraId, app);
                 if (openAudioBookPending) {
                     // The fetched gathas travel inside the sutra JSON because ActAudioBook reads
                     // them only from the intent extra.
@@ -264,7 +264,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
 
     private void loadSutras() {
         levelId = getIntent().getStringExtra("INTENT_LEVELID");
-        sutras = app.accountStore.findSutrasByLevelId(padlogType, "20", levelId);
+        sutras = app.sutraDao.findSutrasByLevelId(padlogType, "20", levelId);
         // A null or empty result triggers a network fetch instead of showing an empty list.
         if (sutras != null && sutras.size() > 0) {
             findFirstIncomplete();
@@ -336,7 +336,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
      * all, the task still runs, copies nothing and then opens the gatha screen.
      */
     private void openGatha(String sutraId, String gathaId, String padlogType) {
-        ArrayList<Model_Pad> pads = app.imageStore.findPadsByGathaId(gathaId);
+        ArrayList<Model_Pad> pads = app.padDao.findPadsByGathaId(gathaId);
         boolean isRequireDownload = true;
 
         for (Model_Pad pad : pads) {
@@ -415,7 +415,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
             this.sutraId = sutraId;
             padlogType = padlogTyp;
 
-            pads = app.imageStore.findPadsByGathaId(gathId);
+            pads = app.padDao.findPadsByGathaId(gathId);
         }
 
         @Override

@@ -191,7 +191,7 @@ public class ActChangePassword extends AppCompatActivity
 		else
 		{
 			String userId = (String) AppUtils.getPreference(context, "SP_USERID", "");
-			app.cacheStore.updatePassword(userId, newPass);
+			app.userInfoDao.updatePassword(userId, newPass);
 			AppUtils.savePreference(context, "SP_PASSWORD", newPass);
 			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), getResources().getString(R.string.changepass_success), true, 3, null);
 		}

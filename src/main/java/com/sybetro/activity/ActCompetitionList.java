@@ -104,7 +104,7 @@ public class ActCompetitionList extends AppCompatActivity
 	 */
 	private void setIntroText()
 	{
-		Model_Language language = app.historyStore.getSelectedLanguage();
+		Model_Language language = app.languageDao.getSelectedLanguage();
 		if (language.LanguageID.equalsIgnoreCase("1"))
 			showHindiIntro();
 		else if (language.LanguageID.equalsIgnoreCase("2"))

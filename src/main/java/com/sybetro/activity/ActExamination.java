@@ -181,10 +181,10 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				// Levels are saved only when the response carries them. Otherwise the level
 				// already stored is used.
 				if (login.aryListLevels != null) {
-					app.fileStore.saveLevels(login.aryListLevels);
+					app.levelsDao.saveLevels(login.aryListLevels);
 				}
 				// With every level complete no exam is left to find.
-				if (app.fileStore.getFirstIncompleteLevel() == null) {
+				if (app.levelsDao.getFirstIncompleteLevel() == null) {
 					WebRequester.dismissLoading();
 					AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 							getResources().getString(R.string.msg_completedAllLevels), true, 3, null);
@@ -192,7 +192,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				}
 				// The sutra request uses the store's current level, not necessarily one from this
 				// response.
-				requestSutras(app.fileStore.getFirstIncompleteLevel().Levelid);
+				requestSutras(app.levelsDao.getFirstIncompleteLevel().Levelid);
 			} catch (XmlPullParserException e) {
 				AppUtils.showMessageDialog(activity, getResources().getString(
 						R.string.app_name), e.getMessage(), false,
@@ -257,17 +257,17 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				Model_Main login = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				if (login.aryListSutra != null) {
-					app.accountStore.saveSutras(login.aryListSutra, levelId);
+					app.sutraDao.saveSutras(login.aryListSutra, levelId);
 				}
 
 				// With no next sutra left in the level, the exam is a level exam ("L") keyed by
 				// the level id. Otherwise that sutra's gathas decide whether a sutra exam is due.
-				if (app.accountStore.findFirstIncompleteSutraIdByLevelId(levelId) == null) {
+				if (app.sutraDao.findFirstIncompleteSutraIdByLevelId(levelId) == null) {
 					examTypeId = levelId;
 					examType = "L";
 					requestExamQuestions(false, true);
 				} else {
-					requestGatha(app.accountStore.findFirstIncompleteSutraIdByLevelId(levelId));
+					requestGatha(app.sutraDao.findFirstIncompleteSutraIdByLevelId(levelId));
 				}
 
 			} catch (XmlPullParserException e) {
@@ -334,12 +334,12 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				Model_Main login = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				if (login.aryListGatha != null) {
-					app.settingsStore.saveGathas(login.aryListGatha, sutraId, app);
+					app.gathaDao.saveGathas(login.aryListGatha, sutraId, app);
 				}
 				// A sutra exam ("S") is requested only when the store reports the sutra ready.
 				// Otherwise progress is dismissed and the user is told to complete the sutra
 				// first.
-				boolean isAllGathaExams = app.settingsStore.isSutraComplete(sutraId);
+				boolean isAllGathaExams = app.gathaDao.isSutraComplete(sutraId);
 				if (isAllGathaExams) {
 					examTypeId = sutraId;
 					examType = "S";
@@ -455,7 +455,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			if (examType.equalsIgnoreCase("L")) {
 				levelLabel.setText(getResources().getString(
 						R.string.examination_level));
-				levelText.setText(app.fileStore
+				levelText.setText(app.levelsDao
 						.getLevelById(examTypeId).Name);
 			} else {
 				levelLabel.setText(getResources().getString(
@@ -463,7 +463,7 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 				levelText.setText(AppUtils
 						.getSutraName(
 								app,
-								app.accountStore
+								app.sutraDao
 										.findSutraById(examTypeId)));
 			}
 		}

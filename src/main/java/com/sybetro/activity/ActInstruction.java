@@ -65,7 +65,7 @@ public class ActInstruction extends AppCompatActivity {
 
         WebView wv = (WebView) findViewById(R.id.generalinstruction_WebView);
 
-        Model_UserInfo userInfo = slpApp.cacheStore.findUserInfo();
+        Model_UserInfo userInfo = slpApp.userInfoDao.findUserInfo();
         if (userInfo != null) {
             // Language codes "1", "2" and "3" pick the Hindi, Gujarati and English pages. Any
             // other code loads nothing and leaves the WebView blank. With no user info, Hindi is

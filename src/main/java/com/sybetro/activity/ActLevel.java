@@ -21,7 +21,7 @@ import com.sybetro.util.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Lists the levels from fileStore. The "INTENT_PADLOG_TYPE " extra decides whether exam history is
+ * Lists the levels from levelsDao. The "INTENT_PADLOG_TYPE " extra decides whether exam history is
  * shown and is also passed to LevelAdapter.
  */
 public class ActLevel extends AppCompatActivity {
@@ -55,7 +55,7 @@ public class ActLevel extends AppCompatActivity {
         }
 
         // This public field is separate from the local list of the same name in loadLevels.
-        levels = slpApp.fileStore.getFirstIncompleteLevel();
+        levels = slpApp.levelsDao.getFirstIncompleteLevel();
         Toolbar toolBar = (Toolbar) findViewById(R.id.level_toolbar);
         toolBar.setTitle(R.string.level_header);
         setSupportActionBar(toolBar);
@@ -83,7 +83,7 @@ public class ActLevel extends AppCompatActivity {
     }
 
     private void loadLevels() {
-        ArrayList<Model_Levels> levels = slpApp.fileStore.getAllLevels();
+        ArrayList<Model_Levels> levels = slpApp.levelsDao.getAllLevels();
         // With a null or empty list no adapter is set, and the list shows nothing.
         if (levels != null && levels.size() > 0) {
             // The key is the same space-terminated one used in setupViews, so the adapter receives

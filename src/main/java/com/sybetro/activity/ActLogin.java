@@ -150,7 +150,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 				if (model_Main.modelUserInfo != null) {
 
 					model_Main.modelUserInfo.Password = editPassword.getText().toString().trim();
-					app.cacheStore.saveUserInfo(model_Main.modelUserInfo);
+					app.userInfoDao.saveUserInfo(model_Main.modelUserInfo);
 					AppUtils.savePreference(activity, "SP_PASSWORD",
 							editPassword.getText().toString().trim());
 					AppUtils.savePreference(activity, "SP_USERID",
@@ -336,13 +336,13 @@ public class ActLogin extends Activity implements View.OnClickListener {
 						"SP_NOOFFREEDAYS", model_Main.NoofFreeDays);
 
 				if (model_Main.aryListLearningMethod != null) {
-					app.favoriteStore.deleteAllLearningMethods();
-					app.favoriteStore.saveLearningMethods(model_Main.aryListLearningMethod);
+					app.learningMethodDao.deleteAllLearningMethods();
+					app.learningMethodDao.saveLearningMethods(model_Main.aryListLearningMethod);
 				}
 
 				if (model_Main.aryListLanguage != null) {
-					app.historyStore.deleteAllLanguages();
-					app.historyStore.saveLanguages(model_Main.aryListLanguage);
+					app.languageDao.deleteAllLanguages();
+					app.languageDao.saveLanguages(model_Main.aryListLanguage);
 				}
 
 				if (model_Main.mListSponser != null) {

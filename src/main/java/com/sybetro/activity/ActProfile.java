@@ -74,7 +74,7 @@ public class ActProfile extends AppCompatActivity {
         religiousStudy = (KcsEditText) findViewById(R.id.profile_editReligiousStudy);
         parentMobile = (KcsEditText) findViewById(R.id.profile_editParentMobile);
 
-        profile = app.cacheStore.findUserInfo();
+        profile = app.userInfoDao.findUserInfo();
         showProfile();
         loadProfile();
     }
@@ -210,7 +210,7 @@ public class ActProfile extends AppCompatActivity {
         } else if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
             AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), AppUtils.getJsonValue("Errortext", response), false, 3, null);
         } else {
-            app.cacheStore.updateUserInfo(profile);
+            app.userInfoDao.updateUserInfo(profile);
             AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), getResources().getString(R.string.profile_success), true, 3, null);
         }
     }

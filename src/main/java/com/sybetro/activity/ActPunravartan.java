@@ -155,7 +155,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		if (isPunravartan)
 			nextText.setVisibility(View.VISIBLE);
 
-		levelText.setText(app.fileStore.getLevelByGathaId(gathaId).Name);
+		levelText.setText(app.levelsDao.getLevelByGathaId(gathaId).Name);
 
 		loadPads();
 
@@ -165,8 +165,8 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 	private boolean gokhoInitial;
 
 	public void loadSutraName() {
-		Model_Gatha gatha = app.settingsStore.getGatha(gathaId);
-		Model_Sutra sutra = app.accountStore.findSutraById(gatha.SutraId);
+		Model_Gatha gatha = app.gathaDao.getGatha(gathaId);
+		Model_Sutra sutra = app.sutraDao.findSutraById(gatha.SutraId);
 
 		sutraName = AppUtils.getSutraName(app, sutra);
 	}
@@ -182,17 +182,17 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 			// On the initial Gokho page the pads of the whole sutra are loaded, not just this
 			// gatha's.
 			if (gokhoInitial) {
-				Model_Gatha gatha = app.settingsStore.getGatha(gathaId);
-				filterCompletedPads(app.imageStore.findPadsBySutraWithResults("Gokho", gatha.SutraId, "20"));
+				Model_Gatha gatha = app.gathaDao.getGatha(gathaId);
+				filterCompletedPads(app.padDao.findPadsBySutraWithResults("Gokho", gatha.SutraId, "20"));
 			} else {
-				filterCompletedPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", true));
+				filterCompletedPads(app.padDao.findPadsWithResults("Gokho", gathaId, "20", true));
 			}
 		} else if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && padlogType.equalsIgnoreCase("Gokho")) {
 
-			filterCompletedPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", true));
+			filterCompletedPads(app.padDao.findPadsWithResults("Gokho", gathaId, "20", true));
 
 		} else if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && padlogType.equalsIgnoreCase("Punravartan")) {
-			setAllPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", false));
+			setAllPads(app.padDao.findPadsWithResults("Gokho", gathaId, "20", false));
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		if (item.getItemId() == R.id.menu_editSelect && isPunravartan && AppUtils.getLearningMethodId(app).equalsIgnoreCase("2")) {
 			Intent i = new Intent(activity, ActSutraList.class);
 			i.putExtra("INTENT_PADLOG_TYPE ", "Punravartan");
-			i.putExtra("INTENT_LEVELID", app.fileStore.getLevelByGathaId(gathaId).Levelid);
+			i.putExtra("INTENT_LEVELID", app.levelsDao.getLevelByGathaId(gathaId).Levelid);
 			AppUtils.startActivity(i, activity);
 		}
 		return super.onOptionsItemSelected(item);
@@ -296,8 +296,8 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		log.Type = "Punravartan";
 		log.Session = String.valueOf(sessionId);
 		log.Result = resultText.getHint().toString();
-		log.LearningMethodID = app.favoriteStore.getActiveLearningMethod().LearningMethodID;
-		app.userStore.insertLog(log);
+		log.LearningMethodID = app.learningMethodDao.getActiveLearningMethod().LearningMethodID;
+		app.padLogDao.insertLog(log);
 	}
 
 	private void startSpeechRecognition() {
@@ -408,7 +408,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 		}
 
 		// On the initial Gokho page a partially listed first gatha is left out
-		if (!gokhoInitial || initialPadGatha_padCount == app.imageStore.countPadsByGathaId(initialPadGatha)
+		if (!gokhoInitial || initialPadGatha_padCount == app.padDao.countPadsByGathaId(initialPadGatha)
 				|| initialPadGatha_padCount == padListTemp.size()) {
 			for (int i = 0; i < padCount; i++) {
 				pads.add(padListTemp.get(i));

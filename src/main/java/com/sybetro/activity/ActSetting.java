@@ -87,7 +87,7 @@ public class ActSetting extends AppCompatActivity implements
         changeLanguageText = (KcsTextView) findViewById(R.id.setting_txtChangeLang);
         languageSpinner = (Spinner) findViewById(R.id.setting_spinLang);
         learningMethodSpinner = (Spinner) findViewById(R.id.setting_spinLearningMethod);
-        languages = app.historyStore.getAllLanguages();
+        languages = app.languageDao.getAllLanguages();
         ArrayAdapter<Model_Language> lang_adapter = new ArrayAdapter<Model_Language>(
                 activity, android.R.layout.simple_list_item_1, languages) {
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -98,7 +98,7 @@ public class ActSetting extends AppCompatActivity implements
             }
         };
         languageSpinner.setAdapter(lang_adapter);
-        learningMethods = app.favoriteStore.getAllLearningMethods();
+        learningMethods = app.learningMethodDao.getAllLearningMethods();
         ArrayAdapter<Model_LearningMethod> method_adapter = new ArrayAdapter<Model_LearningMethod>(
                 activity, android.R.layout.simple_list_item_1, learningMethods) {
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -232,10 +232,10 @@ public class ActSetting extends AppCompatActivity implements
 
                     });
         } else {
-            app.historyStore.selectLanguage(languageId);
-            app.favoriteStore.selectLearningMethod(learningMethodId);
+            app.languageDao.selectLanguage(languageId);
+            app.learningMethodDao.selectLearningMethod(learningMethodId);
             if (learningMethodId.equalsIgnoreCase("2")) {
-                app.favoriteStore.updateRepeatCounter(learningMethodId, repeatCounterInput.getText().toString().trim());
+                app.learningMethodDao.updateRepeatCounter(learningMethodId, repeatCounterInput.getText().toString().trim());
             }
             // map the language id to its locale
             if (this.languageId.equalsIgnoreCase("3")) {
@@ -247,7 +247,7 @@ public class ActSetting extends AppCompatActivity implements
             else if (this.languageId.equalsIgnoreCase("2")) {
                 AppUtils.setLocale("gu", activity);
             }
-            app.cacheStore.updateLanguageAndLearningMethod(this.learningMethodId, this.languageId);
+            app.userInfoDao.updateLanguageAndLearningMethod(this.learningMethodId, this.languageId);
 
             showCommonDialog(activity, getResources().getString(
                     R.string.app_name), getResources().getString(
@@ -362,13 +362,13 @@ public class ActSetting extends AppCompatActivity implements
         if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
             handleSettingsResponse(response);
         else {
-            app.userStore.markLogsSynced();
+            app.padLogDao.markLogsSynced();
             sendSettingsRequest(false, true);
         }
     }
 
     private JSONObject getPendingPadLogs() {
-        ArrayList<Model_PadLog> params = app.userStore.findUnsyncedLogs();
+        ArrayList<Model_PadLog> params = app.padLogDao.findUnsyncedLogs();
         if (params == null || params.size() <= 0)
             return null;
         JSONObject jsonParams = null;

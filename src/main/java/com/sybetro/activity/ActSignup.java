@@ -140,7 +140,7 @@ public class ActSignup extends Activity implements View.OnClickListener {
 				Model_Main modelMain = AppUtils.parseJson(new Model_Main(), response);
 				if (modelMain.modelUserInfo != null) {
 					modelMain.modelUserInfo.Password = password.getText().toString().trim();
-					app.cacheStore.saveUserInfo(modelMain.modelUserInfo);
+					app.userInfoDao.saveUserInfo(modelMain.modelUserInfo);
 					AppUtils.savePreference(activity, "SP_PASSWORD", password.getText().toString().trim());
 					AppUtils.savePreference(activity, "SP_USERID", modelMain.modelUserInfo.UserId);
 					AppUtils.savePreference(activity, "SP_ISLOGIN", true);

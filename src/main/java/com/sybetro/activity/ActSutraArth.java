@@ -68,10 +68,10 @@ public class ActSutraArth extends AppCompatActivity {
      */
     private void loadArth() {
         // Without "INTENT_PADID" the lookup finds no pad.
-        Model_Pad pad = app.imageStore.findPadById(getIntent().getStringExtra("INTENT_PADID"));
-        Model_Gatha gatha = app.settingsStore.getGatha(pad != null ? pad.GathaId : getIntent().getStringExtra("INTENT_GATHAID"));
+        Model_Pad pad = app.padDao.findPadById(getIntent().getStringExtra("INTENT_PADID"));
+        Model_Gatha gatha = app.gathaDao.getGatha(pad != null ? pad.GathaId : getIntent().getStringExtra("INTENT_GATHAID"));
 
-        sutraNameView.setText(AppUtils.getSutraName(app, app.accountStore.findSutraById(gatha.SutraId)) + " - " + gatha.Name);
+        sutraNameView.setText(AppUtils.getSutraName(app, app.sutraDao.findSutraById(gatha.SutraId)) + " - " + gatha.Name);
         String imageUrl;
         if (pad != null) {
             arthView.setText(AppUtils.getPadarthText(app, pad, true));

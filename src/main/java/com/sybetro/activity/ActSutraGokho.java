@@ -332,7 +332,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                     counterView.setText(repeatCount + " / " + count);
                     // The counter is stored per learning method id, which was read before the
                     // request was sent.
-                    app.favoriteStore.updateRepeatCounter(learningMethodId, count);
+                    app.learningMethodDao.updateRepeatCounter(learningMethodId, count);
                     updateCounterText(count);
                 }
 
@@ -350,8 +350,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
 
     public void loadSutraTitle()
     {
-        Model_Gatha gatha=app.settingsStore.getGatha(gathaId);
-        Model_Sutra sutra=app.accountStore.findSutraById(gatha.SutraId);
+        Model_Gatha gatha=app.gathaDao.getGatha(gathaId);
+        Model_Sutra sutra=app.sutraDao.findSutraById(gatha.SutraId);
         sutraTitle= AppUtils.getSutraName(app, sutra);
     }
 
@@ -367,17 +367,17 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
     private void loadPads() {
         gathaId = getIntent().getStringExtra("INTENT_GATHAID");
         loadSutraTitle();
-        levelView.setText(app.fileStore.getLevelByGathaId(gathaId).Name);
+        levelView.setText(app.levelsDao.getLevelByGathaId(gathaId).Name);
         // The flag is compared as the string "1". Any other value shows every pad.
         if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
-            loadUnlearnedPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", true));
+            loadUnlearnedPads(app.padDao.findPadsWithResults("Gokho", gathaId, "20", true));
         } else {
-            loadAllPads(app.imageStore.findPadsWithResults("Gokho", gathaId, "20", false));
+            loadAllPads(app.padDao.findPadsWithResults("Gokho", gathaId, "20", false));
         }
 
         // The adapter always gets the full pad list, even when padList has been filtered to
         // unlearned pads. Positions in the two lists can therefore differ in unlearned mode.
-        ArrayList<Model_Pad> _padList=app.imageStore.findPadsWithResults("Gokho",gathaId,"20",false);
+        ArrayList<Model_Pad> _padList=app.padDao.findPadsWithResults("Gokho",gathaId,"20",false);
         if(_padList != null && _padList.size() > 0) {
             padAdapter = new PadAdapter2(activity, app);
             padAdapter.setData(_padList,currentIndex);
@@ -556,8 +556,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         // 240 with a counter of 3 gives "80.0". Because this is double division, a counter of 0
         // produces Infinity or NaN text rather than an exception.
         padLog.Result = "" + totalScore/AppUtils.getRepeatCounter(app);
-        padLog.LearningMethodID = app.favoriteStore.getSelectedLearningMethod().LearningMethodID;
-        app.userStore.insertLog(padLog);
+        padLog.LearningMethodID = app.learningMethodDao.getSelectedLearningMethod().LearningMethodID;
+        app.padLogDao.insertLog(padLog);
     }
 
     @Override

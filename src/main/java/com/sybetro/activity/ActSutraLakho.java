@@ -127,10 +127,10 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
 
         // Mode "1" reloads only the user's failed Lakho pads. Any other mode loads every pad.
         if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
-            ArrayList<Model_Pad> failedPads = app.imageStore.findPadsWithResults("Lakho", gathaId, "20", true);
+            ArrayList<Model_Pad> failedPads = app.padDao.findPadsWithResults("Lakho", gathaId, "20", true);
             loadFailedPads(failedPads);
         } else {
-            ArrayList<Model_Pad> allPads = app.imageStore.findPadsWithResults("Gokho", gathaId, "20", false);
+            ArrayList<Model_Pad> allPads = app.padDao.findPadsWithResults("Gokho", gathaId, "20", false);
             loadAllPads(allPads);
         }
     }
@@ -348,7 +348,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
                     repeatCount = 0;
                     accuracySum = 0;
                     repeatCounterText.setText(repeatCount + " / " + repeatCounter);
-                    app.favoriteStore.updateRepeatCounter(learningMethodId, repeatCounter);
+                    app.learningMethodDao.updateRepeatCounter(learningMethodId, repeatCounter);
                     setCounterText(repeatCounter);
                 }
 
@@ -415,8 +415,8 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         // Result is the mean over the target number of attempts. For example, a sum of 270 with a
         // target of 3 gives 90.0.
         log.Result = "" + accuracySum / AppUtils.getRepeatCounter(app);
-        log.LearningMethodID = app.favoriteStore.getActiveLearningMethod().LearningMethodID;
-        app.userStore.insertLog(log);
+        log.LearningMethodID = app.learningMethodDao.getActiveLearningMethod().LearningMethodID;
+        app.padLogDao.insertLog(log);
     }
 
     public void loadFailedPads(ArrayList<Model_Pad> pads1) {

@@ -199,8 +199,8 @@ public class ActSutraList extends AppCompatActivity
 				Model_Main mainModel = AppUtils.parseJson(new Model_Main(), response);
 				if (mainModel.aryListSutra != null)
 				{
-					app.accountStore.saveSutras(mainModel.aryListSutra,sutraId);
-					Model_Sutra firstModel = app.accountStore.findFirstIncompleteSutra();
+					app.sutraDao.saveSutras(mainModel.aryListSutra,sutraId);
+					Model_Sutra firstModel = app.sutraDao.findFirstIncompleteSutra();
 					// With every sutra complete, no gatha request follows, so the progress is closed
 					// and the stored list shown here.
 					if (firstModel != null)
@@ -292,7 +292,7 @@ public class ActSutraList extends AppCompatActivity
 				Model_Main mainModel = AppUtils.parseJson(new Model_Main(), response);
 				if (mainModel.aryListGatha != null)
 				{
-					app.settingsStore.saveGathas(mainModel.aryListGatha,sutraId,app);
+					app.gathaDao.saveGathas(mainModel.aryListGatha,sutraId,app);
 					// Must be set before refreshList below, or the refresh starts a new sutra
 					// fetch.
 					gathaListLoaded = true;
@@ -326,7 +326,7 @@ public class ActSutraList extends AppCompatActivity
 		} else if(padlogType.equalsIgnoreCase("PAGE_SUTRA_ARTH") || padlogType.equalsIgnoreCase("Punravartan")) {
 			levelId = getIntent().getStringExtra("INTENT_LEVELID");
 		} else {
-			Model_Levels lvlChapters = app.fileStore.getFirstIncompleteLevel();
+			Model_Levels lvlChapters = app.levelsDao.getFirstIncompleteLevel();
 			if (lvlChapters == null) return;
 			levelId = lvlChapters.Levelid;
 		}
@@ -337,7 +337,7 @@ public class ActSutraList extends AppCompatActivity
 		}
 		else
 		{
-			sutras = app.accountStore.findSutrasByLevelId(padlogType,"20", levelId);
+			sutras = app.sutraDao.findSutrasByLevelId(padlogType,"20", levelId);
 			if(sutras != null && sutras.size() > 0)
 			{
 				findFirstIncomplete();
@@ -551,7 +551,7 @@ public class ActSutraList extends AppCompatActivity
 			this.gathaId = gathaId;
 			this.sutraId = sutraId;
 			this.padlogType = type;
-			pads = app.imageStore.findPadsByGathaId(gathaId);
+			pads = app.padDao.findPadsByGathaId(gathaId);
 		}
 
 		@Override
@@ -655,7 +655,7 @@ public class ActSutraList extends AppCompatActivity
 	{
 		// One local file is enough to skip the download. An empty pad list leads to the task,
 		// which downloads nothing and opens the next screen.
-		ArrayList<Model_Pad> pads = app.imageStore.findPadsByGathaId(gathaId);
+		ArrayList<Model_Pad> pads = app.padDao.findPadsByGathaId(gathaId);
 		boolean isAudioExists = false;
 		for(int i=0; i< pads.size(); i++)
 		{

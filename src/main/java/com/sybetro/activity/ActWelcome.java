@@ -135,7 +135,7 @@ public class ActWelcome extends AppCompatActivity implements
 		if (AppUtils.isNetworkAvailable(activity)) {
 			fetchMainData();
 		} else {
-			ArrayList<Model_Levels> listLevels = app.fileStore.getAllLevels();
+			ArrayList<Model_Levels> listLevels = app.levelsDao.getAllLevels();
 			if (listLevels == null || listLevels.size() <= 0) {
 				// If internet is not there and levels are not downloaded, then
 				// this method needs to call.
@@ -394,7 +394,7 @@ public class ActWelcome extends AppCompatActivity implements
 				Model_Main modelMain = new Model_Main();
 				modelMain = (Model_Main) AppUtils.parseJson(modelMain, response);
 				if (modelMain.aryListLevels != null) {
-					app.fileStore.saveLevels(modelMain.aryListLevels);
+					app.levelsDao.saveLevels(modelMain.aryListLevels);
 					fetchCourseData(false, true);
 				}
 			} catch (XmlPullParserException e) {
@@ -473,13 +473,13 @@ public class ActWelcome extends AppCompatActivity implements
 				AppUtils.savePreference(activity, "SP_NOOFFREEDAYS",
 						modelMain.NoofFreeDays);
 				if (modelMain.aryListLearningMethod != null) {
-					app.favoriteStore.deleteAllLearningMethods();
-					app.favoriteStore.saveLearningMethods(modelMain.aryListLearningMethod);
+					app.learningMethodDao.deleteAllLearningMethods();
+					app.learningMethodDao.saveLearningMethods(modelMain.aryListLearningMethod);
 				}
 
 				if (modelMain.aryListLanguage != null) {
-					app.historyStore.deleteAllLanguages();
-					app.historyStore.saveLanguages(modelMain.aryListLanguage);
+					app.languageDao.deleteAllLanguages();
+					app.languageDao.saveLanguages(modelMain.aryListLanguage);
 				}
 				if (modelMain.mListSponser != null) {
 					Gson gson = new Gson();
@@ -531,11 +531,11 @@ public class ActWelcome extends AppCompatActivity implements
 		if (status.equalsIgnoreCase("1")) {
 			return;
 		}
-		app.userStore.markLogsSynced();
+		app.padLogDao.markLogsSynced();
 	}
 
 	private JSONObject getPendingPadLog() {
-		ArrayList<Model_PadLog> listPadLogs = app.userStore.findUnsyncedLogs();
+		ArrayList<Model_PadLog> listPadLogs = app.padLogDao.findUnsyncedLogs();
 		JSONObject objLog = null;
 		if (listPadLogs != null && listPadLogs.size() > 0) {
 			try {

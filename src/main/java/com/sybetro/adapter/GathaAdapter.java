@@ -69,11 +69,11 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
         holder.gathaText.setTextColor(activity.getResources().getColor(R.color.blackDark, null));
 
         final Model_Gatha gatha = gathas.get(position);
-        String name = gatha.Name + " - " + (AppUtils.getPadText(app, app.imageStore.findFirstPadByGathaId(gatha.GathaId)));
+        String name = gatha.Name + " - " + (AppUtils.getPadText(app, app.padDao.findFirstPadByGathaId(gatha.GathaId)));
         holder.gathaText.setText(name);
         // pads and padAdapter are overwritten on every bind, so they belong to the row bound last.
         // That is the adapter the end-of-playback branch resets.
-        pads = app.imageStore.findPadsWithResults("Gokho", gatha.GathaId, "20", false);
+        pads = app.padDao.findPadsWithResults("Gokho", gatha.GathaId, "20", false);
         padAdapter = new PadAdapter(activity, app, holder.padRecycler);
 
         // Only the expanded row passes padIndex, so its current pad is highlighted. Other rows
@@ -182,7 +182,7 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
      */
     ArrayList<String> getPadFiles(int position) {
         Model_Gatha gatha = gathas.get(position);
-        ArrayList<Model_Pad> padList = app.imageStore.findPadsWithResults("Gokho", gatha.GathaId, "20", false);
+        ArrayList<Model_Pad> padList = app.padDao.findPadsWithResults("Gokho", gatha.GathaId, "20", false);
         ArrayList<String> files = new ArrayList<>();
         for (Model_Pad pad : padList)
             files.add(pad.Audiofile);

@@ -73,7 +73,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Returns the display text "<gatha name> - <title>", not a model object.
-        return (sutras.get(groupPosition).mListGatha.get(childPosition).Name + " - " + (AppUtils.getPadText(app, app.imageStore.findFirstPadByGathaId(sutras.get(groupPosition).mListGatha.get(childPosition).GathaId))));
+        return (sutras.get(groupPosition).mListGatha.get(childPosition).Name + " - " + (AppUtils.getPadText(app, app.padDao.findFirstPadByGathaId(sutras.get(groupPosition).mListGatha.get(childPosition).GathaId))));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
                     // Tapping another child loads its pads with the same fixed arguments used
                     // elsewhere for Gokho. A gatha without pads (null) plays nothing and leaves the
                     // selection as it is.
-                    ArrayList<Model_Pad> pads = app.imageStore.findPadsWithResults("Gokho", sutras.get(groupPosition).mListGatha.get(childPosition).GathaId, "20", false);
+                    ArrayList<Model_Pad> pads = app.padDao.findPadsWithResults("Gokho", sutras.get(groupPosition).mListGatha.get(childPosition).GathaId, "20", false);
                     if (pads == null) return;
                     SutraAdapter.this.pads = new ArrayList<>();
                     final ArrayList<String> padFiles = new ArrayList<>();

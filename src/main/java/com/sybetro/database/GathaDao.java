@@ -45,7 +45,7 @@ public class GathaDao {
     // for the given pad type and the active learning method
     public ArrayList<Model_Gatha> getGathasWithFlags(String padtype, String sutraId,String fromSeqno) {
         String learningMethodID = ((SLPApp)context.
-                getApplicationContext()).favoriteStore.getActiveLearningMethod().LearningMethodID;
+                getApplicationContext()).learningMethodDao.getActiveLearningMethod().LearningMethodID;
 
         // For each gatha, the inner query counts its pads, and separately counts its distinct pads
         // with a padlog row with Result above the threshold for this type and learning method. It
@@ -126,7 +126,7 @@ public class GathaDao {
             // The SutraId argument overrides whatever gatha.SutraId toContentValues put in.
             values.put("SutraId",SutraId);
             // Pads are saved before the gatha row itself is written.
-            app.imageStore.savePads(gatha.mListPad,gatha.GathaId);
+            app.padDao.savePads(gatha.mListPad,gatha.GathaId);
 
             if (AppUtils.recordExists("Gatha", "GathaId", gatha.GathaId, db)) {
                 db.update("Gatha", values, "GathaId=?" , new String[]{String.valueOf(gatha.GathaId)});

@@ -103,9 +103,9 @@ public class PadDao {
 		String selectQuery = "";
 		String[] selectionArgs;
 		if (hasResult) {
-			// The learning method is read from favoriteStore at call time, not passed in, so the
+			// The learning method is read from learningMethodDao at call time, not passed in, so the
 			// same arguments can give different results after the active method changes.
-			String sCurrentLD = ((SLPApp) context.getApplicationContext()).favoriteStore.getActiveLearningMethod().LearningMethodID;
+			String sCurrentLD = ((SLPApp) context.getApplicationContext()).learningMethodDao.getActiveLearningMethod().LearningMethodID;
 
 			// Result is 'True' when a log of this type and learning method beat the accuracy ratio
 			selectQuery = "select \n" + "a.Seqno as SeqNo ,a.*,\n" + "case when b.Uresult is null then 'False' else 'True' end as Result,c.Name as GathaName\n"

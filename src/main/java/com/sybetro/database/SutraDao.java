@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * DAO for the Sutra table. It shares the SLPApp database handle and reads gatha lists through
- * settingsStore.
+ * gathaDao.
  */
 public class SutraDao {
 	public static String tableName = "Tbl_Sutra";
@@ -28,7 +28,7 @@ public class SutraDao {
 
 	/**
 	 * gathaPlayLanguageFlag and gathaPadType do not filter sutras. They are passed to
-	 * settingsStore to build each sutra's gatha list. Returns null when the level has no sutras.
+	 * gathaDao to build each sutra's gatha list. Returns null when the level has no sutras.
 	 */
 	public ArrayList<Model_Sutra> findSutrasByLevelId(String gathaPlayLanguageFlag, String gathaPadType, String LevelId) {
 		ArrayList<Model_Sutra> sutraList = null;
@@ -41,7 +41,7 @@ public class SutraDao {
 			do {
 				Model_Sutra sutra = cursorToSutra(cur);
 
-				sutra.mListGatha = ((SLPApp) context.getApplicationContext()).settingsStore.getGathasWithFlags(gathaPlayLanguageFlag, sutra.SutraId,
+				sutra.mListGatha = ((SLPApp) context.getApplicationContext()).gathaDao.getGathasWithFlags(gathaPlayLanguageFlag, sutra.SutraId,
 						gathaPadType);
 				sutraList.add(sutra);
 			} while (cur.moveToNext());

@@ -110,13 +110,13 @@ public class UserInfoDao {
 		database.endTransaction();
 	}
 	/**
-	 * The about-us data goes to preferenceStore first. That write is outside the SQLite
+	 * The about-us data goes to aboutUsDao first. That write is outside the SQLite
 	 * transaction, so it stays even if the row write does not complete.
 	 */
 	public void saveUserInfo(Model_UserInfo userInfo) {
 		database.beginTransaction();
 
-		((SLPApp) context.getApplicationContext()).preferenceStore.saveAboutUs(userInfo.modelAboutUs);
+		((SLPApp) context.getApplicationContext()).aboutUsDao.saveAboutUs(userInfo.modelAboutUs);
 
 		ContentValues userInfoValues = userInfoToValues(userInfo);
 		// Upsert keyed on UserId.

@@ -160,7 +160,7 @@ public class AppUtils {
         String gcmToken = (String) getPreference(activity, "GCMTOKEID", null);
         activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().clear().apply();
         savePreference(activity, "GCMTOKEID", gcmToken);
-        ((SLPApp) activity.getApplicationContext()).cacheStore.deleteAllUserInfo();
+        ((SLPApp) activity.getApplicationContext()).userInfoDao.deleteAllUserInfo();
     }
 
     /**
@@ -168,7 +168,7 @@ public class AppUtils {
      * as the user's own.
      */
     public static void saveSession(SLPApp application) {
-        Model_UserInfo user = application.cacheStore.findUserInfo();
+        Model_UserInfo user = application.userInfoDao.findUserInfo();
         if (user != null) {
             savePreference(application, "SP_SEL_LANGUAGEID", user.Language);
             savePreference(application, "SP_SEL_LEARNINGMETHOD_ID", user.LearningMethod);
@@ -176,7 +176,7 @@ public class AppUtils {
     }
 
     public static void loadUserProfile(SLPApp application) {
-        Model_UserInfo user = application.cacheStore.findUserInfo();
+        Model_UserInfo user = application.userInfoDao.findUserInfo();
         if (user != null)
             profile = user;
     }
@@ -339,7 +339,7 @@ public class AppUtils {
      * choice with a repeat counter. "1" when none is selected.
      */
     public static String getLearningMethodId(SLPApp application) {
-        Model_LearningMethod method = application.favoriteStore.getActiveLearningMethod();
+        Model_LearningMethod method = application.learningMethodDao.getActiveLearningMethod();
         return method != null ? method.LearningMethodID : "1";
     }
 
@@ -347,7 +347,7 @@ public class AppUtils {
      * Repetitions of a pad per session, from the selected learning method; 1 when none is set.
      */
     public static int getRepeatCounter(SLPApp application) {
-        Model_LearningMethod method = application.favoriteStore.getActiveLearningMethod();
+        Model_LearningMethod method = application.learningMethodDao.getActiveLearningMethod();
         if (method == null || method.RepeartCounter == null || !method.RepeartCounter.trim().matches("\\d+"))
             return 1;
         return Integer.parseInt(method.RepeartCounter.trim());
@@ -357,7 +357,7 @@ public class AppUtils {
      * Id of the selected language: "1" Hindi, "2" Gujarati, "3" English; "" when none is selected.
      */
     public static String getExamSetting(SLPApp application) {
-        Model_Language language = application.historyStore.getSelectedLanguage();
+        Model_Language language = application.languageDao.getSelectedLanguage();
         return language != null ? language.LanguageID : "";
     }
 

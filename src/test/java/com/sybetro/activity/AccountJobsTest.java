@@ -82,7 +82,7 @@ public class AccountJobsTest {
         assertEquals(ActInstruction.class.getName(), instruction.getComponent().getClassName());
         assertTrue((instruction.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(signup.isFinishing());
-        Model_UserInfo user = app().cacheStore.findUserInfo();
+        Model_UserInfo user = app().userInfoDao.findUserInfo();
         assertEquals("acc_asha", user.Username);
         assertEquals("9123456780", user.Mobile);
         assertEquals("asha pw", user.Password);
@@ -105,17 +105,17 @@ public class AccountJobsTest {
         assertTrue(AppRun.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
         assertEquals(ActInstruction.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
-        Model_UserInfo user = app().cacheStore.findUserInfo();
+        Model_UserInfo user = app().userInfoDao.findUserInfo();
         assertEquals("acc_lina", user.Username);
         assertEquals("lina pw", user.Password);
         assertEquals("acc_lina", AppUtils.getPreference(login, "SP_USER", ""));
         assertEquals("2", AppUtils.getPreference(login, "SP_SEL_LANGUAGEID", ""));
         assertEquals("2", AppUtils.getPreference(login, "SP_SEL_LEARNINGMETHOD_ID", ""));
         assertEquals(30, AppUtils.getPreference(login, "SP_NOOFFREEDAYS", 0));
-        assertEquals(3, app().historyStore.getAllLanguages().size());
-        assertEquals("Gujarati", app().historyStore.getSelectedLanguage().LanguageName);
-        assertEquals(2, app().favoriteStore.getAllLearningMethods().size());
-        assertEquals("Repeat", app().favoriteStore.getActiveLearningMethod().LearningMethodName);
+        assertEquals(3, app().languageDao.getAllLanguages().size());
+        assertEquals("Gujarati", app().languageDao.getSelectedLanguage().LanguageName);
+        assertEquals(2, app().learningMethodDao.getAllLearningMethods().size());
+        assertEquals("Repeat", app().learningMethodDao.getActiveLearningMethod().LearningMethodName);
         assertEquals(4, AppUtils.getRepeatCounter(app()));
     }
 
@@ -137,7 +137,7 @@ public class AccountJobsTest {
         assertEquals(home.getString(R.string.msg_confirm_logout), messageOf(confirm));
         confirm.findViewById(R.id.dialog_commonmsg_txtCancelBtn).performClick();
         assertFalse(home.isFinishing());
-        assertEquals("acc_leo", app().cacheStore.findUserInfo().Username);
+        assertEquals("acc_leo", app().userInfoDao.findUserInfo().Username);
 
         pick(home, R.id.nav_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
@@ -145,7 +145,7 @@ public class AccountJobsTest {
         assertEquals(ActLogin.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(home.isFinishing());
-        assertNull(app().cacheStore.findUserInfo());
+        assertNull(app().userInfoDao.findUserInfo());
         assertEquals("", AppUtils.getPreference(home, "SP_USER", ""));
         assertEquals(false, AppUtils.getPreference(home, "SP_ISLOGIN", false));
     }
@@ -161,22 +161,22 @@ public class AccountJobsTest {
 
         assertEquals(change.getString(R.string.changepass_success), awaitMessage());
         assertEquals("new & pw", AppUtils.getPreference(change, "SP_PASSWORD", ""));
-        assertEquals("new & pw", app().cacheStore.findUserInfo().Password);
+        assertEquals("new & pw", app().userInfoDao.findUserInfo().Password);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
         assertTrue(change.isFinishing());
         assertEquals(INVALID, serverGet("/api/Login/GetLogin", "acc_cato", "pw", "").get("Errortext").getAsString());
         assertEquals("0", serverGet("/api/Login/GetLogin", "acc_cato", "new & pw", "").get("Status").getAsString());
         // back on home, the pad logs go up with the new password
-        app().userStore.insertLog(padLog("1001", "55"));
+        app().padLogDao.insertLog(padLog("1001", "55"));
         homeController.pause().resume();
         awaitAnswers();
-        assertNull(app().userStore.findUnsyncedLogs());
+        assertNull(app().padLogDao.findUnsyncedLogs());
     }
 
     @Test
     public void settingsSaveUploadsPendingPadLogsThenTheChoiceAndTheLocaleFollows() throws Exception {
         Activity home = home("acc_sam");
-        app().userStore.insertLog(padLog("1001", "55"));
+        app().padLogDao.insertLog(padLog("1001", "55"));
         Activity settings = pick(home, R.id.nav_settings);
         Spinner language = settings.findViewById(R.id.setting_spinLang);
         Spinner method = settings.findViewById(R.id.setting_spinLearningMethod);
@@ -195,16 +195,16 @@ public class AccountJobsTest {
         save(settings);
 
         assertEquals(settings.getString(R.string.msg_settingchangesucess), awaitMessage());
-        assertNull(app().userStore.findUnsyncedLogs());
+        assertNull(app().padLogDao.findUnsyncedLogs());
         assertEquals("True", padOnServer("acc_sam", "pw", "11", "1001").get("CompleteFlag").getAsString());
         JsonObject onServer = serverGet("/api/Setting/GetSettings", "acc_sam", "pw", "");
         assertEquals("2", selectedId(onServer, "Language", "LanguageID"));
         assertEquals("2", selectedId(onServer, "LearningMethod", "LearningMethodID"));
         assertEquals("5", onServer.getAsJsonArray("LearningMethod").get(1).getAsJsonObject().get("RepeartCounter").getAsString());
-        assertEquals("2", app().historyStore.getSelectedLanguage().LanguageID);
-        assertEquals("2", app().favoriteStore.getActiveLearningMethod().LearningMethodID);
+        assertEquals("2", app().languageDao.getSelectedLanguage().LanguageID);
+        assertEquals("2", app().learningMethodDao.getActiveLearningMethod().LearningMethodID);
         assertEquals(5, AppUtils.getRepeatCounter(app()));
-        Model_UserInfo user = app().cacheStore.findUserInfo();
+        Model_UserInfo user = app().userInfoDao.findUserInfo();
         assertEquals("2", user.Language);
         assertEquals("2", user.LearningMethod);
         assertEquals("gu", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -237,8 +237,8 @@ public class AccountJobsTest {
         assertEquals("\u0AAA\u0ABF\u0AAF\u0ABE Shah", onServer.get("FullName").getAsString());
         assertEquals("B.Sc.", onServer.get("Education").getAsString());
         assertEquals("acc_pia@mail.example", onServer.get("Email").getAsString());
-        assertEquals("\u0AAA\u0ABF\u0AAF\u0ABE Shah", app().cacheStore.findUserInfo().FullName);
-        assertEquals("pw", app().cacheStore.findUserInfo().Password);
+        assertEquals("\u0AAA\u0ABF\u0AAF\u0ABE Shah", app().userInfoDao.findUserInfo().FullName);
+        assertEquals("pw", app().userInfoDao.findUserInfo().Password);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
         assertTrue(profile.isFinishing());
 
@@ -276,7 +276,7 @@ public class AccountJobsTest {
 
         assertNull(shadowOf(signup).getNextStartedActivity());
         assertFalse(signup.isFinishing());
-        assertNull(app().cacheStore.findUserInfo());
+        assertNull(app().userInfoDao.findUserInfo());
     }
 
     /**
@@ -296,8 +296,8 @@ public class AccountJobsTest {
         assertEquals(INVALID, tapForMessage(login, R.id.login_btnLogin));
 
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(app().cacheStore.findUserInfo());
-        assertNull(app().historyStore.getAllLanguages());
+        assertNull(app().userInfoDao.findUserInfo());
+        assertNull(app().languageDao.getAllLanguages());
         assertEquals(false, AppUtils.getPreference(login, "SP_ISLOGIN", false));
     }
 
@@ -370,7 +370,7 @@ public class AccountJobsTest {
         ((Spinner) settings.findViewById(R.id.setting_spinLang)).setSelection(0);
         save(settings);
         assertEquals(settings.getString(R.string.msg_settingchangesucess), awaitMessage());
-        assertEquals("acc_sid", app().cacheStore.findUserInfo().Username);
+        assertEquals("acc_sid", app().userInfoDao.findUserInfo().Username);
         assertEquals("1", selectedId(serverGet("/api/Setting/GetSettings", "acc_sid", "pw2", ""), "Language", "LanguageID"));
         assertEquals("hi", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
@@ -384,8 +384,8 @@ public class AccountJobsTest {
     @Test
     public void settingsBranchesForTheCounterNoNetworkAndAStaleSession() throws Exception {
         AppRun.signUpAndLogIn("acc_ria", "pw");
-        app().favoriteStore.selectLearningMethod("2");
-        app().favoriteStore.updateRepeatCounter("2", "6");
+        app().learningMethodDao.selectLearningMethod("2");
+        app().learningMethodDao.updateRepeatCounter("2", "6");
         Activity settings = Robolectric.buildActivity(ActSetting.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_txtInputLayout).getVisibility());
@@ -397,8 +397,8 @@ public class AccountJobsTest {
         save(settings);
         assertEquals(settings.getString(R.string.msg_settingchangesucess), awaitMessage());
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals("1", app().favoriteStore.getActiveLearningMethod().LearningMethodID);
-        for (Model_LearningMethod method : app().favoriteStore.getAllLearningMethods()) {
+        assertEquals("1", app().learningMethodDao.getActiveLearningMethod().LearningMethodID);
+        for (Model_LearningMethod method : app().learningMethodDao.getAllLearningMethods()) {
             assertEquals("6", method.RepeartCounter);
         }
 
@@ -412,7 +412,7 @@ public class AccountJobsTest {
         assertEquals("3", selectedId(serverGet("/api/Setting/GetSettings", "acc_ria", "pw", ""), "Language", "LanguageID"));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        app().userStore.insertLog(padLog("1001", "55"));
+        app().padLogDao.insertLog(padLog("1001", "55"));
         String server = System.getProperty("slp.server");
         try {
             System.setProperty("slp.server", "http://127.0.0.1:1");
@@ -426,9 +426,9 @@ public class AccountJobsTest {
         serverGet("/api/Password/ChangePassword", "acc_ria", "pw", "&NewPassword=elsewhere");
         save(settings);
         assertEquals(INVALID, awaitMessage());
-        assertNull(app().cacheStore.findUserInfo());
+        assertNull(app().userInfoDao.findUserInfo());
         assertEquals("", AppUtils.getPreference(settings, "SP_USER", ""));
-        assertEquals("3", app().historyStore.getSelectedLanguage().LanguageID);
+        assertEquals("3", app().languageDao.getSelectedLanguage().LanguageID);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
         assertEquals(ActLogin.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
@@ -455,7 +455,7 @@ public class AccountJobsTest {
             System.setProperty("slp.server", server);
         }
         assertFalse(profile.isFinishing());
-        assertEquals("Full acc_ola", app().cacheStore.findUserInfo().FullName);
+        assertEquals("Full acc_ola", app().userInfoDao.findUserInfo().FullName);
 
         serverGet("/api/Password/ChangePassword", "acc_ola", "pw", "&NewPassword=elsewhere");
         Activity stale = Robolectric.buildActivity(ActProfile.class).setup().get();

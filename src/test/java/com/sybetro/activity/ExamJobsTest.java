@@ -81,7 +81,7 @@ public class ExamJobsTest {
         assertNull(dialogText());
         assertEquals("Sutra", text(exam, R.id.examination_txtLevelLable));
         assertEquals("Sutra Alpha", text(exam, R.id.examination_txtLavel));
-        assertTrue(app().settingsStore.isSutraComplete("11"));
+        assertTrue(app().gathaDao.isSutraComplete("11"));
     }
 
     /**
@@ -428,7 +428,7 @@ public class ExamJobsTest {
         Activity appUse = open(shadowOf(instruction).getNextStartedActivity());
         appUse.findViewById(R.id.generalinstruction_btnSkip).performClick();
         ActWelcome home = (ActWelcome) open(shadowOf(appUse).getNextStartedActivity());
-        AppRun.idleUntil(() -> app().favoriteStore.getActiveLearningMethod() != null);
+        AppRun.idleUntil(() -> app().learningMethodDao.getActiveLearningMethod() != null);
         return home;
     }
 
@@ -445,10 +445,10 @@ public class ExamJobsTest {
             log.Type = "Gokho";
             log.Result = "80";
             log.LearningMethodID = "1";
-            app().userStore.insertLog(log);
+            app().padLogDao.insertLog(log);
         }
         ActWelcome home = Robolectric.buildActivity(ActWelcome.class).setup().get();
-        assertTrue(AppRun.idleUntil(() -> app().userStore.findUnsyncedLogs() == null));
+        assertTrue(AppRun.idleUntil(() -> app().padLogDao.findUnsyncedLogs() == null));
         return home;
     }
 

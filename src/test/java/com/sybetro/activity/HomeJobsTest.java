@@ -78,8 +78,8 @@ public class HomeJobsTest {
     public void homeStoresTheServerDataAndEachTileFollowsTheLearningMethod() throws Exception {
         Activity home = home("home1");
         SLPApp app = (SLPApp) home.getApplication();
-        assertEquals(2, app.fileStore.getAllLevels().size());
-        assertEquals(3, app.historyStore.getAllLanguages().size());
+        assertEquals(2, app.levelsDao.getAllLevels().size());
+        assertEquals(3, app.languageDao.getAllLanguages().size());
         assertEquals("1", AppUtils.getLearningMethodId(app));
         assertEquals(30, AppUtils.getPreference(home, "SP_NOOFFREEDAYS", 0));
         assertFalse(loadingShown());
@@ -260,12 +260,12 @@ public class HomeJobsTest {
         SLPApp app = (SLPApp) RuntimeEnvironment.getApplication();
         StringBuilder pages = new StringBuilder();
         for (String language : new String[]{"1", "2", null}) {
-            app.cacheStore.deleteAllUserInfo();
+            app.userInfoDao.deleteAllUserInfo();
             if (language != null) {
                 Model_UserInfo user = new Model_UserInfo();
                 user.UserId = "5";
                 user.Language = language;
-                app.cacheStore.saveUserInfo(user);
+                app.userInfoDao.saveUserInfo(user);
             }
             pages.append(loadedUrl(Robolectric.buildActivity(ActInstruction.class).setup().get(), R.id.generalinstruction_WebView))
                     .append(' ').append(loadedUrl(Robolectric.buildActivity(ActAppUseInstruction.class).setup().get(), R.id.generalinstruction_WebView))
@@ -310,7 +310,7 @@ public class HomeJobsTest {
         Activity home = Robolectric.buildActivity(ActWelcome.class).setup().get();
         AppRun.idleUntil(() -> messageShown() != null);
         assertEquals("Invalid username or password", messageShown());
-        assertNull(((SLPApp) home.getApplication()).cacheStore.findUserInfo());
+        assertNull(((SLPApp) home.getApplication()).userInfoDao.findUserInfo());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(ActLogin.class.getName(), login.getComponent().getClassName());
@@ -346,7 +346,7 @@ public class HomeJobsTest {
         SLPApp app = (SLPApp) RuntimeEnvironment.getApplication();
         StringBuilder intros = new StringBuilder();
         for (String language : new String[]{"1", "2"}) {
-            app.historyStore.selectLanguage(language);
+            app.languageDao.selectLanguage(language);
             Activity list = Robolectric.buildActivity(ActCompetitionList.class).setup().get();
             String intro = ((TextView) list.findViewById(R.id.competition_txtIntoText)).getText().toString();
             intros.append(intro, 0, 8).append(' ').append(followIntroLink(list)).append('|');
@@ -367,7 +367,7 @@ public class HomeJobsTest {
         appUse.findViewById(R.id.generalinstruction_btnSkip).performClick();
         Activity home = next(appUse);
         SLPApp app = (SLPApp) home.getApplication();
-        assertTrue(AppRun.idleUntil(() -> app.fileStore.getAllLevels() != null && !loadingShown()));
+        assertTrue(AppRun.idleUntil(() -> app.levelsDao.getAllLevels() != null && !loadingShown()));
         return home;
     }
 

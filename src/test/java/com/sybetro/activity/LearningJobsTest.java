@@ -141,8 +141,8 @@ public class LearningJobsTest {
         ExpandableListView list = sutraList(sutras);
         assertEquals("Sutra Alpha", list.getExpandableListAdapter().getGroup(0));
         assertEquals("Sutra Beta", list.getExpandableListAdapter().getGroup(1));
-        assertEquals("11", app.accountStore.findSutraById("11").SutraId);
-        assertEquals(3, app.imageStore.findPadsByGathaId("101").size());
+        assertEquals("11", app.sutraDao.findSutraById("11").SutraId);
+        assertEquals(3, app.padDao.findPadsByGathaId("101").size());
         list.expandGroup(0);
         AppRun.writePng(sutras, "learning_sutralist");
 
@@ -163,7 +163,7 @@ public class LearningJobsTest {
         assertEquals("101", gokho.getStringExtra("INTENT_GATHAID"));
         long size = new File("stubs/com/sybetro/stubserver/silence.wav").length();
         for (String padId : new String[]{"1001", "1002", "1003"}) {
-            File audio = new File(AppUtils.getAudioFilePath(app.imageStore.findPadById(padId).Audiofile));
+            File audio = new File(AppUtils.getAudioFilePath(app.padDao.findPadById(padId).Audiofile));
             assertEquals(padId, size, audio.length());
         }
 
@@ -188,7 +188,7 @@ public class LearningJobsTest {
 
         // Start plays the pad's stored audio, then listens
         say(gokho, R.id.sutragokho_txtStart, "bright morning sun");
-        assertEquals(DataSource.toDataSource(AppUtils.getLocalAudioPath(app.imageStore.findPadById("1001").Audiofile)), played.get(0));
+        assertEquals(DataSource.toDataSource(AppUtils.getLocalAudioPath(app.padDao.findPadById("1001").Audiofile)), played.get(0));
         assertEquals("hi-IN", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         assertEquals(gokho.getString(R.string.result_pass), text(gokho, R.id.sutragokho_txtResult));
         assertEquals("1 / 3", text(gokho, R.id.sutragokho_txtCounter));
@@ -322,7 +322,7 @@ public class LearningJobsTest {
         }
         assertEquals(revision.getString(R.string.msg_completePunravertangotogokho), dialogText());
         List<String> logs = new ArrayList<>();
-        for (Model_PadLog log : app.userStore.findUnsyncedLogs()) {
+        for (Model_PadLog log : app.padLogDao.findUnsyncedLogs()) {
             logs.add(log.PadId + " " + log.Type + " " + log.Result);
         }
         assertEquals(Arrays.asList("1001 Punravartan 100.0", "1002 Punravartan 78.125", "1003 Punravartan 100.0"), logs);
@@ -405,7 +405,7 @@ public class LearningJobsTest {
     @Test
     public void audioBookListsTheSutrasOfAFinishedCourseOnANewDevice() throws Exception {
         ActWelcome home = finishedCourse("finished2");
-        app.accountStore.deleteAllSutras();
+        app.sutraDao.deleteAllSutras();
         Activity sutras = sutrasThroughLevels(home, R.id.welcome_txtAudiobook, 0);
         RecyclerView rows = sutras.findViewById(R.id.sutralist_recyclerView);
         AppRun.idleUntil(() -> rows.getAdapter() != null);
@@ -470,12 +470,12 @@ public class LearningJobsTest {
         ActivityController<? extends Activity> homeRun = home("progress1");
         Activity home = homeRun.get();
         learnFirstGatha(home);
-        assertEquals(3, app.userStore.findUnsyncedLogs().size());
+        assertEquals(3, app.padLogDao.findUnsyncedLogs().size());
         assertEquals("False", gathaOnServer("progress1", 0).get("CompleteFlag").getAsString());
 
         homeRun.pause().resume();
-        AppRun.idleUntil(() -> app.userStore.findUnsyncedLogs() == null);
-        assertNull(app.userStore.findUnsyncedLogs());
+        AppRun.idleUntil(() -> app.padLogDao.findUnsyncedLogs() == null);
+        assertNull(app.padLogDao.findUnsyncedLogs());
         assertEquals("True", gathaOnServer("progress1", 0).get("CompleteFlag").getAsString());
         assertEquals("False", gathaOnServer("progress1", 1).get("CompleteFlag").getAsString());
 
@@ -483,8 +483,8 @@ public class LearningJobsTest {
         home.findViewById(R.id.welcome_txtSutraGokho).performClick();
         Activity sutras = open(nextScreen(home));
         ExpandableListView list = sutraList(sutras);
-        assertEquals("True", app.settingsStore.getGatha("101").CompleteFlag);
-        assertEquals("True", app.imageStore.findPadById("1003").CompleteFlag);
+        assertEquals("True", app.gathaDao.getGatha("101").CompleteFlag);
+        assertEquals("True", app.padDao.findPadById("1003").CompleteFlag);
         list.expandGroup(0);
         tapGatha(list, 0, 0);
         assertEquals(sutras.getString(R.string.msg_selectedSutra), ShadowToast.getTextOfLatestToast());
@@ -526,7 +526,7 @@ public class LearningJobsTest {
         assertEquals("error " + gokho.getString(R.string.speech_error_no_match), text(gokho, R.id.sutragokho_txtResult));
         assertTrue(gokho.findViewById(R.id.sutragokho_txtStart).isEnabled());
         assertEquals("0 / 3", text(gokho, R.id.sutragokho_txtCounter));
-        assertNull(app.userStore.findUnsyncedLogs());
+        assertNull(app.padLogDao.findUnsyncedLogs());
     }
 
     @Test
@@ -537,7 +537,7 @@ public class LearningJobsTest {
             log.Type = "Gokho";
             log.Result = "90";
             log.LearningMethodID = "1";
-            app.userStore.insertLog(log);
+            app.padLogDao.insertLog(log);
         }
         ActSutraGokho gokho = seededScreen(ActSutraGokho.class, "3");
         assertEquals(gokho.getString(R.string.msg_gathaCompleted), dialogText());
@@ -570,7 +570,7 @@ public class LearningJobsTest {
             compare(lakho);
         }
         assertEquals("bright morning sun", text(lakho, R.id.sutralakho_txtPadNAme));
-        assertNull(app.userStore.findUnsyncedLogs());
+        assertNull(app.padLogDao.findUnsyncedLogs());
     }
 
     @Test
@@ -581,7 +581,7 @@ public class LearningJobsTest {
         log.Type = "Gokho";
         log.Result = "90";
         log.LearningMethodID = "1";
-        app.userStore.insertLog(log);
+        app.padLogDao.insertLog(log);
 
         String server = System.getProperty("slp.server");
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -595,11 +595,11 @@ public class LearningJobsTest {
             System.setProperty("slp.server", server);
         }
         assertEquals(homeRun.get().getString(R.string.msg_networkerror), dialogText());
-        assertEquals(1, app.userStore.findUnsyncedLogs().size());
+        assertEquals(1, app.padLogDao.findUnsyncedLogs().size());
 
         homeRun.pause().resume();
-        AppRun.idleUntil(() -> app.userStore.findUnsyncedLogs() == null);
-        assertNull(app.userStore.findUnsyncedLogs());
+        AppRun.idleUntil(() -> app.padLogDao.findUnsyncedLogs() == null);
+        assertNull(app.padLogDao.findUnsyncedLogs());
         assertEquals("True", gathaOnServer("unsynced1", 0).getAsJsonArray("Pad").get(0).getAsJsonObject().get("CompleteFlag").getAsString());
     }
 
@@ -630,9 +630,9 @@ public class LearningJobsTest {
             }).start();
             audioHost = "localhost:" + cut.getLocalPort();
             ActSutraList sutras = offlineSutraList();
-            File audio = new File(AppUtils.getAudioFilePath(app.imageStore.findPadById("1001").Audiofile));
+            File audio = new File(AppUtils.getAudioFilePath(app.padDao.findPadById("1001").Audiofile));
             audio.delete();
-            new File(AppUtils.getAudioFilePath(app.imageStore.findPadById("1002").Audiofile)).delete();
+            new File(AppUtils.getAudioFilePath(app.padDao.findPadById("1002").Audiofile)).delete();
             ExpandableListView list = sutraList(sutras);
             list.expandGroup(0);
             tapGatha(list, 0, 0);
@@ -673,7 +673,7 @@ public class LearningJobsTest {
     @Test
     public void sutraListPlaysNothingForAGathaWithoutPads() throws Exception {
         Model_Gatha gatha = new Gson().fromJson("{'GathaId':'102','Name':'Gatha 2','Seqno':'2','CompleteFlag':'False','Pad':[]}", Model_Gatha.class);
-        app.settingsStore.saveGathas(new ArrayList<>(Arrays.asList(gatha)), "11", app);
+        app.gathaDao.saveGathas(new ArrayList<>(Arrays.asList(gatha)), "11", app);
         ExpandableListView list = sutraList(offlineSutraList());
         list.expandGroup(0);
         audioIcon(list, 1).performClick();
@@ -713,7 +713,7 @@ public class LearningJobsTest {
             ExamJobsTest.submit(detail);
             exam = ExamJobsTest.examinationFrom(home);
         }
-        assertNull(app.accountStore.findFirstIncompleteSutra());
+        assertNull(app.sutraDao.findFirstIncompleteSutra());
         return home;
     }
 
@@ -730,10 +730,10 @@ public class LearningJobsTest {
                 + "'Sutra':[{'SutraId':'11','LevelId':'1','SutraName':'Sutra Alpha','Seqno':'1','CompleteFlag':'False'}],"
                 + "'Gatha':[{'GathaId':'101','SutraId':'11','Name':'Gatha 1','Seqno':'1','CompleteFlag':'False','Pad':" + pads + "}]}",
                 Model_Main.class);
-        app.favoriteStore.saveLearningMethods(content.aryListLearningMethod);
-        app.fileStore.saveLevels(content.aryListLevels);
-        app.accountStore.saveSutras(content.aryListSutra, "1");
-        app.settingsStore.saveGathas(content.aryListGatha, "11", app);
+        app.learningMethodDao.saveLearningMethods(content.aryListLearningMethod);
+        app.levelsDao.saveLevels(content.aryListLevels);
+        app.sutraDao.saveSutras(content.aryListSutra, "1");
+        app.gathaDao.saveGathas(content.aryListGatha, "11", app);
         for (Model_Pad pad : content.aryListGatha.get(0).mListPad) {
             try {
                 new File(AppUtils.getAudioFilePath(pad.Audiofile)).createNewFile();
@@ -765,7 +765,7 @@ public class LearningJobsTest {
         appUse.findViewById(R.id.generalinstruction_btnSkip).performClick();
         Intent home = nextScreen(appUse);
         ActivityController<? extends Activity> run = Robolectric.buildActivity(screen(home), home).setup();
-        AppRun.idleUntil(() -> app.favoriteStore.getActiveLearningMethod() != null);
+        AppRun.idleUntil(() -> app.learningMethodDao.getActiveLearningMethod() != null);
         return run;
     }
 
@@ -879,7 +879,7 @@ public class LearningJobsTest {
     private void learnAndSend(ActivityController<? extends Activity> homeRun) throws Exception {
         learnFirstGatha(homeRun.get());
         homeRun.pause().resume();
-        AppRun.idleUntil(() -> app.userStore.findUnsyncedLogs() == null);
+        AppRun.idleUntil(() -> app.padLogDao.findUnsyncedLogs() == null);
     }
 
     /**
@@ -895,7 +895,7 @@ public class LearningJobsTest {
      * The pad's stored audio can no longer be played.
      */
     private void spoil(String padId) {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(AppUtils.getLocalAudioPath(app.imageStore.findPadById(padId).Audiofile)), new IOException("corrupt"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppUtils.getLocalAudioPath(app.padDao.findPadById(padId).Audiofile)), new IOException("corrupt"));
     }
 
     private static boolean loading() {
@@ -983,14 +983,14 @@ public class LearningJobsTest {
     private List<DataSource> audio(String... padIds) {
         List<DataSource> sources = new ArrayList<>();
         for (String padId : padIds) {
-            sources.add(DataSource.toDataSource(app.imageStore.findPadById(padId).Audiofile));
+            sources.add(DataSource.toDataSource(app.padDao.findPadById(padId).Audiofile));
         }
         return sources;
     }
 
     private Model_PadLog onlyLog(String padId) {
         Model_PadLog found = null;
-        for (Model_PadLog log : app.userStore.findUnsyncedLogs()) {
+        for (Model_PadLog log : app.padLogDao.findUnsyncedLogs()) {
             if (log.PadId.equals(padId)) {
                 assertNull("one log for " + padId, found);
                 found = log;

@@ -130,7 +130,7 @@ public class PayNowJobsTest {
         assertEquals(200, ((HttpURLConnection) change.openConnection()).getResponseCode());
         payNow.findViewById(R.id.paynow_btnPay).performClick();
         assertTrue(AppRun.idleUntil(() -> "Invalid username or password".equals(messageOf(ShadowDialog.getLatestDialog()))));
-        assertNull(((SLPApp) RuntimeEnvironment.getApplication()).cacheStore.findUserInfo());
+        assertNull(((SLPApp) RuntimeEnvironment.getApplication()).userInfoDao.findUserInfo());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commonmsg_txtOkBtn).performClick();
         assertEquals(ActLogin.class.getName(), shadowOf(payNow).getNextStartedActivity().getComponent().getClassName());
         assertTrue(payNow.isFinishing());
@@ -163,7 +163,7 @@ public class PayNowJobsTest {
     }
 
     private static String userId() {
-        return ((SLPApp) RuntimeEnvironment.getApplication()).cacheStore.findUserInfo().UserId;
+        return ((SLPApp) RuntimeEnvironment.getApplication()).userInfoDao.findUserInfo().UserId;
     }
 
     /**

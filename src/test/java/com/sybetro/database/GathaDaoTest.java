@@ -30,7 +30,7 @@ public class GathaDaoTest {
         Model_LearningMethod method = new Model_LearningMethod();
         method.LearningMethodID = "L1";
         method.IsSelected = "True";
-        app.favoriteStore.saveLearningMethods(new ArrayList<>(Arrays.asList(method)));
+        app.learningMethodDao.saveLearningMethods(new ArrayList<>(Arrays.asList(method)));
 
         Model_Gatha gatha = new Model_Gatha();
         gatha.GathaId = "G1";
@@ -38,15 +38,15 @@ public class GathaDaoTest {
         gatha.CompleteFlag = "False";
         gatha.mListPad.add(pad("P1"));
         gatha.mListPad.add(pad("P2"));
-        app.settingsStore.saveGathas(new ArrayList<>(Arrays.asList(gatha)), "S1", app);
+        app.gathaDao.saveGathas(new ArrayList<>(Arrays.asList(gatha)), "S1", app);
 
         log("P1", "80");
         log("P1", "90");
         log("P2", "20");
-        assertEquals("False", app.settingsStore.getGathasWithFlags("1", "S1", "20").get(0).localCompleteFlag);
+        assertEquals("False", app.gathaDao.getGathasWithFlags("1", "S1", "20").get(0).localCompleteFlag);
 
         log("P2", "21");
-        assertEquals("True", app.settingsStore.getGathasWithFlags("1", "S1", "20").get(0).localCompleteFlag);
+        assertEquals("True", app.gathaDao.getGathasWithFlags("1", "S1", "20").get(0).localCompleteFlag);
     }
 
     private static Model_Pad pad(String padId) {
@@ -61,6 +61,6 @@ public class GathaDaoTest {
         log.Result = result;
         log.Type = "1";
         log.LearningMethodID = "L1";
-        app.userStore.insertLog(log);
+        app.padLogDao.insertLog(log);
     }
 }

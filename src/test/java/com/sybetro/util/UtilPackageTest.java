@@ -95,7 +95,7 @@ public class UtilPackageTest {
         method.IsSelected = "True";
         ArrayList<Model_LearningMethod> methods = new ArrayList<>();
         methods.add(method);
-        app.favoriteStore.saveLearningMethods(methods);
+        app.learningMethodDao.saveLearningMethods(methods);
         assertEquals("2", AppUtils.getLearningMethodId(app));
         assertEquals(3, AppUtils.getRepeatCounter(app));
     }
