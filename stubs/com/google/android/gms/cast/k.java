@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.cast.k, the Play services value that the first commit's
- * creator com.google.android.gms.cast.x builds; Play services is not served here. It holds the
- * fields x reads, in field id order 2 to 13.
+ * creator com.google.android.gms.cast.x builds; no Play services cast version served here holds
+ * it. It holds the fields x reads, in field id order 2 to 13.
  */
 package com.google.android.gms.cast;
 

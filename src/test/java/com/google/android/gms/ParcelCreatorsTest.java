@@ -1,50 +1,44 @@
 package com.google.android.gms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 import android.os.Parcel;
 
 import com.google.android.gms.cast.k;
 import com.google.android.gms.cast.x;
-import com.google.android.gms.common.a.a_2;
-import com.google.android.gms.common.a.b;
+import com.google.android.gms.common.images.WebImage;
+import com.google.android.gms.common.images.WebImageParcelCreator;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Parcels written in the SafeParcel layout: each field a header int (id in the low 16 bits, size
- * in the high 16 bits, 0xFFFF meaning an int size follows) and its value.
+ * Parcels written by Play services' own SafeParcelWriter, and read by the creators.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelCreatorsTest {
 
     /**
      * Every field of k lands in its place, whatever the order on the wire; an unknown field in the
-     * middle is skipped; the object header and the strings use the 0xFFFF size form.
+     * middle is skipped.
      */
     @Test
     public void castCreatorReadsEachFieldAndSkipsUnknownOnes() {
         Parcel parcel = Parcel.obtain();
-        int object = begin(parcel, 20293);
-        parcel.writeInt((4 << 16) | 2);
-        parcel.writeFloat(0.5f);
+        int object = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeFloat(parcel, 2, 0.5f);
         for (int id = 3; id <= 9; id++) {
-            writeInt(parcel, id, id * 10);
+            SafeParcelWriter.writeInt(parcel, id, id * 10);
         }
-        int name = begin(parcel, 10);
-        parcel.writeString("Living room");
-        end(parcel, name);
-        writeInt(parcel, 99, 12345);
-        writeInt(parcel, 12, 120);
-        writeInt(parcel, 11, 110);
-        int iface = begin(parcel, 13);
-        parcel.writeString("usb");
-        end(parcel, iface);
-        end(parcel, object);
+        SafeParcelWriter.writeString(parcel, 10, "Living room", false);
+        SafeParcelWriter.writeInt(parcel, 99, 12345);
+        SafeParcelWriter.writeInt(parcel, 12, 120);
+        SafeParcelWriter.writeInt(parcel, 11, 110);
+        SafeParcelWriter.writeString(parcel, 13, "usb", false);
+        SafeParcelWriter.finishObjectHeader(parcel, object);
         parcel.setDataPosition(0);
 
         k value = (k) new x().createFromParcel(parcel);
@@ -68,47 +62,20 @@ public class ParcelCreatorsTest {
      * The Uri field is read by its own creator; a field absent from the parcel keeps its default.
      */
     @Test
-    public void commonCreatorReadsAParcelableFieldAndLeavesAbsentOnesAtDefault() {
+    public void webImageCreatorReadsAParcelableFieldAndLeavesAbsentOnesAtDefault() {
         Parcel parcel = Parcel.obtain();
-        int object = begin(parcel, 20293);
-        writeInt(parcel, 1, 3);
-        int uri = begin(parcel, 2);
-        Uri.writeToParcel(parcel, Uri.parse("content://files/1"));
-        end(parcel, uri);
-        writeInt(parcel, 3, 64);
-        end(parcel, object);
+        int object = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 3);
+        SafeParcelWriter.writeParcelable(parcel, 2, Uri.parse("content://files/1"), 0, false);
+        SafeParcelWriter.writeInt(parcel, 3, 64);
+        SafeParcelWriter.finishObjectHeader(parcel, object);
         parcel.setDataPosition(0);
 
-        a_2 value = (a_2) new b().createFromParcel(parcel);
+        WebImage value = (WebImage) new WebImageParcelCreator().createFromParcel(parcel);
 
-        assertEquals(3, value.version);
-        assertEquals(Uri.parse("content://files/1"), value.uri);
-        assertEquals(64, value.fileStoragePath);
-        assertEquals(0, value.cacheStoragePath);
+        assertEquals(Uri.parse("content://files/1"), value.getUrl());
+        assertEquals(64, value.getWidth());
+        assertEquals(0, value.getHeight());
         parcel.recycle();
-    }
-
-    /**
-     * Writes an int field in the short form: its size, 4, in the header.
-     */
-    private static void writeInt(Parcel parcel, int id, int value) {
-        parcel.writeInt((4 << 16) | id);
-        parcel.writeInt(value);
-    }
-
-    /**
-     * Starts a field in the 0xFFFF form and returns where its size goes.
-     */
-    private static int begin(Parcel parcel, int id) {
-        parcel.writeInt(0xFFFF0000 | id);
-        parcel.writeInt(0);
-        return parcel.dataPosition();
-    }
-
-    private static void end(Parcel parcel, int start) {
-        int end = parcel.dataPosition();
-        parcel.setDataPosition(start - 4);
-        parcel.writeInt(end - start);
-        parcel.setDataPosition(end);
     }
 }

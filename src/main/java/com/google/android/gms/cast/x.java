@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.xe;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Creator class used to unpack Parcels into k objects.
@@ -18,7 +18,7 @@ public final class x implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Fields missing from the parcel keep these zero or null defaults.
         float fVol = 0.0F;
-        int safeDataPosition = xe.a(parcel);
+        int safeDataPosition = SafeParcelReader.validateObjectHeader(parcel);
         String deviceName = null;
 
         int devType = 0;
@@ -33,7 +33,7 @@ public final class x implements Parcelable.Creator {
         String touchInputInterface = null;
 
 
-        // Reads field headers until the parcel position reaches the value from xe.a.
+        // Reads field headers until the parcel position reaches the value from validateObjectHeader.
         while ( parcel.dataPosition() < safeDataPosition ) {
             int nextField = parcel.readInt();
 
@@ -41,48 +41,48 @@ public final class x implements Parcelable.Creator {
             // gives 10, which is deviceName.
             switch ( 65535 & nextField ) {
                 case 2:
-                    fVol = xe.g(parcel, nextField);
+                    fVol = SafeParcelReader.readFloat(parcel, nextField);
                     break;
                 case 3:
-                    devType = xe.d(parcel, nextField);
+                    devType = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 4:
-                    rssi = xe.d(parcel, nextField);
+                    rssi = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 5:
-                    touchAuth = xe.d(parcel, nextField);
+                    touchAuth = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 6:
-                    touchConfig = xe.d(parcel, nextField);
+                    touchConfig = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 7:
-                    touchInputStatus = xe.d(parcel, nextField);
+                    touchInputStatus = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 8:
-                    touchInputType = xe.d(parcel, nextField);
+                    touchInputType = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 9:
-                    touchPads = xe.d(parcel, nextField);
+                    touchPads = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 10:
-                    deviceName = xe.k(parcel, nextField);
+                    deviceName = SafeParcelReader.createString(parcel, nextField);
                     break;
                 case 11:
-                    status = xe.d(parcel, nextField);
+                    status = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 12:
-                    touchInputThread = xe.d(parcel, nextField);
+                    touchInputThread = SafeParcelReader.readInt(parcel, nextField);
                     break;
                 case 13:
-                    touchInputInterface = xe.k(parcel, nextField);
+                    touchInputInterface = SafeParcelReader.createString(parcel, nextField);
                     break;
-                // Any id not listed goes to xe.b, so an unknown field does not fail the read.
-                default: xe.b(parcel, nextField);
+                // Any id not listed goes to skipUnknownField, so an unknown field does not fail the read.
+                default: SafeParcelReader.skipUnknownField(parcel, nextField);
             }
 
         }
 
-        xe.t(parcel, safeDataPosition);
+        SafeParcelReader.ensureAtEnd(parcel, safeDataPosition);
         // The arguments follow field id order 2 through 13. Most are ints, so swapping two of them
         // would still compile but pass the wrong values.
         return new k(fVol, devType, rssi, touchAuth, touchConfig, touchInputStatus, touchInputType, touchPads, deviceName, status, touchInputThread, touchInputInterface);
