@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class ActLevel extends AppCompatActivity {
     SLPApp slpApp;
     public String examType;
-    public Model_Levels levels;
+    public Model_Levels selectedLevel;
 
     private ActLevel levelActivity;
     private RecyclerView recyclerView;
@@ -54,8 +54,7 @@ public class ActLevel extends AppCompatActivity {
             examType = getIntent().getStringExtra("INTENT_EXAMTYPE");
         }
 
-        // This public field is separate from the local list of the same name in loadLevels.
-        levels = slpApp.levelsDao.getFirstIncompleteLevel();
+        selectedLevel = slpApp.levelsDao.getFirstIncompleteLevel();
         Toolbar toolBar = (Toolbar) findViewById(R.id.level_toolbar);
         toolBar.setTitle(R.string.level_header);
         setSupportActionBar(toolBar);

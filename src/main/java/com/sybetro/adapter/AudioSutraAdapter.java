@@ -36,8 +36,7 @@ public class AudioSutraAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_sutra_for_audiobook, parent, false);
-        SutraViewHolder holder = new SutraViewHolder(rootView);
-        return holder;
+        return new SutraViewHolder(rootView);
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)

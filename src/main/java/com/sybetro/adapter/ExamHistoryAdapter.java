@@ -89,7 +89,7 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Type 0 (footer) is returned only for the last position, and only when currentPage has not
+     * Type 0 (footer) is returned only for the last position, and only when pageNumber has not
      * passed totalPages and nothing is loading. Example: 3 exams, page 1 of 2, not loading:
      * positions 0 and 1 are rows and position 2 is the footer.
      */

@@ -30,8 +30,7 @@ public class FindSequenceAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_findsequence, parent, false);
-        FindSequenceViewHolder holder = new FindSequenceViewHolder(rootView);
-        return holder;
+        return new FindSequenceViewHolder(rootView);
     }
 
     @Override

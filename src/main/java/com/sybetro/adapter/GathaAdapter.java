@@ -40,7 +40,7 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
     int startedPadIndex = 0;
     int playingGatha = 0;
     int padIndex = 0;
-    boolean playing = false;
+    boolean stopped = false;
     boolean paused = false;
     ActAudioBook activity;
     SLPApp app;
@@ -55,9 +55,9 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
 
     @Override
     public void onBindViewHolder(GathaViewHolder holder, final int position) {
-        // While playing is true, every row shows the play icon. Otherwise only playingGatha shows
+        // While stopped is true, every row shows the play icon. Otherwise only playingGatha shows
         // pause.
-        if (playing) {
+        if (stopped) {
             holder.playButton.setImageResource(R.drawable.playicn);
         } else {
             if (playingGatha == position) {
@@ -106,9 +106,9 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
     public void playPad(final ArrayList<String> files, int startIndex, final boolean restart) throws IOException {
         // restart: the same gatha was tapped again, so stop it or play it from its first pad
         if (restart) {
-            // By now a tap has just toggled playing. If playing is true, the player is released.
+            // By now a tap has just toggled stopped. If stopped is true, the player is released.
             // If it is false, playback restarts from pad 0 of the current gatha with restart off.
-            if (playing)
+            if (stopped)
                 player.release();
             else
                 playPad(getPadFiles(playingGatha), 0, false);
@@ -211,15 +211,15 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
                 @Override
                 public void onClick(View v) {
                     boolean restart;
-                    // Tapping the gatha already marked as playing toggles playing and takes the
-                    // restart path. Tapping any other gatha clears playing and starts it from its
+                    // Tapping the gatha already marked as playing toggles stopped and takes the
+                    // restart path. Tapping any other gatha clears stopped and starts it from its
                     // first pad.
                     if (getAdapterPosition() == playingGatha) {
 
-                        playing = !playing;
+                        stopped = !stopped;
                         restart = true;
                     } else {
-                        playing = false;
+                        stopped = false;
                         restart = false;
                     }
                     playingGatha = getAdapterPosition();
@@ -230,7 +230,7 @@ public class GathaAdapter extends RecyclerView.Adapter<GathaAdapter.GathaViewHol
                     } catch (IOException e) {
                         e.printStackTrace();
                         // nothing plays: every row shows the play icon again
-                        playing = true;
+                        stopped = true;
                         notifyDataSetChanged();
                     }
                 }

@@ -31,8 +31,7 @@ public class IncorrectOptionAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_incorrectoption, parent, false);
-        IncorrectOptionViewHolder holder = new IncorrectOptionViewHolder(rootView);
-        return holder;
+        return new IncorrectOptionViewHolder(rootView);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class JodkaDetailAdapter extends RecyclerView.Adapter
 
         // Each holder keeps its own watcher for its whole life; only the watcher's position
         // changes on rebind.
-        JodkaViewHolder vh = new JodkaViewHolder(rootView,new NumberTextWatcher());
-        return vh;
+        return new JodkaViewHolder(rootView,new NumberTextWatcher());
     }
 
     /**

@@ -30,8 +30,8 @@ import com.sybetro.util.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Shows one tile per level and routes a click by screen type and app type. The first matching
- * branch wins, so the app-type checks take precedence over the plain type checks.
+ * Shows one tile per level and routes a click by screen type and learning method. The first
+ * matching branch wins, so the learning-method checks take precedence over the plain type checks.
  */
 public class LevelAdapter extends RecyclerView.Adapter
 {
@@ -52,8 +52,7 @@ public class LevelAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_level, parent, false);
-        LevelViewHolder holder = new LevelViewHolder(rootView);
-        return holder;
+        return new LevelViewHolder(rootView);
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -64,11 +63,11 @@ public class LevelAdapter extends RecyclerView.Adapter
         // back with getId() to find the level.
         vHolder.levelText.setId(position);
 
-        //app type 1: only completed or currently selected levels open for Punravartan
+        //learning method 1: only completed or currently selected levels open for Punravartan
         if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("1") && type.equalsIgnoreCase("Punravartan"))
         {
             //color change on rule selected
-            if(levels.get(position).CompleteFlag.equalsIgnoreCase("True") || levels.get(position).Levelid.equalsIgnoreCase(activity.levels.Levelid))
+            if(levels.get(position).CompleteFlag.equalsIgnoreCase("True") || levels.get(position).Levelid.equalsIgnoreCase(activity.selectedLevel.Levelid))
             {
                 vHolder.levelText.setBackgroundResource(R.drawable.round_level_selected);
                 // Only a completed level (CompleteFlag "True", case ignored) or the activity's
@@ -95,8 +94,8 @@ public class LevelAdapter extends RecyclerView.Adapter
 
         else if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("2") && (type.equalsIgnoreCase("Gokho") || type.equalsIgnoreCase("Lakho") || type.equalsIgnoreCase("Punravartan")))
         {
-            // App type 2 opens the list for Gokho, Lakho and Punravartan and passes the screen
-            // type on. Punravartan under app type 1 is taken by the branch above.
+            // Learning method 2 opens the list for Gokho, Lakho and Punravartan and passes the
+            // screen type on. Punravartan under learning method 1 is taken by the branch above.
             vHolder.levelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -166,7 +165,7 @@ public class LevelAdapter extends RecyclerView.Adapter
      * Modal dialog choosing between a level exam and the sutra list for the tapped level. Back and
      * outside taps do not close it; only Ok or the close icon do.
      */
-    public void openExaminationDialog(Activity activity,View anchorView, String examinationType)
+    public void openExaminationDialog(Activity activity,View anchorView, String levelId)
     {
         final Dialog dialog = new Dialog(activity,android.R.style.Theme_Holo_Light_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -17,7 +17,7 @@ import com.sybetro.util.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Shows the pads of one gatha. The row whose position equals mInitialPos is drawn as the one
+ * Shows the pads of one gatha. The row whose position equals mPlayingPos is drawn as the one
  * currently playing.
  */
 public class PadAdapter extends RecyclerView.Adapter<PadAdapter.PadViewHolder> {
@@ -28,7 +28,7 @@ public class PadAdapter extends RecyclerView.Adapter<PadAdapter.PadViewHolder> {
     int unusedIndexA = 0;
     int unusedIndexB = 0;
     int mInitialFlag = 0;
-    int mInitialPos = 0;
+    int mPlayingPos = 0;
     int unusedIndexC = 0;
 
     public PadAdapter(ActAudioBook activity, SLPApp app, RecyclerView rvPad) {
@@ -48,7 +48,7 @@ public class PadAdapter extends RecyclerView.Adapter<PadAdapter.PadViewHolder> {
     public void onBindViewHolder(PadViewHolder holder, final int position) {
 
         // the pad currently playing is shown larger and in red
-        if (mInitialPos == position) {
+        if (mPlayingPos == position) {
             holder.label.setTextColor(mActivity.getResources().getColor(R.color.red, null));
             // The dimension is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled a
             // second time.
@@ -73,7 +73,7 @@ public class PadAdapter extends RecyclerView.Adapter<PadAdapter.PadViewHolder> {
     public void setPads(ArrayList<Model_Pad> pads, int flag, int pos) {
         this.pads = pads;
         mInitialFlag = flag;
-        mInitialPos = pos;
+        mPlayingPos = pos;
     }
 
     @Override

@@ -36,8 +36,7 @@ public class PadAdapter2 extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_pad, parent, false);
-        PadViewHolder holder = new PadViewHolder(rootView);
-        return holder;
+        return new PadViewHolder(rootView);
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)

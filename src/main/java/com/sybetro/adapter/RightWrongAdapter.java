@@ -33,8 +33,7 @@ public class RightWrongAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_rightwrong, parent, false);
-        RightWrongViewHolder holder = new RightWrongViewHolder(rootView);
-        return holder;
+        return new RightWrongViewHolder(rootView);
     }
 
     @Override
@@ -64,10 +63,10 @@ public class RightWrongAdapter extends RecyclerView.Adapter
         else vHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i)
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId)
             {
                 // Any checked id other than the True button counts as "False".
-                if(i == R.id.row_rightwrong_rBtnTrue) answers.get(radioGroup.getId()).UserAnswer = "True";
+                if(checkedId == R.id.row_rightwrong_rBtnTrue) answers.get(radioGroup.getId()).UserAnswer = "True";
                 else answers.get(radioGroup.getId()).UserAnswer = "False";
             }
         });

@@ -33,14 +33,12 @@ public class SutraAdapter extends BaseExpandableListAdapter {
     int padIndex = 0;
     MediaPlayer player;
     /**
-     * selectedGroup holds the child position and selectedChild holds the group position. setSutras
-     * calls and every comparison below use this crosswise order, so changing one side alone breaks
-     * the selection match.
+     * Group and child position of the selected gatha; -1 when none is selected.
      */
     int selectedGroup = -1;
     int selectedChild = -1;
     /**
-     * Recorded on each tap, in the same crosswise order as the selection fields.
+     * Group and child position recorded on each tap.
      */
     int previousChild = -1;
     int previousGroup = -1;
@@ -63,7 +61,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
      * This does not notify. Callers follow it with notifyDataSetChanged(). Passing -1, -1 clears
      * the selection.
      */
-    public void setSutras(ArrayList<Model_Sutra> sutras, int selectedGroup, int selectedChild) {
+    public void setSutras(ArrayList<Model_Sutra> sutras, int selectedChild, int selectedGroup) {
         this.sutras = sutras;
         this.selectedGroup = selectedGroup;
         this.selectedChild = selectedChild;
@@ -99,7 +97,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
             // On the selected child, the pause icon shows for a pending auto-play, for playback
             // the user resumed, and for playback the user has not touched yet. The play icon shows
             // only after the user paused.
-            if (selectedGroup == childPosition && selectedChild == groupPosition) {
+            if (selectedChild == childPosition && selectedGroup == groupPosition) {
                 if (autoPlayPending) {
                     imgAudio.setImageResource(R.drawable.iconpause);
                     autoPlayPending = false;
@@ -137,7 +135,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // Tapping the selected child toggles pause and resume on the existing player.
                 // userStarted makes the icon follow playing from then on.
-                if (selectedGroup == childPosition && selectedChild == groupPosition) {
+                if (selectedChild == childPosition && selectedGroup == groupPosition) {
                     userStarted = true;
                     if (playing) {
                         player.pause();
@@ -147,7 +145,7 @@ public class SutraAdapter extends BaseExpandableListAdapter {
                     playing = !playing;
 
                 } else {
-                    if (selectedChild == -1) {
+                    if (selectedGroup == -1) {
                         autoPlayPending = true;
                     }
 
@@ -181,18 +179,17 @@ public class SutraAdapter extends BaseExpandableListAdapter {
                     }
                 }
 
-                // The selection is stored crosswise to match the comparisons above.
                 // notifyDataSetChanged redraws every icon.
                 setSutras(sutras, childPosition, groupPosition);
                 notifyDataSetChanged();
 
-                previousGroup = childPosition;
-                previousChild = groupPosition;
+                previousChild = childPosition;
+                previousGroup = groupPosition;
             }
         });
 
 
-        // The completion background applies only in user mode "1".
+        // The completion background applies only under learning method "1".
         if(AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
             if (sutras.get(groupPosition).mListGatha.get(childPosition).localCompleteFlag.equalsIgnoreCase("True")) {
                 txtName.setBackgroundResource(R.color.blueVividDark);
@@ -283,14 +280,14 @@ public class SutraAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String headID = (String) getGroup(groupPosition);
+        String sutraName = (String) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.row_sutra, null);
         }
         KcsTextView txtName = convertView.findViewById(R.id.row_sutra_txtName);
 
-        txtName.setText(headID);
+        txtName.setText(sutraName);
         final ImageView imgAudio = convertView.findViewById(R.id.row_sutra_ivAudio);
         // The group-level audio button is hidden, and its click does nothing.
         imgAudio.setVisibility(View.GONE);

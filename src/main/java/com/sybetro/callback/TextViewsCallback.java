@@ -5,5 +5,5 @@ import android.view.View;
 import com.pelletix.KcsTextView;
 
 public interface TextViewsCallback {
-    void onViewsSelected(View view , KcsTextView view1, KcsTextView view2);
+    void onViewsSelected(View view , KcsTextView okView, KcsTextView cancelView);
 }
