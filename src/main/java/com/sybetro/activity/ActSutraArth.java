@@ -77,7 +77,7 @@ public class ActSutraArth extends AppCompatActivity {
             arthView.setText(AppUtils.getPadarthText(app, pad, true));
             imageUrl = pad.ArthImage;
         } else {
-            arthView.setText(AppUtils.inLanguage(AppUtils.getExamSetting(app), gatha.ArthTextHindi, gatha.ArthTextGuj, gatha.ArthTextEng));
+            arthView.setText(AppUtils.inLanguage(AppUtils.getLanguageId(app), gatha.ArthTextHindi, gatha.ArthTextGuj, gatha.ArthTextEng));
             imageUrl = gatha.ArthImage;
         }
         app.imageLoader.displayImage(imageUrl, arthImage, AppUtils.getDisplayOptions(this, false, getResources().getDrawable(R.drawable.nopad)));

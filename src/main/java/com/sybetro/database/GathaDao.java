@@ -43,7 +43,7 @@ public class GathaDao {
 
     // gathas of a sutra; Flag is 'True' when every pad of the gatha has a passing log
     // for the given pad type and the active learning method
-    public ArrayList<Model_Gatha> getGathasWithFlags(String padtype, String sutraId,String fromSeqno) {
+    public ArrayList<Model_Gatha> getGathasWithFlags(String padtype, String sutraId,String accuracyRatio) {
         String learningMethodID = ((SLPApp)context.
                 getApplicationContext()).learningMethodDao.getActiveLearningMethod().LearningMethodID;
 
@@ -93,9 +93,9 @@ public class GathaDao {
         // Stays null when the sutra has no gathas.
         ArrayList<Model_Gatha> arrayGatha = null;
         // Arguments must follow the order of the ? marks: Result threshold, pad type, learning
-        // method, sutra. fromSeqno is bound as the threshold, and Result must be strictly greater
+        // method, sutra. accuracyRatio is bound as the threshold, and Result must be strictly greater
         // than it.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(fromSeqno),
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(accuracyRatio),
                 String.valueOf(padtype), String.valueOf(learningMethodID), String.valueOf(sutraId)});
         // looping through all rows and adding to list
         if (cursor != null && cursor.moveToFirst()) {
@@ -178,22 +178,22 @@ public class GathaDao {
         return db.delete("Gatha", null, null);
     }
 
-    public Model_Gatha getGatha(String no) {
+    public Model_Gatha getGatha(String gathaId) {
         // Select Query
         String selectQuery = "select * from Gatha  where GathaId=?";
         AppLog.log(TABLE_NAME,selectQuery);
-        Model_Gatha model_heading = null;
+        Model_Gatha gatha = null;
 
 
         // A null id is turned into the string "null" by String.valueOf, which matches no row.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(no)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(gathaId)});
         // read the first row
         if (cursor != null && cursor.moveToFirst()) {
 
-            model_heading = cursorToGatha(cursor);
+            gatha = cursorToGatha(cursor);
         }
         cursor.close();
 
-        return model_heading;
+        return gatha;
     }
 }

@@ -80,13 +80,13 @@ public class LevelsDao {
         return model_levels;
     }
 
-    public ContentValues toContentValues(Model_Levels levels) {
+    public ContentValues toContentValues(Model_Levels level) {
         ContentValues args = new ContentValues();
-        args.put("Levelid", levels.Levelid);
-        args.put("Seqno", levels.Seqno);
-        args.put("Name", levels.Name);
-        args.put("TotalSutra", levels.TotalSutra);
-        args.put("CompleteFlag", levels.CompleteFlag);
+        args.put("Levelid", level.Levelid);
+        args.put("Seqno", level.Seqno);
+        args.put("Name", level.Name);
+        args.put("TotalSutra", level.TotalSutra);
+        args.put("CompleteFlag", level.CompleteFlag);
         return args;
     }
 
@@ -97,27 +97,27 @@ public class LevelsDao {
         String selectQuery = "select * from Levels  where CompleteFlag='False'  order by  cast " +
                 "(Seqno  as int) ASC limit 1 ";
         AppLog.log(TABLE_NAME,selectQuery);
-        Model_Levels modelRevision= null;
+        Model_Levels level= null;
         Cursor cursor = db.rawQuery(selectQuery, null);
         // read the first row
         if (cursor != null && cursor.moveToFirst()) {
-            modelRevision = cursorToLevels(cursor);
+            level = cursorToLevels(cursor);
         }
         cursor.close();
-        return modelRevision;
+        return level;
     }
 
     public Model_Levels getLevelById(String LevelId) {
         String selectQuery = "select * from Levels  where Levelid=?";
         AppLog.log(TABLE_NAME,selectQuery);
-        Model_Levels modelRevision= null;
+        Model_Levels level= null;
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(LevelId)});
         // read the first row
         if (cursor != null && cursor.moveToFirst()) {
-            modelRevision = cursorToLevels(cursor);
+            level = cursorToLevels(cursor);
         }
         cursor.close();
-        return modelRevision;
+        return level;
     }
 
     public Model_Levels getLevelByGathaId(String GathaId) {
@@ -128,15 +128,15 @@ public class LevelsDao {
                 " where" +
                 " s.LevelId=l.LevelId and s.SutraId=g.sutraId and g.GathaId=?";
         AppLog.log(TABLE_NAME,selectQuery);
-        Model_Levels modelRevision= null;
+        Model_Levels level= null;
         // A null GathaId becomes the string "null" and matches no gatha.
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(GathaId)});
         // read the first row
         if (cursor != null && cursor.moveToFirst()) {
-            modelRevision = cursorToLevels(cursor);
+            level = cursorToLevels(cursor);
         }
         cursor.close();
-        return modelRevision;
+        return level;
     }
 
 

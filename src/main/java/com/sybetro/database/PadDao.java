@@ -105,7 +105,7 @@ public class PadDao {
 		if (hasResult) {
 			// The learning method is read from learningMethodDao at call time, not passed in, so the
 			// same arguments can give different results after the active method changes.
-			String sCurrentLD = ((SLPApp) context.getApplicationContext()).learningMethodDao.getActiveLearningMethod().LearningMethodID;
+			String learningMethodId = ((SLPApp) context.getApplicationContext()).learningMethodDao.getActiveLearningMethod().LearningMethodID;
 
 			// Result is 'True' when a log of this type and learning method beat the accuracy ratio
 			selectQuery = "select \n" + "a.Seqno as SeqNo ,a.*,\n" + "case when b.Uresult is null then 'False' else 'True' end as Result,c.Name as GathaName\n"
@@ -115,7 +115,7 @@ public class PadDao {
 					+ "a.GathaID = c.GathaID and\n" + "a.GathaId=?\n" + "order by cast (a.Seqno as int)";
 			// The order must follow the placeholders: Type, accuracy ratio, learning method, then
 			// GathaId.
-			selectionArgs = new String[] { String.valueOf(PadType), String.valueOf(accuracyRatio), String.valueOf(sCurrentLD),
+			selectionArgs = new String[] { String.valueOf(PadType), String.valueOf(accuracyRatio), String.valueOf(learningMethodId),
 					String.valueOf(GathaId) };
 
 		} else {

@@ -27,10 +27,10 @@ public class SutraDao {
 	}
 
 	/**
-	 * gathaPlayLanguageFlag and gathaPadType do not filter sutras. They are passed to
+	 * padType and accuracyRatio do not filter sutras. They are passed to
 	 * gathaDao to build each sutra's gatha list. Returns null when the level has no sutras.
 	 */
-	public ArrayList<Model_Sutra> findSutrasByLevelId(String gathaPlayLanguageFlag, String gathaPadType, String LevelId) {
+	public ArrayList<Model_Sutra> findSutrasByLevelId(String padType, String accuracyRatio, String LevelId) {
 		ArrayList<Model_Sutra> sutraList = null;
 		String selectQuery = "Select * from Sutra where LevelId=?";
 		AppLog.log(tableName, selectQuery);
@@ -41,8 +41,8 @@ public class SutraDao {
 			do {
 				Model_Sutra sutra = cursorToSutra(cur);
 
-				sutra.mListGatha = ((SLPApp) context.getApplicationContext()).gathaDao.getGathasWithFlags(gathaPlayLanguageFlag, sutra.SutraId,
-						gathaPadType);
+				sutra.mListGatha = ((SLPApp) context.getApplicationContext()).gathaDao.getGathasWithFlags(padType, sutra.SutraId,
+						accuracyRatio);
 				sutraList.add(sutra);
 			} while (cur.moveToNext());
 		}
@@ -126,13 +126,13 @@ public class SutraDao {
 		AppLog.log(tableName, selectQuery);
 		Cursor cur = null;
 		cur = database.rawQuery(selectQuery, null);
-		Model_Sutra sutraSet = null;
+		Model_Sutra sutra = null;
 
 		if (cur != null && cur.moveToFirst()) {
-			sutraSet = cursorToSutra(cur);
+			sutra = cursorToSutra(cur);
 		}
 		cur.close();
-		return sutraSet;
+		return sutra;
 	}
 
 	/**
@@ -144,12 +144,12 @@ public class SutraDao {
 		AppLog.log(tableName, selectQuery);
 		Cursor cur = null;
 		cur = database.rawQuery(selectQuery, new String[] { String.valueOf(sutraId) });
-		Model_Sutra sutraSet = null;
+		Model_Sutra sutra = null;
 		if (cur != null && cur.moveToFirst()) {
-			sutraSet = cursorToSutra(cur);
+			sutra = cursorToSutra(cur);
 		}
 		cur.close();
-		return sutraSet;
+		return sutra;
 	}
 
 

@@ -27,26 +27,26 @@ public class UserInfoDao {
 	 * Every listed column must be present in the cursor.
 	 */
 	public Model_UserInfo cursorToUserInfo(Cursor cur) {
-		Model_UserInfo userLevel = new Model_UserInfo();
-		userLevel.id = cur.getInt(cur.getColumnIndex("id"));
-		userLevel.UserId = cur.getString(cur.getColumnIndex("UserId"));
-		userLevel.Username = cur.getString(cur.getColumnIndex("Username"));
-		userLevel.Email = cur.getString(cur.getColumnIndex("Email"));
-		userLevel.FullName = cur.getString(cur.getColumnIndex("FullName"));
-		userLevel.Mobile = cur.getString(cur.getColumnIndex("Mobile"));
-		userLevel.Address = cur.getString(cur.getColumnIndex("Address"));
-		userLevel.Dob = cur.getString(cur.getColumnIndex("Dob"));
-		userLevel.Country = cur.getString(cur.getColumnIndex("Country"));
-		userLevel.Education = cur.getString(cur.getColumnIndex("Education"));
-		userLevel.ReligiousStudy = cur.getString(cur.getColumnIndex("ReligiousStudy"));
-		userLevel.Language = cur.getString(cur.getColumnIndex("Language"));
-		userLevel.LearningMethod = cur.getString(cur.getColumnIndex("LearningMethod"));
-		userLevel.RepeatCounter = cur.getString(cur.getColumnIndex("RepeatCounter"));
-		userLevel.ProfilePic = cur.getString(cur.getColumnIndex("ProfilePic"));
-		userLevel.Password = cur.getString(cur.getColumnIndex("Password"));
-		userLevel.ParentMobile = cur.getString(cur.getColumnIndex("ParentMobile"));
-		userLevel.Paytm = cur.getString(cur.getColumnIndex("Paytm"));
-		return userLevel;
+		Model_UserInfo userInfo = new Model_UserInfo();
+		userInfo.id = cur.getInt(cur.getColumnIndex("id"));
+		userInfo.UserId = cur.getString(cur.getColumnIndex("UserId"));
+		userInfo.Username = cur.getString(cur.getColumnIndex("Username"));
+		userInfo.Email = cur.getString(cur.getColumnIndex("Email"));
+		userInfo.FullName = cur.getString(cur.getColumnIndex("FullName"));
+		userInfo.Mobile = cur.getString(cur.getColumnIndex("Mobile"));
+		userInfo.Address = cur.getString(cur.getColumnIndex("Address"));
+		userInfo.Dob = cur.getString(cur.getColumnIndex("Dob"));
+		userInfo.Country = cur.getString(cur.getColumnIndex("Country"));
+		userInfo.Education = cur.getString(cur.getColumnIndex("Education"));
+		userInfo.ReligiousStudy = cur.getString(cur.getColumnIndex("ReligiousStudy"));
+		userInfo.Language = cur.getString(cur.getColumnIndex("Language"));
+		userInfo.LearningMethod = cur.getString(cur.getColumnIndex("LearningMethod"));
+		userInfo.RepeatCounter = cur.getString(cur.getColumnIndex("RepeatCounter"));
+		userInfo.ProfilePic = cur.getString(cur.getColumnIndex("ProfilePic"));
+		userInfo.Password = cur.getString(cur.getColumnIndex("Password"));
+		userInfo.ParentMobile = cur.getString(cur.getColumnIndex("ParentMobile"));
+		userInfo.Paytm = cur.getString(cur.getColumnIndex("Paytm"));
+		return userInfo;
 	}
 
 	/**

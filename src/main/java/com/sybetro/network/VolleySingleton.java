@@ -41,7 +41,7 @@ public class VolleySingleton {
 
 	public <T> void addToRequestQueue(Request<T> req) {
 		req.setRetryPolicy(new NoRetryPolicy());
-		req.setTag((Object) "Itcoin.VolleySingleton");
+		req.setTag("Itcoin.VolleySingleton");
 		System.setProperty("http.keepAlive", "false");
 		VolleyLog.d("Adding request to queue: %s", req.getUrl());
 		getRequestQueue().add(req);

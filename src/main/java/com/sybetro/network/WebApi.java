@@ -12,13 +12,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import com.android.volley.Request;
+
 import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebApi {
-
-	// Request methods: 0 is GET, 1 is POST.
 
 	// Server address (scheme, host and port), from the system property slp.server.
 	private static String server() {
@@ -28,91 +28,91 @@ public class WebApi {
 	// Login API
 	public static void login(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Login/GetLogin?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 	// Sign Up API
 	public static void signUp(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Signup/Setsignup";
-		webRequester.sendRequest(url, 1, parameters, callback);
+		webRequester.sendRequest(url, Request.Method.POST, parameters, callback);
 	}
 
 	// Get Levels API
 	public static void getLevels(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Levels/GetLevels?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 	// Get Sutra API
 	public static void getSutra(WebRequester webRequester, String userName, String password, String levelId, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Sutra/GetSutra?" + "UserName=" + encode(userName) + "&Password=" + encode(password)+ "&LevelId=" + encode(levelId);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
 	// Get Gatha API
 	public static void getGatha(WebRequester webRequester, String userName, String password, String sutraId, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Gatha/GetGatha?" + "UserName=" + encode(userName) + "&Password=" + encode(password)+ "&SutraId=" + encode(sutraId);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
 	// Get Settings API
 	public static void getSettings(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Setting/GetSettings?" + "UserName=" + encode(userName) + "&Password=" + encode(password);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
 	// Set Pad Log API
 	public static void setPadLog(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/PadLog/SetPadLog";
-		webRequester.sendRequest(url, 1, parameters, callback);
+		webRequester.sendRequest(url, Request.Method.POST, parameters, callback);
 	}
 
 
 	// Get Exam API
 	public static void getExam(WebRequester webRequester, String userName, String password, String type, String typeId,String language, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Exam/GetExam?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&Type=" + encode(type) + "&TypeId=" + encode(typeId) + "&Language=" + encode(language);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 	// Set Exam History API
 	public static void setExamHistory(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Exam/SetExamHistory";
-		webRequester.sendRequest(url, 1, parameters, callback);
+		webRequester.sendRequest(url, Request.Method.POST, parameters, callback);
 	}
 
 	// Set Settings API
 	public static void setSettings(WebRequester webRequester, JSONObject parameters, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Setting/SetSettings";
-		webRequester.sendRequest(url, 1, parameters, callback);
+		webRequester.sendRequest(url, Request.Method.POST, parameters, callback);
 	}
 
 
 	// Get Exam History API
 	public static void getExamHistory(WebRequester webRequester, String userName, String password, int pageNo, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Exam/GetExamHistory?" + "UserName=" + encode(userName) + "&Password="+encode(password) +"&Pageno=" + pageNo ;
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
 	// Change Password API
 	public static void changePassword(WebRequester webRequester, String userName, String password, String newPassword, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Password/ChangePassword?" + "UserName=" + encode(userName) + "&Password=" +encode(password) + "&NewPassword="+ encode(newPassword) ;
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 	// Get Forget Password API
 	public static void getForgetPassword( WebRequester webRequester, String email, String userName, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Password/GetForgetPassword?" + "Email=" + encode(email) + "&UserName=" + encode(userName);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 	// Get User Profile API
 	public static void getUserProfile(WebRequester webRequester, String userName, String password, ResultCallback callback) {
 		String url = server() + "/api/UserProfile/GetUserProfile?" + "UserName=" + encode(userName) + "&Password="+encode(password) ;
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
@@ -162,13 +162,13 @@ public class WebApi {
 		params.put("DeviceType", deviceType);
 
 		String url = server() + "/api/Token/SetToken";
-		webRequester.sendRequest(url, 1, params, callback);
+		webRequester.sendRequest(url, Request.Method.POST, params, callback);
 	}
 
 	// Get Paytm Setting API
 	public static void getPaytmSetting(WebRequester webRequester, String userName, String password, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Paytm/GetPaytmSetting?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&PaymentFlag=M";
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
@@ -177,13 +177,13 @@ public class WebApi {
 		parameters.put("UserName",username);
 		parameters.put("Password", password);
 		String url = server() + "/api/Paytm/SetPaytmSettings";
-		webRequester.sendRequest(url, 1, parameters, callback);
+		webRequester.sendRequest(url, Request.Method.POST, parameters, callback);
 	}
 
 	// Get Up-Coming Competitions API
 	public static void getUpComingCompetitions(WebRequester webRequester, String userName, String password,int pageNo, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Competition/GetUpComingCompetitionList?" + "UserName=" + encode(userName) + "&Password="+encode(password) +"&Pageno=" + pageNo;
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
@@ -191,7 +191,7 @@ public class WebApi {
 	// Get Notice -Board API
 	public static void getNoticeboard(WebRequester webRequester, String userName, String password,ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Noticeboard/GetNoticeboard?" + "UserName=" + encode(userName) + "&Password="+encode(password);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 
@@ -222,7 +222,7 @@ public class WebApi {
 	// Get Exam Score API
 	public static void getExamScore(WebRequester webRequester, String userName, String password,String examId, ResultCallback callback) throws JSONException {
 		String url = server() + "/api/Exam/GetExamScore?" + "UserName=" + encode(userName) + "&Password=" + encode(password) + "&ExamId="+encode(examId);
-		webRequester.sendRequest(url, 0, null, callback);
+		webRequester.sendRequest(url, Request.Method.GET, null, callback);
 	}
 
 	// Escapes a value for use in a URL query string; null becomes the text "null".

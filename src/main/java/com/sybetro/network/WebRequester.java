@@ -1,7 +1,6 @@
 package com.sybetro.network;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,7 +38,7 @@ public class WebRequester {
 	}
 
 	public void sendRequest(final String path, int method, final JSONObject params, final ResultCallback callback) {
-		if (!AppUtils.isNetworkAvailable((Context) activity)) {
+		if (!AppUtils.isNetworkAvailable(activity)) {
 			callback.onError(activity.getResources().getString(R.string.msg_internet_unavailable_msg));
 			return;
 		}

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,10 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -251,10 +255,10 @@ public class AppUtils {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 final Dialog dialog = new Dialog(activity);
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setLayout(-2, -2);
-                dialog.getWindow().setGravity(17);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setGravity(Gravity.CENTER);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog_commonmsg);
                 dialog.setCanceledOnTouchOutside(false);
@@ -356,7 +360,7 @@ public class AppUtils {
     /**
      * Id of the selected language: "1" Hindi, "2" Gujarati, "3" English; "" when none is selected.
      */
-    public static String getExamSetting(SLPApp application) {
+    public static String getLanguageId(SLPApp application) {
         Model_Language language = application.languageDao.getSelectedLanguage();
         return language != null ? language.LanguageID : "";
     }
@@ -365,7 +369,7 @@ public class AppUtils {
      * The sutra's name in the selected language, or its plain name when that one is empty.
      */
     public static String getSutraName(SLPApp application, Model_Sutra sutra) {
-        String name = inLanguage(getExamSetting(application), sutra.NameHin, sutra.NameGuj, sutra.NameEng);
+        String name = inLanguage(getLanguageId(application), sutra.NameHin, sutra.NameGuj, sutra.NameEng);
         return name != null && name.length() > 0 ? name : sutra.SutraName;
     }
 
@@ -375,7 +379,7 @@ public class AppUtils {
     public static String getPadText(SLPApp application, Model_Pad pad) {
         if (pad == null)
             return "";
-        String text = inLanguage(getExamSetting(application), pad.HindiText, pad.GujaratiText, pad.EnglishText);
+        String text = inLanguage(getLanguageId(application), pad.HindiText, pad.GujaratiText, pad.EnglishText);
         return text != null && text.length() > 0 ? text : pad.Name;
     }
 
@@ -384,7 +388,7 @@ public class AppUtils {
      * when that one is empty.
      */
     public static String getPadarthText(SLPApp application, Model_Pad pad, boolean withEnglish) {
-        String text = inLanguage(getExamSetting(application), pad.ArthTextHindi, pad.ArthTextGuj, pad.ArthTextEng);
+        String text = inLanguage(getLanguageId(application), pad.ArthTextHindi, pad.ArthTextGuj, pad.ArthTextEng);
         if (withEnglish && (text == null || text.length() == 0))
             text = pad.ArthTextEng;
         return text != null ? text : "";
