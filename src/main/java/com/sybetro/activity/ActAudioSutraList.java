@@ -121,8 +121,8 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
     }
 
     private void fetchSutraList(final String levelId) {
-        // The request shows a dialog that cannot be cancelled, matching the showDialog and
-        // canCancel order in fetchGathaList.
+        // The request shows a dialog that stays up after the response, matching the showDialog and
+        // dismissOnResponse order in fetchGathaList.
         WebRequester webRequester = new WebRequester(activity, true, false);
         try {
             WebApi.getSutra(webRequester, userName, password, levelId, new ResultCallback() {
@@ -196,8 +196,8 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
         }
     }
 
-    public void fetchGathaList(final Model_Sutra sutra, final String sutraId, final boolean showDialog, final boolean canCancel, final int index) {
-        WebRequester webRequester = new WebRequester(activity, showDialog, canCancel);
+    public void fetchGathaList(final Model_Sutra sutra, final String sutraId, final boolean showDialog, final boolean dismissOnResponse, final int index) {
+        WebRequester webRequester = new WebRequester(activity, showDialog, dismissOnResponse);
         try {
             WebApi.getGatha(webRequester, userName, password, sutraId, new ResultCallback() {
                 @Override
@@ -429,7 +429,7 @@ public class ActAudioSutraList extends AppCompatActivity implements AudioSutraAd
             return downloadAudioFiles((String[]) params);
         }
 
-        protected String downloadAudioFiles(String... url) {
+        protected String downloadAudioFiles(String... ids) {
             int count;
             int totalRows = pads.size();
             // Pads are handled one after another, and files already on disk are not fetched again.

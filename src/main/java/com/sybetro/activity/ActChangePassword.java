@@ -164,9 +164,9 @@ public class ActChangePassword extends AppCompatActivity
 	 * Handle response
 	 *
 	 * @param response web service response
-	 * @param newPass  new password
+	 * @param newPassword new password
 	 */
-	private void handleChangeResponse(String response, final String newPass)
+	private void handleChangeResponse(String response, final String newPassword)
 	{
 		String status = AppUtils.getJsonValue("Status", response);
 		if (status.equalsIgnoreCase("1"))
@@ -176,9 +176,9 @@ public class ActChangePassword extends AppCompatActivity
 			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{
 				@Override
-				public void onViewsSelected(View view, KcsTextView textView, KcsTextView direText)
+				public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView)
 				{
-					if (direText == null && textView != null)
+					if (cancelView == null && okView != null)
 					{
 						Intent logoutIntent = new Intent(context, ActLogin.class);
 						logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -191,8 +191,8 @@ public class ActChangePassword extends AppCompatActivity
 		else
 		{
 			String userId = (String) AppUtils.getPreference(context, "SP_USERID", "");
-			app.userInfoDao.updatePassword(userId, newPass);
-			AppUtils.savePreference(context, "SP_PASSWORD", newPass);
+			app.userInfoDao.updatePassword(userId, newPassword);
+			AppUtils.savePreference(context, "SP_PASSWORD", newPassword);
 			AppUtils.showMessageDialog(context, getResources().getString(R.string.app_name), getResources().getString(R.string.changepass_success), true, 3, null);
 		}
 	}

@@ -212,9 +212,9 @@ public class ActCompetitionList extends AppCompatActivity
 	/**
 	 * Call web service for get competitions
 	 */
-	public void loadCompetitions(boolean addToStack, boolean showProgress)
+	public void loadCompetitions(boolean showProgress, boolean dismissOnResponse)
 	{
-		WebRequester requester = new WebRequester(activity, addToStack, showProgress);
+		WebRequester requester = new WebRequester(activity, showProgress, dismissOnResponse);
 		try
 		{
 			WebApi.getUpComingCompetitions(requester, userName, password, pageNumber, new ResultCallback()
@@ -258,9 +258,9 @@ public class ActCompetitionList extends AppCompatActivity
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{
 				@Override
-				public void onViewsSelected(View view, KcsTextView textView, KcsTextView direText)
+				public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView)
 				{
-					if (direText == null && textView != null)
+					if (cancelView == null && okView != null)
 					{
 						Intent logoutIntent = new Intent(activity, ActLogin.class);
 						logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

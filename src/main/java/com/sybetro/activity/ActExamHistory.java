@@ -102,9 +102,9 @@ public class ActExamHistory extends AppCompatActivity
 	/**
 	 * Call web service for get exams
 	 */
-	public void loadExams(boolean addToStack, boolean showProgress)
+	public void loadExams(boolean showProgress, boolean dismissOnResponse)
 	{
-		WebRequester requester = new WebRequester(activity, addToStack, showProgress);
+		WebRequester requester = new WebRequester(activity, showProgress, dismissOnResponse);
 		isLoading = true;
 		try
 		{
@@ -151,9 +151,9 @@ public class ActExamHistory extends AppCompatActivity
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name), message, true, 3, new TextViewsCallback()
 			{
 				@Override
-				public void onViewsSelected(View view, KcsTextView textView, KcsTextView direText)
+				public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView)
 				{
-					if (direText == null && textView != null)
+					if (cancelView == null && okView != null)
 					{
 						Intent logoutIntent = new Intent(activity, ActLogin.class);
 						logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -79,7 +79,7 @@ public class ActExamResult extends AppCompatActivity {
 		}
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// OK goes on to the exam history screen instead of back to the previous screen.
 				AppUtils.openActivity(ActExamResult.this, ActExamHistory.class);
 			}

@@ -90,8 +90,8 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			examTypeId = getIntent().getStringExtra("INTENT_EXAMTYPEID");
 			examType = getIntent().getStringExtra("INTENT_EXAMTYPE");
 			level = getIntent().getStringExtra("INTENT_LEVEL");
-			// The questions are fetched directly with back handling and progress both enabled, so
-			// no level, sutra or gatha lookup is done.
+			// The questions are fetched directly, with progress shown and dismissed on the
+			// response, so no level, sutra or gatha lookup is done.
 			requestExamQuestions(true, true);
 		} else {
 			// Otherwise the exam is found by a chain of requests: levels, then the current level's
@@ -157,11 +157,11 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
-						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
-							// Login is only reopened when a button was chosen and no text field
-							// came back.
-							if (etText == null) {
-								if (btnSelected != null) {
+						public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView) {
+							// Login is only reopened from OK: the OK view comes back set and the
+							// Cancel view null.
+							if (cancelView == null) {
+								if (okView != null) {
 									Intent intent = new Intent(activity,
 											ActLogin.class);
 									// Clearing the task drops every screen behind login, so Back
@@ -176,12 +176,12 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseJson(new Model_Main(),
+				Model_Main response = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				// Levels are saved only when the response carries them. Otherwise the level
 				// already stored is used.
-				if (login.aryListLevels != null) {
-					app.levelsDao.saveLevels(login.aryListLevels);
+				if (response.aryListLevels != null) {
+					app.levelsDao.saveLevels(response.aryListLevels);
 				}
 				// With every level complete no exam is left to find.
 				if (app.levelsDao.getFirstIncompleteLevel() == null) {
@@ -239,9 +239,9 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
-						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
-							if (etText == null) {
-								if (btnSelected != null) {
+						public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView) {
+							if (cancelView == null) {
+								if (okView != null) {
 									Intent intent = new Intent(activity,
 											ActLogin.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -254,10 +254,10 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseJson(new Model_Main(),
+				Model_Main response = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
-				if (login.aryListSutra != null) {
-					app.sutraDao.saveSutras(login.aryListSutra, levelId);
+				if (response.aryListSutra != null) {
+					app.sutraDao.saveSutras(response.aryListSutra, levelId);
 				}
 
 				// With no next sutra left in the level, the exam is a level exam ("L") keyed by
@@ -316,9 +316,9 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
-						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
-							if (etText == null) {
-								if (btnSelected != null) {
+						public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView) {
+							if (cancelView == null) {
+								if (okView != null) {
 									Intent intent = new Intent(activity,
 											ActLogin.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -331,10 +331,10 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseJson(new Model_Main(),
+				Model_Main response = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
-				if (login.aryListGatha != null) {
-					app.gathaDao.saveGathas(login.aryListGatha, sutraId, app);
+				if (response.aryListGatha != null) {
+					app.gathaDao.saveGathas(response.aryListGatha, sutraId, app);
 				}
 				// A sutra exam ("S") is requested only when the store reports the sutra ready.
 				// Otherwise progress is dismissed and the user is told to complete the sutra
@@ -368,14 +368,14 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 	 * examType and examTypeId must be set before this is called: "L" with a level id, or "S" with
 	 * a sutra id.
 	 */
-	private void requestExamQuestions(boolean isBackHandle,
-			boolean isShowProgress) {
-		WebRequester requester = new WebRequester(activity, isBackHandle,
-				isShowProgress);
+	private void requestExamQuestions(boolean showProgress,
+			boolean dismissOnResponse) {
+		WebRequester requester = new WebRequester(activity, showProgress,
+				dismissOnResponse);
 
 		try {
 			WebApi.getExam(requester, userName, password,
-					examType, examTypeId, AppUtils.getExamSetting(app),
+					examType, examTypeId, AppUtils.getLanguageId(app),
 					new ResultCallback() {
 						@Override
 						public void onSuccess(String result) {
@@ -406,9 +406,9 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 			AppUtils.showMessageDialog(activity, getResources().getString(R.string.app_name),
 					errorMsg, true, 3, new TextViewsCallback() {
 						@Override
-						public void onViewsSelected(View id, KcsTextView btnSelected, KcsTextView etText) {
-							if (etText == null) {
-								if (btnSelected != null) {
+						public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView) {
+							if (cancelView == null) {
+								if (okView != null) {
 									Intent intent = new Intent(activity,
 											ActLogin.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -421,14 +421,14 @@ public class ActExamination extends AppCompatActivity implements View.OnClickLis
 					});
 		} else {
 			try {
-				Model_Main login = AppUtils.parseJson(new Model_Main(),
+				Model_Main response = AppUtils.parseJson(new Model_Main(),
 						rawJsonRes);
 				// Only the first exam in the response is used. A response with no exam is
 				// treated as one with no questions.
 				ArrayList<Model_Question> list = null;
-				if (login.mListExam != null && login.mListExam.size() > 0) {
-					list = login.mListExam.get(0).mListQuestion;
-					exam = login.mListExam.get(0);
+				if (response.mListExam != null && response.mListExam.size() > 0) {
+					list = response.mListExam.get(0).mListQuestion;
+					exam = response.mListExam.get(0);
 				}
 				// With no questions an alert is shown, the labels stay unchanged and Start does
 				// nothing.

@@ -83,7 +83,7 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return makeFlag(2, 3);
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
         }
 
         @Override
@@ -325,12 +325,12 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Shared by the timer-expiry and last-page alerts. It submits only when callingView is btn1
-     * and btn2 is null.
+     * Shared by the timer-expiry and last-page alerts. It submits only when callingView is okView
+     * and cancelView is null.
      */
     @Override
-    public void onViewsSelected(View callingView, KcsTextView btn1, KcsTextView btn2) {
-        if (callingView == btn1 && btn2 == null) {
+    public void onViewsSelected(View callingView, KcsTextView okView, KcsTextView cancelView) {
+        if (callingView == okView && cancelView == null) {
             //Submit Exam Code; the page on show when the time runs out is read first
             recordUserAnswers();
             submitExam();
@@ -377,9 +377,9 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
             AppUtils.showMessageDialog(activity, title, errText, true, 3, new TextViewsCallback() {
 
                 @Override
-                public void onViewsSelected(View callingView, KcsTextView btn1,
-                                            KcsTextView btn2) {
-                    if (btn2 == null && btn1 != null) {
+                public void onViewsSelected(View callingView, KcsTextView okView,
+                                            KcsTextView cancelView) {
+                    if (cancelView == null && okView != null) {
                         Intent in = new Intent(activity, ActLogin.class);
                         // NEW_TASK | CLEAR_TASK empties the back stack, so login becomes the only
                         // screen.
@@ -425,9 +425,9 @@ public class ActExaminationDetail extends AppCompatActivity implements View.OnCl
             AppUtils.showMessageDialog(activity, title, errText, true, 3, new TextViewsCallback() {
 
                 @Override
-                public void onViewsSelected(View callingView, KcsTextView btn1,
-                                            KcsTextView btn2) {
-                    if (btn2 == null && btn1 != null) {
+                public void onViewsSelected(View callingView, KcsTextView okView,
+                                            KcsTextView cancelView) {
+                    if (cancelView == null && okView != null) {
                         Intent in = new Intent(activity, ActLogin.class);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AppUtils.startActivity(in, activity);

@@ -79,12 +79,12 @@ public class ActFeedback extends AppCompatActivity {
         });
         id_webview.setWebViewClient(new WebViewClient() {
 
-            public boolean shouldOverrideUrlLoading(WebView view, String urll) {
+            public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
 
                 // Any navigation to a URL containing "google" closes this screen. Returning true
                 // stops the WebView from loading it.
-                if (urll.contains("google")) {
-                    AppLog.log("  Url", urll);
+                if (newUrl.contains("google")) {
+                    AppLog.log("  Url", newUrl);
                     AppUtils.closeActivity(activity);
                     return true;
                 } else {
@@ -92,7 +92,7 @@ public class ActFeedback extends AppCompatActivity {
                 }
             }
 
-            public void onPageFinished(WebView view, String urlll) {
+            public void onPageFinished(WebView view, String pageUrl) {
             }
         });
         // The dialog is shown before loadUrl, so it is up before the first progress callback.

@@ -74,16 +74,16 @@ public class ActHelpApp extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself as its key, so comparing identity
                 // is enough.
-                return arg0 == ((View) arg1);
+                return view == object;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 View view = (View) object;
-                ((ViewPager) container).removeView(view);
+                container.removeView(view);
             }
         });
 
@@ -114,10 +114,10 @@ public class ActHelpApp extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < pageImages.length; j++) {
                     final ImageView bullet_temp = (ImageView) bulletContainer.findViewById(j);
-                    if (j == arg0)
+                    if (j == position)
                         bullet_temp.setImageResource(R.drawable.drawable_selected_indicator);
                     else
                         bullet_temp.setImageResource(R.drawable.drawable_indicator);

@@ -163,7 +163,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 							model_Main.modelUserInfo.RegistrationDate);
 					AppUtils.saveSession(app);
 
-					requestLogin();
+					requestSettings();
 				}
 
 			} catch (XmlPullParserException e) {
@@ -281,7 +281,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void requestLogin() {
+	private void requestSettings() {
 		WebRequester webRequester = new WebRequester(activity, false, true);
 		try {
 			WebApi.getSettings(webRequester, username, password,
@@ -289,7 +289,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 						@Override
 						public void onSuccess(String response) {
 							AppLog.log("WebCalls", response);
-							handleLoginResponse(response);
+							handleSettingsResponse(response);
 						}
 
 						@Override
@@ -305,7 +305,7 @@ public class ActLogin extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void handleLoginResponse(String response) {
+	public void handleSettingsResponse(String response) {
 		if ( AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1")) {
 			WebRequester.dismissLoading();
 			String errorText =AppUtils.getJsonValue("Errortext", response);

@@ -86,7 +86,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 	private String userPassword;
 	KcsTextView padarthText;
 
-	String storagePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
+	String storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -538,7 +538,6 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 					byte data[] = new byte[1024];
 
 					while ((downloadedBytes = input.read(data)) != -1) {
-						int total = downloadedBytes;
 						output.write(data, 0, downloadedBytes);
 					}
 
@@ -591,7 +590,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 
 				// On API 23 and above, no rationale after a denial means the user chose not to be
 				// asked again, so the message points to Settings.
-				if (Build.VERSION.SDK_INT >= 23
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 					msg += " " + getResources().getString(R.string.permission_goto_setting);
 				}
@@ -615,7 +614,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 
 				String msg = getResources().getString(R.string.permission_writestorage);
 
-				if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(storagePermission)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(storagePermission)) {
 					msg += " " + getResources().getString(R.string.permission_goto_setting);
 				}
 
@@ -663,7 +662,7 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 	class RecognitionHandler implements RecognitionListener {
 
 		@Override
-		public void onRmsChanged(float arg0) {
+		public void onRmsChanged(float rmsdB) {
 			AppLog.log(tag, "onRmsChanged");
 		}
 
@@ -684,9 +683,9 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 			// distance as a share of the longer text, then scaled by the pad's Accuracyratio and
 			// capped at 100. For example, 10 and 8 characters with distance 2 give 80, and
 			// Accuracyratio "80" turns that into 100.
-			int per = Math.max(currentPad.GoogleText.length(), sttText.length());
+			int maxLength = Math.max(currentPad.GoogleText.length(), sttText.length());
 			int editDistance = similarity.getEditDistance();
-			double percentage = (100 - ((double) editDistance / per * 100));
+			double percentage = (100 - ((double) editDistance / maxLength * 100));
 			percentage = Math.abs(percentage);
 			percentage = (percentage * 100) / Double.parseDouble(currentPad.Accuracyratio);
 			if (percentage > 100)
@@ -729,31 +728,31 @@ public class ActPunravartan extends AppCompatActivity implements View.OnClickLis
 			// message empty.
 			switch (error) {
 
-			case 1:
+			case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
 				msg = getResources().getString(R.string.speech_error_network_timeout);
 				break;
-			case 2:
+			case SpeechRecognizer.ERROR_NETWORK:
 				msg = getResources().getString(R.string.speech_error_network);
 				break;
-			case 3:
+			case SpeechRecognizer.ERROR_AUDIO:
 				msg = getResources().getString(R.string.speech_error_audio);
 				break;
-			case 4:
+			case SpeechRecognizer.ERROR_SERVER:
 				msg = getResources().getString(R.string.speech_error_server);
 				break;
-			case 5:
+			case SpeechRecognizer.ERROR_CLIENT:
 				msg = getResources().getString(R.string.speech_error_client);
 				break;
-			case 6:
+			case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
 				msg = getResources().getString(R.string.speech_error_speechtimeout);
 				break;
-			case 7:
+			case SpeechRecognizer.ERROR_NO_MATCH:
 				msg = getResources().getString(R.string.speech_error_no_match);
 				break;
-			case 8:
+			case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
 				msg = getResources().getString(R.string.speech_error_recognization_busy);
 				break;
-			case 9:
+			case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
 				msg = getResources().getString(R.string.speech_error_insufficient_permission);
 				break;
 			}

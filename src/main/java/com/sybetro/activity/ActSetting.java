@@ -3,16 +3,19 @@ package com.sybetro.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -93,7 +96,7 @@ public class ActSetting extends AppCompatActivity implements
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 // right aligned, vertically centered
-                ((TextView) view).setGravity(21);
+                ((TextView) view).setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 return view;
             }
         };
@@ -103,7 +106,7 @@ public class ActSetting extends AppCompatActivity implements
                 activity, android.R.layout.simple_list_item_1, learningMethods) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                ((TextView) view).setGravity(21);
+                ((TextView) view).setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 return view;
             }
         };
@@ -218,9 +221,9 @@ public class ActSetting extends AppCompatActivity implements
                     3, new TextViewsCallback() {
 
                         @Override
-                        public void onViewsSelected(View view, KcsTextView shareBtn, KcsTextView crossBtn) {
-                            if (crossBtn == null) {
-                                if (shareBtn != null) {
+                        public void onViewsSelected(View view, KcsTextView okView, KcsTextView cancelView) {
+                            if (cancelView == null) {
+                                if (okView != null) {
                                     Intent i = new Intent(activity, ActLogin.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     AppUtils.startActivity(i, activity);
@@ -269,10 +272,10 @@ public class ActSetting extends AppCompatActivity implements
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 final Dialog dialog = new Dialog(activity);
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setLayout(-2, -2);
-                dialog.getWindow().setGravity(17);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setGravity(Gravity.CENTER);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog_commonmsg);
                 dialog.setCanceledOnTouchOutside(false);

@@ -307,8 +307,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         return text.equals("") ? String.valueOf(AppUtils.getRepeatCounter(app)) : text;
     }
 
-    private void submitRepeatCount(boolean showProgressDialog, final String count, boolean isForUpdating) {
-        WebRequester webRequester = new WebRequester(activity, showProgressDialog, isForUpdating);
+    private void submitRepeatCount(boolean showProgressDialog, final String count, boolean dismissOnResponse) {
+        WebRequester webRequester = new WebRequester(activity, showProgressDialog, dismissOnResponse);
         final String learningMethodId;
         try {
             learningMethodId = AppUtils.getPreference(activity, "SP_SEL_LEARNINGMETHOD_ID", "").toString();
@@ -377,10 +377,10 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
 
         // The adapter always gets the full pad list, even when padList has been filtered to
         // unlearned pads. Positions in the two lists can therefore differ in unlearned mode.
-        ArrayList<Model_Pad> _padList=app.padDao.findPadsWithResults("Gokho",gathaId,"20",false);
-        if(_padList != null && _padList.size() > 0) {
+        ArrayList<Model_Pad> allPads=app.padDao.findPadsWithResults("Gokho",gathaId,"20",false);
+        if(allPads != null && allPads.size() > 0) {
             padAdapter = new PadAdapter2(activity, app);
-            padAdapter.setData(_padList,currentIndex);
+            padAdapter.setData(allPads,currentIndex);
             padRecyclerView.setAdapter(padAdapter);
             // Next is shown only when there is more than one pad to practise. Previous starts
             // hidden because loading begins at index 0.
@@ -401,11 +401,11 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
         if (view == playButton){
             try {
 
-                String padIsFile = AppUtils.getLocalAudioPath(currentPad.Audiofile);
-                if(padIsFile!=null){
+                String localAudioPath = AppUtils.getLocalAudioPath(currentPad.Audiofile);
+                if(localAudioPath!=null){
                     // The current isPlaying value tells togglePlayback whether to stop or start.
                     // The flag flips only if that call returns without an IOException.
-                    togglePlayback(padIsFile,isPlaying);
+                    togglePlayback(localAudioPath,isPlaying);
                     isPlaying = !isPlaying;
                 }
                 else{
@@ -434,9 +434,9 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
             try {
 
 
-                String padIsFile = AppUtils.getLocalAudioPath(currentPad.Audiofile);
-                if(padIsFile!=null){
-                    playAudio(padIsFile,true,false);
+                String localAudioPath = AppUtils.getLocalAudioPath(currentPad.Audiofile);
+                if(localAudioPath!=null){
+                    playAudio(localAudioPath,true,false);
                 }
                 else{
                     audioUrl = currentPad.Audiofile.replace(" ","%20");
@@ -1003,7 +1003,7 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
 
                 // Only the top alternative is scored. The others are logged and concatenated but
                 // never compared.
-                String resultsString = (String) data.get(0);
+                String resultsString = data.get(0);
 
                 TextSimilarity textSimilarity = new TextSimilarity(currentPad.GoogleText , resultsString);
 
@@ -1016,8 +1016,8 @@ public class ActSutraGokho extends AppCompatActivity implements View.OnClickList
                 // Worked example: GoogleText of 20 characters, a transcription of 16 characters
                 // and a distance of 4 give maxLength 20. That makes the difference 20 percent and
                 // the score 80. If both strings are empty, maxLength is 0 and the result is NaN.
-                double percentSimilarity = (double)levenshteinDistance / (double)maxLength * 100;
-                double score = Math.abs ( 100 - percentSimilarity );
+                double percentDifference = (double)levenshteinDistance / (double)maxLength * 100;
+                double score = Math.abs ( 100 - percentDifference );
 
                 // The score is scaled by the pad's Accuracyratio, which is parsed as a decimal.
                 // With a ratio of "80", a raw score of 80 becomes 100. With "90" it becomes about

@@ -315,7 +315,7 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
             public void onClick(View v) {
                 // The typed value is sent as is. The local count and stored counter change only in
                 // onSuccess.
-                submitResult(true, counterEdit.getText().toString().trim(), true);
+                submitRepeatCounter(true, counterEdit.getText().toString().trim(), true);
                 dialog.dismiss();
             }
         });
@@ -329,8 +329,8 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         dialog.show();
     }
 
-    private void submitResult(boolean showSuccess, final String repeatCounter, boolean showError) {
-        WebRequester request = new WebRequester(activity, showSuccess, showError);
+    private void submitRepeatCounter(boolean showProgress, final String repeatCounter, boolean dismissOnResponse) {
+        WebRequester request = new WebRequester(activity, showProgress, dismissOnResponse);
         try {
             final String learningMethodId = AppUtils.getPreference(activity, "SP_SEL_LEARNINGMETHOD_ID", "").toString();
             JSONObject json = new JSONObject();
@@ -419,17 +419,17 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         app.padLogDao.insertLog(log);
     }
 
-    public void loadFailedPads(ArrayList<Model_Pad> pads1) {
+    public void loadFailedPads(ArrayList<Model_Pad> padsList) {
         passedCount = 0;
         // Taken before filtering, so the "Seqno / total" display counts passed pads as well.
-        totalCount = pads1.size();
+        totalCount = padsList.size();
         pads = new ArrayList<>();
-        if (pads1 != null && pads1.size() > 0) {
-            for (int i = 0; i < pads1.size(); i++) {
+        if (padsList != null && padsList.size() > 0) {
+            for (int i = 0; i < padsList.size(); i++) {
                 // Only results equal to "False", ignoring case, are practised again. Every other
                 // result counts as passed.
-                if (pads1.get(i).Result.equalsIgnoreCase("False")) {
-                    pads.add(pads1.get(i));
+                if (padsList.get(i).Result.equalsIgnoreCase("False")) {
+                    pads.add(padsList.get(i));
                 } else {
                     passedCount++;
                 }
@@ -444,11 +444,11 @@ public class ActSutraLakho extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void loadAllPads(ArrayList<Model_Pad> pads1) {
+    public void loadAllPads(ArrayList<Model_Pad> padsList) {
         pads = new ArrayList<>();
-        if (pads1 != null && pads1.size() > 0) {
-            for (int i = 0; i < pads1.size(); i++) {
-                pads.add(pads1.get(i));
+        if (padsList != null && padsList.size() > 0) {
+            for (int i = 0; i < padsList.size(); i++) {
+                pads.add(padsList.get(i));
             }
 
             if (pads.size() <= 0) {

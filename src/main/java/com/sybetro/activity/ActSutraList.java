@@ -163,10 +163,10 @@ public class ActSutraList extends AppCompatActivity
 	}
 
 	/**
-	 * Receives the level id from fetchSutraList, and saveSutras stores it under that name. A
+	 * Receives the level id from fetchSutraList, and saveSutras stores the sutras under it. A
 	 * Status of "1" is the error case.
 	 */
-	public void onSutraListResponse(String response,String sutraId)
+	public void onSutraListResponse(String response,String levelId)
 	{
 		if (AppUtils.getJsonValue("Status", response).equalsIgnoreCase("1"))
 		{
@@ -176,11 +176,11 @@ public class ActSutraList extends AppCompatActivity
 					3, new TextViewsCallback()
 					{
 						@Override
-						public void onViewsSelected(View mainView, KcsTextView originalTextView, KcsTextView clonedTextView)
+						public void onViewsSelected(View mainView, KcsTextView okView, KcsTextView cancelView)
 						{
 							// Only this combination of views reported by the alert leads to the
 							// login screen.
-							if (clonedTextView == null && originalTextView != null)
+							if (cancelView == null && okView != null)
 							{
 								Intent iLogin = new Intent(activity, ActLogin.class);
 								// Clearing the task keeps the user from returning to this list
@@ -195,11 +195,11 @@ public class ActSutraList extends AppCompatActivity
 		{
 			try
 			{
-				//Save response to Account store
+				//Save response to store
 				Model_Main mainModel = AppUtils.parseJson(new Model_Main(), response);
 				if (mainModel.aryListSutra != null)
 				{
-					app.sutraDao.saveSutras(mainModel.aryListSutra,sutraId);
+					app.sutraDao.saveSutras(mainModel.aryListSutra,levelId);
 					Model_Sutra firstModel = app.sutraDao.findFirstIncompleteSutra();
 					// With every sutra complete, no gatha request follows, so the progress is closed
 					// and the stored list shown here.
@@ -231,10 +231,10 @@ public class ActSutraList extends AppCompatActivity
 	 * Call Server for Gatha List of the given sutra
 	 */
 
-	public void fetchGathaList(final String sutraId, boolean show_cancel,
-			final boolean cancelable)
+	public void fetchGathaList(final String sutraId, boolean showProgress,
+			final boolean dismissOnResponse)
 	{
-		WebRequester requester = new WebRequester(activity, show_cancel, cancelable);
+		WebRequester requester = new WebRequester(activity, showProgress, dismissOnResponse);
 		try
 		{
 
@@ -273,9 +273,9 @@ public class ActSutraList extends AppCompatActivity
 					3, new TextViewsCallback()
 					{
 						@Override
-						public void onViewsSelected(View mainView, KcsTextView originalTextView, KcsTextView clonedTextView)
+						public void onViewsSelected(View mainView, KcsTextView okView, KcsTextView cancelView)
 						{
-							if (clonedTextView == null && originalTextView != null)
+							if (cancelView == null && okView != null)
 							{
 								Intent iLogin = new Intent(activity, ActLogin.class);
 								iLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -326,9 +326,9 @@ public class ActSutraList extends AppCompatActivity
 		} else if(padlogType.equalsIgnoreCase("PAGE_SUTRA_ARTH") || padlogType.equalsIgnoreCase("Punravartan")) {
 			levelId = getIntent().getStringExtra("INTENT_LEVELID");
 		} else {
-			Model_Levels lvlChapters = app.levelsDao.getFirstIncompleteLevel();
-			if (lvlChapters == null) return;
-			levelId = lvlChapters.Levelid;
+			Model_Levels firstIncompleteLevel = app.levelsDao.getFirstIncompleteLevel();
+			if (firstIncompleteLevel == null) return;
+			levelId = firstIncompleteLevel.Levelid;
 		}
 		// An empty local store also falls back to the server, even when the network check failed.
 		if (AppUtils.isNetworkAvailable(activity) && !gathaListLoaded)
@@ -364,9 +364,9 @@ public class ActSutraList extends AppCompatActivity
 		sutraListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				// User type "1": Lakho and Gokho open only the next incomplete gatha. Punravartan
+				// Learning method "1": Lakho and Gokho open only the next incomplete gatha. Punravartan
 				// opens gathas complete locally or on the server. PAGE_SUTRA_ARTH opens any gatha.
-				// User type "2" opens any gatha. Returns false in all cases.
+				// Learning method "2" opens any gatha. Returns false in all cases.
 				if (AppUtils.getLearningMethodId(app).equalsIgnoreCase("1")) {
 					if(padlogType.equalsIgnoreCase("Lakho") || padlogType.equalsIgnoreCase("Gokho"))
 					{
@@ -415,7 +415,7 @@ public class ActSutraList extends AppCompatActivity
 		sutraListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {
-				// For user type "2" in Examination, expanding a sutra starts its exam with type
+				// For learning method "2" in Examination, expanding a sutra starts its exam with type
 				// "S" and closes this list. Otherwise, expanding a group with no gathas fetches
 				// them.
 				if(padlogType.equalsIgnoreCase("Examination") && AppUtils.getLearningMethodId(app).equalsIgnoreCase("2"))
@@ -543,14 +543,14 @@ public class ActSutraList extends AppCompatActivity
 	class AudioDownloadTask extends AsyncTask<String, String, String>
 	{
 		ArrayList<Model_Pad> pads;
-		String gathaId,sutraId,padlogType;
+		String gathaId,sutraId,type;
 		String filePath;
 		int index = 0;
 		public AudioDownloadTask(String sutraId, String gathaId,String type)
 		{
 			this.gathaId = gathaId;
 			this.sutraId = sutraId;
-			this.padlogType = type;
+			this.type = type;
 			pads = app.padDao.findPadsByGathaId(gathaId);
 		}
 
@@ -574,8 +574,8 @@ public class ActSutraList extends AppCompatActivity
 					// The local path is derived from the audio URL, and a file already there is
 					// not downloaded again.
 					filePath = AppUtils.getAudioFilePath(pads.get(index).Audiofile);
-					File imgFile = AppUtils.getExistingFile(filePath);
-					if (imgFile == null)
+					File audioFile = AppUtils.getExistingFile(filePath);
+					if (audioFile == null)
 					{
 						URL url = new URL(pads.get(index).Audiofile);
 						URLConnection conection = url.openConnection();
@@ -623,11 +623,11 @@ public class ActSutraList extends AppCompatActivity
 		protected void launchNextActivity(String result)
 		{
 			hideProgress();
-			System.out.println("TYPE=: "+padlogType);
+			System.out.println("TYPE=: "+type);
 
 			// Mirrors the branch in openSutra. The Gokho screen is started here without request
 			// code 225, so onActivityResult does not refresh after it.
-			if(padlogType != null && padlogType.length() > 0)
+			if(type != null && type.length() > 0)
 			{
 				Intent iPunraDownload = new Intent(activity, ActPunravartan.class);
 				iPunraDownload.putExtra("INTENT_PADLOG_TYPE ", "Punravartan");
@@ -660,8 +660,8 @@ public class ActSutraList extends AppCompatActivity
 		for(int i=0; i< pads.size(); i++)
 		{
 			String filePath = AppUtils.getAudioFilePath(pads.get(i).Audiofile);
-			File imgFile = AppUtils.getExistingFile(filePath);
-			if (imgFile != null)
+			File audioFile = AppUtils.getExistingFile(filePath);
+			if (audioFile != null)
 			{
 				isAudioExists = true;
 				break;
@@ -797,10 +797,10 @@ public class ActSutraList extends AppCompatActivity
 						false, 5, new TextViewsCallback()
 						{
 							@Override
-							public void onViewsSelected(View mainView, KcsTextView originalTextView, KcsTextView clonedTextView)
+							public void onViewsSelected(View mainView, KcsTextView okView, KcsTextView cancelView)
 							{
 								// Confirming asks for the permission again.
-								if(clonedTextView == null && originalTextView != null)
+								if(cancelView == null && okView != null)
 									checkStoragePermission();
 							}
 						});

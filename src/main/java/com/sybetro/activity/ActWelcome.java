@@ -88,7 +88,7 @@ public class ActWelcome extends AppCompatActivity implements
 		// Sets custom width for navigation drawer
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(activity);
-		View drawerHeaderView = (View) navigationView.getHeaderView(0);
+		View drawerHeaderView = navigationView.getHeaderView(0);
 		int drawerWidth = getResources().getDisplayMetrics().widthPixels
 				- (getResources().getDisplayMetrics().widthPixels / 3);
 		DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) navigationView
@@ -217,9 +217,9 @@ public class ActWelcome extends AppCompatActivity implements
 		} else if (item.getItemId() == R.id.nav_competition) {
 			if (AppUtils.getImageUrl(activity, false) != null
 					&& AppUtils.getImageUrl(activity, false).length() > 0) {
-				Intent intentLogger = new Intent(activity, ActCompetition.class);
-				intentLogger.putExtra("APPUSERINSTRUCTION", true);
-				AppUtils.startActivity(intentLogger, activity);
+				Intent intentCompetition = new Intent(activity, ActCompetition.class);
+				intentCompetition.putExtra("APPUSERINSTRUCTION", true);
+				AppUtils.startActivity(intentCompetition, activity);
 			} else {
 				AppUtils.openActivity(activity, ActCompetitionList.class);
 			}
@@ -334,10 +334,6 @@ public class ActWelcome extends AppCompatActivity implements
 	private void fetchMainData() {
 		WebRequester requester = new WebRequester(activity, true, false);
 		try {
-			// keeps the JSONException handler reachable
-			if (false) {
-				throw (JSONException) null;
-			}
 			WebApi.getLevels(requester, userName, password,
 					new ResultCallback() {
 
@@ -387,12 +383,8 @@ public class ActWelcome extends AppCompatActivity implements
 					});
 		} else {
 			try {
-				// keeps the XmlPullParserException handler reachable
-				if (false) {
-					throw (XmlPullParserException) null;
-				}
 				Model_Main modelMain = new Model_Main();
-				modelMain = (Model_Main) AppUtils.parseJson(modelMain, response);
+				modelMain = AppUtils.parseJson(modelMain, response);
 				if (modelMain.aryListLevels != null) {
 					app.levelsDao.saveLevels(modelMain.aryListLevels);
 					fetchCourseData(false, true);
@@ -409,14 +401,10 @@ public class ActWelcome extends AppCompatActivity implements
 		}
 	}
 
-	private void fetchCourseData(boolean isProgress, boolean isDissmissOnError) {
+	private void fetchCourseData(boolean isProgress, boolean dismissOnResponse) {
 		WebRequester requester = new WebRequester(activity, isProgress,
-				isDissmissOnError);
+				dismissOnResponse);
 		try {
-			// keeps the JSONException handler reachable
-			if (false) {
-				throw (JSONException) null;
-			}
 			WebApi.getSettings(requester, userName, password,
 					new ResultCallback() {
 
@@ -464,12 +452,8 @@ public class ActWelcome extends AppCompatActivity implements
 					});
 		} else {
 			try {
-				// keeps the XmlPullParserException handler reachable
-				if (false) {
-					throw (XmlPullParserException) null;
-				}
 				Model_Main modelMain = new Model_Main();
-				modelMain = (Model_Main) AppUtils.parseJson(modelMain, response);
+				modelMain = AppUtils.parseJson(modelMain, response);
 				AppUtils.savePreference(activity, "SP_NOOFFREEDAYS",
 						modelMain.NoofFreeDays);
 				if (modelMain.aryListLearningMethod != null) {
